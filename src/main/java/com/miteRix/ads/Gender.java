@@ -1,0 +1,6 @@
+package com.miteRix.ads;
+
+/**
+ * Gender values.
+ */
+public enum Gender { boy, girl }

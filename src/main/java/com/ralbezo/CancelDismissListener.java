@@ -1,0 +1,19 @@
+package com.ralbezo;
+
+import android.content.DialogInterface;
+
+class CancelDismissListener implements DialogInterface.OnClickListener {
+	final RalbezoActivity activity;
+
+
+   CancelDismissListener(RalbezoActivity activity) {
+		this.activity = activity;
+	}
+
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Only closes the dialog; the activity reference is unused.
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,18 @@
+package com.ralbezo;
+
+import android.content.DialogInterface;
+
+class ClearSelectionListener implements DialogInterface.OnClickListener {
+	final RalbezoActivity activity;
+
+    ClearSelectionListener(RalbezoActivity activity) {
+		this.activity = activity;
+	}
+
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// -1 marks that no conversation is selected.
+		activity.selectedPosition = -1;
+	}
+}

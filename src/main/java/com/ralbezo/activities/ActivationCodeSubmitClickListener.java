@@ -1,0 +1,19 @@
+package com.ralbezo.activities;
+
+import android.view.View;
+
+class ActivationCodeSubmitClickListener implements View.OnClickListener
+{
+    final ActivationCodeRequestActivity activity;
+    
+    ActivationCodeSubmitClickListener(ActivationCodeRequestActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    public void onClick(View v)
+    {
+        // Submit click; the code request itself is handled by requestCode.
+        this.activity.requestCode();
+    }
+}

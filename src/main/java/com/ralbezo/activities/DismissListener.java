@@ -1,0 +1,18 @@
+package com.ralbezo.activities;
+
+import android.content.DialogInterface;
+
+class DismissListener implements DialogInterface.OnClickListener {
+	private final StatusUpdateServicesConfigActivity activity;
+  
+	DismissListener(StatusUpdateServicesConfigActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Closes the dialog and leaves the activity open.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+    }
+}

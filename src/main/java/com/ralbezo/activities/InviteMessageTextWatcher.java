@@ -1,0 +1,37 @@
+package com.ralbezo.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.ralbezo.util.Util;
+
+class InviteMessageTextWatcher implements TextWatcher
+{
+    final InviteFriendViaSms activity;
+    
+    InviteMessageTextWatcher(final InviteFriendViaSms activity)
+    {
+        this.activity = activity;
+    }
+    
+    public void onTextChanged(CharSequence sequence, int start, int before, int count)
+    {
+    }
+    
+    public void beforeTextChanged(CharSequence sequence, int start, int count, int after)
+    {
+    }
+    
+    public void afterTextChanged(Editable editable)
+    {
+        // A value of -1 turns formatting off. A positive prefixLength puts a space before the
+        // typed text, and the formatted result is trimmed before it is shown.
+        if(this.activity.prefixLength != -1)
+        {
+            String text = editable.toString();
+            if(this.activity.prefixLength > 0)
+                text = " " + text;
+            this.activity.messageField.setText(Util.format(this.activity.prefix, text, this.activity.prefixLength).trim());
+        }
+    }    
+}

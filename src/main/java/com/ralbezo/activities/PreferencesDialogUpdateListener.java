@@ -1,0 +1,21 @@
+package com.ralbezo.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that calls openMarket whichever button was pressed.
+ */
+class PreferencesDialogUpdateListener implements
+		DialogInterface.OnClickListener {
+
+	private final RalbezoPreferencesActivity activity;
+
+	PreferencesDialogUpdateListener(RalbezoPreferencesActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.openMarket();
+	}
+}

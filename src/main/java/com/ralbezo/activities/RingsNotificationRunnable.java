@@ -1,0 +1,36 @@
+package com.ralbezo.activities;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralbezo.services.NotificationsSettingsService;
+
+class RingsNotificationRunnable implements Runnable {
+	final RingsSettingActivity activity;
+	RingsNotificationRunnable(RingsSettingActivity activity) {
+		this.activity = activity;
+	}
+    @Override
+	public void run() {
+    	Looper.prepare();
+    	activity.saveSettings();
+    	int notificationType;
+    	if (activity.ringToggle.isChecked()) {
+    		notificationType = 0;
+    	} else {
+    		notificationType = 4;
+    	}
+    	if (notificationType==0) {
+    		activity.saveInterceptSetting();
+    		activity.applyRetrySetting();
+    	}
+    	RingsSettingActivity.setRingsCount(activity,notificationType);
+		Intent intent = new Intent(activity, NotificationsSettingsService.class);
+		intent.putExtra("configuredSmsClassic", activity.notificationSound);
+		intent.putExtra("configuredSmsRalbezo", activity.outgoingSound);
+		intent.putExtra("numbers", activity.ringSettings);
+		intent.putExtra("notification_type", notificationType);
+		activity.startService(intent);
+		Looper.loop();
+	}
+}

@@ -1,0 +1,24 @@
+package com.ralbezo.activities;
+
+import android.os.Message;
+
+import com.ralbezo.util.Base64Codec;
+
+class StatusLoadRunnable implements Runnable
+{
+    final StatusUpdateServiceActivity activity;
+    
+    StatusLoadRunnable(StatusUpdateServiceActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    public void run()
+    {
+        // The decoded text is stored before message 0 is sent, so the handler finds it already
+        // set.
+        this.activity.decodedText = Base64Codec.decode(this.activity.rawText);
+        final Message msg = this.activity.handler.obtainMessage(0);
+        this.activity.handler.sendMessage(msg);
+    }
+}

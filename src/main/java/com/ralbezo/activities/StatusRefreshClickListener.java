@@ -1,0 +1,21 @@
+package com.ralbezo.activities;
+
+import android.view.View;
+
+/**
+ * Click handler that asks the activity to refresh and keeps no state of its own.
+ */
+class StatusRefreshClickListener implements View.OnClickListener
+{
+    final StatusUpdateServiceActivity activity;
+    
+    StatusRefreshClickListener(final StatusUpdateServiceActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    public void onClick(View view)
+    {
+        this.activity.refresh();
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralbezo.activities;
+
+import android.view.View;
+
+/**
+ * Submit button click that delegates entirely to the activity's submitStatus.
+ */
+class StatusSubmitClickListener implements View.OnClickListener
+{
+    final StatusUpdateServiceActivity activity;
+    
+    StatusSubmitClickListener(StatusUpdateServiceActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    public void onClick(View view)
+    {
+        this.activity.submitStatus();
+    }
+}

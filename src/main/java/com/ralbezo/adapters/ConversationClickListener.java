@@ -1,0 +1,21 @@
+package com.ralbezo.adapters;
+
+import android.view.View;
+
+class ConversationClickListener
+  implements android.view.View.OnClickListener
+{
+
+  ConversationClickListener(MessageAdapter messageadapter)
+  {
+    adapter = messageadapter;
+  }
+
+  public void onClick(View view)
+  {
+    // Any click is forwarded without the message or the view.
+    adapter.activity.onMessageClick();
+  }
+
+  final MessageAdapter adapter;
+}

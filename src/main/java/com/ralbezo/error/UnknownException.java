@@ -1,0 +1,10 @@
+package com.ralbezo.error;
+
+/**
+ * 
+ * Indica un'eccezione non gestita
+ * 
+ */
+public class UnknownException extends Exception {
+
+}

@@ -1,0 +1,12 @@
+package com.ralbezo.net;
+
+import com.ralbezo.callback.ResponseListener;
+
+public interface RequestListener {
+	
+	public void onStart();
+	public void onComplete(Payload payload, ResponseListener observer, boolean forceHttp, boolean tryOptionalDomainIfError);
+	public void onCompleteWithFlag(Payload payload, ResponseListener observer, boolean forceHttp, boolean tryOptionalDomainIfError, boolean useFlag);
+	public void onSuccess();
+	public void onError();
+}
