@@ -5,12 +5,13 @@ import android.app.Application;
 import com.ralbezo.util.AppContext;
 
 import org.acra.ReportingInteractionMode;
-import org.acra.c.a;
+import org.acra.ACRA;
+import org.acra.annotation.ReportsCrashes;
 
 /**
  * Application instance
  */
-@a(a = "", c = ReportingInteractionMode.TOAST, n = R.string.send_stacktrace_toast, x = "crash@reports.example")
+@ReportsCrashes(formKey = "", mode = ReportingInteractionMode.TOAST, resToastText = R.string.send_stacktrace_toast, mailTo = "crash@reports.example")
 public class RalbezoApplication extends
       Application {
 
@@ -19,5 +20,6 @@ public class RalbezoApplication extends
       // The context is stored first, so anything reading AppContext after this finds it set.
       AppContext.setContext(this);
       super.onCreate();
+      ACRA.init(this);
    }
 }
