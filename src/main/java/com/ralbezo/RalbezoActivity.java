@@ -93,7 +93,7 @@ import com.ralbezo.util.ContactCache;
 import com.ralbezo.util.ContactManager;
 import com.ralbezo.util.ContactsHelper;
 import com.ralbezo.util.Util;
-import com.ralbezo.util.Concurrency.TaskExecutor;
+import com.ralbezo.util.concurrency.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -19,7 +19,7 @@ import com.ralbezo.net.Payload;
 import com.ralbezo.net.RequestSender;
 import com.ralbezo.net.ServerResponse;
 import com.ralbezo.form.FormData;
-import com.ralbezo.util.tasks.TaskExecutor;
+import com.ralbezo.util.concurrency.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -56,11 +56,11 @@ public class EnterPasswordForLoginActivity extends GenericActivity implements
 		}
 		
 		showProgress(getString(R.string.setup_login_waiting));
-		if(requestListener == null){
-			requestListener = RequestSender.getInstance();
+		if(requestSender == null){
+			requestSender = RequestSender.getInstance();
 		}
 		Payload loginPayload = PacketFactory.createFieldsPacket(PreferenceStore.getString(this, "us", ""), enteredPassword, null, null);
-		requestListener.onComplete(loginPayload, this, false, false);
+		requestSender.onComplete(loginPayload, this, false, false);
 	}
 	
 	public void validatePassword(String password) throws RalbezoException {

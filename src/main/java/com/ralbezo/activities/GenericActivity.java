@@ -25,7 +25,7 @@ public class GenericActivity extends Activity implements DialogInterface.OnCance
 	private static final String TAG = GenericActivity.class.getCanonicalName();
 	protected int layoutResId;
 	protected int titleResId;
-	public RequestListener requestListener;
+	public RequestListener requestSender;
 	protected String errorMessage;
 	protected String infoMessage;
 	protected ProgressDialog progressDialog;
@@ -146,8 +146,8 @@ public class GenericActivity extends Activity implements DialogInterface.OnCance
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		if (dialog == progressDialog && requestListener != null) {
-			requestListener.onError();
+		if (dialog == progressDialog && requestSender != null) {
+			requestSender.onError();
 		}
 	}
 

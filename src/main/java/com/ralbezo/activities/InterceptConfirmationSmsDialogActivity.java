@@ -170,10 +170,10 @@ public class InterceptConfirmationSmsDialogActivity extends GenericActivity impl
 	private void sendCodeVerification(String code){
 		
 		Payload loginPayload = PacketFactory.createOptionPacket(code, true, null);
-		if(requestListener == null){
-			requestListener = RequestSender.getInstance();
+		if(requestSender == null){
+			requestSender = RequestSender.getInstance();
 		}
-		requestListener.onComplete(loginPayload, this, false, false);
+		requestSender.onComplete(loginPayload, this, false, false);
 	}
 	
 	@Override

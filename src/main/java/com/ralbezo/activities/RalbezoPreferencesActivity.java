@@ -31,7 +31,7 @@ import com.ralbezo.net.RequestSender;
 import com.ralbezo.net.ServerResponse;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.util.Util;
-import com.ralbezo.util.concurrent.TaskExecutor;
+import com.ralbezo.util.concurrency.TaskExecutor;
 
 import java.util.Hashtable;
 

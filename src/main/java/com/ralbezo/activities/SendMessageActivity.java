@@ -73,7 +73,7 @@ import com.ralbezo.util.ContactsHelper;
 import com.ralbezo.util.DailyCounter;
 import com.ralbezo.util.SmileyParser;
 import com.ralbezo.util.Util;
-import com.ralbezo.util.task.TaskExecutor;
+import com.ralbezo.util.concurrency.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -23,7 +23,7 @@ import com.ralbezo.util.AppContext;
 import com.ralbezo.util.RetryingRequest;
 import com.ralbezo.util.SmsSender;
 import com.ralbezo.util.Util;
-import com.ralbezo.util.concurrent.TaskExecutor;
+import com.ralbezo.util.concurrency.TaskExecutor;
 
 import java.util.Hashtable;
 

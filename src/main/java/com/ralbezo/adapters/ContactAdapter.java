@@ -17,7 +17,7 @@ import com.ralbezo.model.Contact;
 import com.ralbezo.model.NameNumber;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.util.Util;
-import com.ralbezo.util.executor.TaskExecutor;
+import com.ralbezo.util.concurrency.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;

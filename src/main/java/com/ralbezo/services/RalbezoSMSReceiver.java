@@ -24,7 +24,7 @@ import com.ralbezo.form.Attributes;
 import com.ralbezo.form.FormData;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.util.Util;
-import com.ralbezo.util.concurrent.TaskExecutor;
+import com.ralbezo.util.concurrency.TaskExecutor;
 
 import java.util.Hashtable;
 import java.util.List;

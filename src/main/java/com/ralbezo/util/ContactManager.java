@@ -9,7 +9,7 @@ import com.ralbezo.contacts.messages.Conversation;
 import com.ralbezo.contacts.messages.RalbezoMessage;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.prefs.RalbezoDatabase;
-import com.ralbezo.util.Concurrency.TaskExecutor;
+import com.ralbezo.util.concurrency.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;
