@@ -2,7 +2,7 @@ package com.ralbezo;
 
 import com.adwhirl.AdWhirlLayout;
 
-class AdWhirlListener implements com.adwhirl.a_2 {
+class AdWhirlListener implements com.adwhirl.AdWhirlListener {
    final RalbezoActivity activity;
    private final AdWhirlLayout adLayout;
 
@@ -16,6 +16,6 @@ class AdWhirlListener implements com.adwhirl.a_2 {
     * Empty, so this callback does nothing; adLayout is stored but unused.
     */
    @Override
-   public void a() {
+   public void adWhirlGeneric() {
    }
 }

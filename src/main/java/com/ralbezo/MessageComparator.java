@@ -5,9 +5,9 @@ import com.ralbezo.contacts.messages.Conversation;
 import java.util.Comparator;
 
 class MessageComparator implements Comparator {
-   final LoadMessagesTask loadTask;
+   final ConversationLoader loadTask;
 
-   MessageComparator(LoadMessagesTask loadTask) {
+   MessageComparator(ConversationLoader loadTask) {
       this.loadTask = loadTask;
    }
 

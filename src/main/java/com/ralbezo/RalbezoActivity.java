@@ -616,8 +616,8 @@ public class RalbezoActivity extends GenericActivity implements ResponseListener
 			m.username = "Example Sender";
 			m.msgDate = now;
 			m.msgType = 0;
-			m.recipient = "15550100100";
-			m.body = text;
+			m.phoneNumber = "15550100100";
+			m.text = text;
 			m.personalizedSender = "Example Sender";
 			
 			dbManager.insertMessage(m);
@@ -674,8 +674,8 @@ public class RalbezoActivity extends GenericActivity implements ResponseListener
 	    			findViewById(R.id.adViewContainer).setVisibility(View.VISIBLE);
 	
 	    			AdWhirlLayout adWhirlLayout = (AdWhirlLayout) findViewById(R.id.ad);
-	                com.adwhirl.d.a(300000L);
-	                com.adwhirl.b_2.a(false);
+	                com.adwhirl.AdWhirlManager.setConfigExpireTimeout(300000L);
+	                com.adwhirl.AdWhirlTargeting.setTestMode(false);
 	                // layout params of the adWhirlLayout
 	                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 	                        RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -875,7 +875,7 @@ private void requestAccountInfo() {
 			
 		}
       	
-      	requestSender.send(p, this, false, true);
+      	requestSender.onComplete(p, this, false, true);
 }
 
 
@@ -1457,7 +1457,7 @@ private void requestAccountInfo() {
         	
         }
         
-        private void openConversation(int position) {
+        void openConversation(int position) {
         	Conversation selectedItem = (Conversation)conversations.get(position);
         	
         	handleConversationClick(selectedItem);
@@ -1517,7 +1517,7 @@ private void requestAccountInfo() {
     			
     		}
         	showProgress(getString(R.string.credit_request_waiting));
-        	requestSender.send(p, this, false,false);
+        	requestSender.onComplete(p, this, false,false);
         }
         
        

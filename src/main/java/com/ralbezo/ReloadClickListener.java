@@ -12,7 +12,7 @@ class ReloadClickListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      // Delegates to reload; the dialog is not dismissed here.
-      activity.reload();
+      // Delegates to sendViralInvites; the dialog is not dismissed here.
+      activity.sendViralInvites();
    }
 }

@@ -15,8 +15,8 @@ class ResetDataListener implements DialogInterface.OnClickListener {
       // clearData runs on the UI thread inside onClick, so the progress dialog is shown first.
       activity.showProgress(activity.getString(R.string.please_wait));
       RalbezoActivity.dbManager.clearData();
-      RalbezoActivity.dbManager.close();
+      RalbezoActivity.dbManager.close2();
       activity.refreshConversations();
-      activity.updateDisplay();
+      activity.dismissProgress();
    }
 }

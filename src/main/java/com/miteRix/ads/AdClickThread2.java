@@ -21,11 +21,11 @@ class AdClickThread2 extends Thread {
 
 				String parameters = null;
 				String currTime = String.valueOf(System.currentTimeMillis());
-				// Screen size comes from SdkSettings.init, so these read null until init has run.
-				parameters = "cn=" + SdkSettings.getContentName() + "/oi=" + MiteRixAdView.adInfoFields[1] + "/s="
+				// Screen size comes from AdUtils.init, so these read null until init has run.
+				parameters = "cn=" + AdUtils.getContentName() + "/oi=" + MiteRixAdView.adInfoFields[1] + "/s="
 						+ MiteRixAdView.responseFields[0] + "/ei=" + ad.getAdIndex() + "/v=2062/pe=100/sc=0/le=0/w="
-						+ SdkSettings.screenWidth + "/h=" + SdkSettings.screenHeight
-						+ "/d=" + currTime + "/po=" + SdkSettings.getPortal() + "/ci=" + MiteRixAdView.clientId;
+						+ AdUtils.screenWidth + "/h=" + AdUtils.screenHeight
+						+ "/d=" + currTime + "/po=" + AdUtils.getPortal() + "/ci=" + MiteRixAdView.clientId;
 
 				// Only notifies the server. A failed request is logged and does not count as a
 				// failed click.
@@ -34,7 +34,7 @@ class AdClickThread2 extends Thread {
 					String[] params = MiteRixAdView.buildSlotParams(currTime, ad.getAdIndex());
 					try {
 						MiteRixAdView.fetchBytes(
-								MiteRixAdView.appendParams(SdkSettings.baseUrl + SdkSettings.serverPath, params, true), String.valueOf(sb));
+								MiteRixAdView.appendParams(AdUtils.baseUrl + AdUtils.serverPath, params, true), String.valueOf(sb));
 					} catch (Exception e) {
 						Log.w("miteRix", "failed during updating miteRix server");
 					}
@@ -45,7 +45,7 @@ class AdClickThread2 extends Thread {
 
 						// The path is built from the parts set by parseUrl, so applySettings must
 						// have run.
-						url ="http://"+SdkSettings.host + SdkSettings.pathPrefix + SdkSettings.serverPath + "/"+parameters+"/ed=" + sb;
+						url ="http://"+AdUtils.host + AdUtils.pathPrefix + AdUtils.serverPath + "/"+parameters+"/ed=" + sb;
 						try {
 							ad.openUrl(url);
 						} catch (Exception e) {

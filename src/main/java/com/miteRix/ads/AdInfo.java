@@ -238,7 +238,7 @@ public class AdInfo {
 			// adIndex must lie within offeringUsed; the click is acted on only when that slot is
 			// true, and on a separate thread.
 			if(MiteRixAdView.offeringUsed[getAdIndex()]){
-				new AdInfoClickThread(this).start();
+				new AdClickThread2(this).start();
 			}
 		}
 	}

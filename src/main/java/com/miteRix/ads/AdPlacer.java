@@ -29,7 +29,7 @@ class AdPlacer implements Runnable {
 			// flip animation completes.
 			if (visibility == View.VISIBLE) {
 				if (animate) {
-					refresher.view.animateAdViews(container);
+					MiteRixAdView.callFlipOut(refresher.view, container);
 				} else {
 					refresher.view.makeVisibleAndRemoveOld(container);
 				}

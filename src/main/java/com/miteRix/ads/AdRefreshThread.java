@@ -49,10 +49,10 @@ class AdRefreshThread extends Thread {
 					// See if it is the first time.
 					boolean isFirstTime = view.adView == null;
 					// Make the new ad view.
-					int visibility = view.getAdVisibility();
+					int visibility = MiteRixAdView.getRealVisibility(view);
 					holder = new AdButton(slotAd, context);
 					holder.setBackgroundColor(view.getBgColor());
-					holder.setAdTextColor(view.getTxtColor());
+					holder.setTextColor(view.getTxtColor());
 					holder.setVisibility(visibility);
 
 					// fixed layout height for the ad

@@ -55,7 +55,7 @@ public class MiteRixAdView extends LinearLayout {
 
 	protected final int slotTypeP = 7;
 
-	AdContentView adView;
+	AdButton adView;
 
 	boolean refreshing;
 
@@ -147,7 +147,7 @@ public class MiteRixAdView extends LinearLayout {
 
 	protected Vector[] offeringVectors;
 
-	protected AdSlot[] slotAds;
+	protected AdInfo[] slotAds;
 
 	public MiteRixAdView(Context context) {
 		this(context, null, 0);
@@ -305,7 +305,7 @@ public class MiteRixAdView extends LinearLayout {
 						serverSecret, "po", AdUtils.getPortal() };
 				int i = AdUtils.currentUrl.indexOf("ClientStart");
 				String sUrl = AdUtils.currentUrl.substring(0, i);
-				String soUrl1 = sUrl + AdUtils.stringY + "?"; // URL[Service
+				String soUrl1 = sUrl + AdUtils.oadRequestSuffix + "?"; // URL[Service
 
 				// put strings here, and in case of problems - put strings from
 				// local file.
@@ -513,7 +513,7 @@ public class MiteRixAdView extends LinearLayout {
 							"in", inventoryIds[j], "w", AdUtils.screenWidth,
 							"h", AdUtils.screenHeight };
 					response = fetchBytes(appendParams(AdUtils.baseUrl
-							+ AdUtils.stringW, slotParams, false), "");
+							+ AdUtils.imageName, slotParams, false), "");
 					inventoryResponses.insertElementAt(response, j);
 				}
 
@@ -543,7 +543,7 @@ public class MiteRixAdView extends LinearLayout {
 
 						// fetch the banner image
 						response = fetchBytes(appendParams(AdUtils.baseUrl
-								+ AdUtils.stringW, slotParams, false), "");
+								+ AdUtils.imageName, slotParams, false), "");
 						bannerBytes.insertElementAt(response, i);
 						slotAds[slotAdIndex].setImageData(response);
 					}
@@ -574,7 +574,7 @@ public class MiteRixAdView extends LinearLayout {
 
 						// fetch the full screen image
 						response = fetchBytes(appendParams(AdUtils.baseUrl
-								+ AdUtils.stringW, slotParams, false), "");
+								+ AdUtils.imageName, slotParams, false), "");
 						fullScreenBytes.insertElementAt(response, i);
 						slotAds[slotAdIndex].setImageData(response);
 					}
@@ -585,6 +585,7 @@ public class MiteRixAdView extends LinearLayout {
 				//
 
 				loadState = 0;
+				resultCode = 0;
 			}
 
 		} catch (Exception e) {
@@ -631,14 +632,14 @@ public class MiteRixAdView extends LinearLayout {
 
 					if (slotAds == null || slotAds.length < slotCount) {
 
-						AdSlot[] slots = new AdSlot[slotCount];
+						AdInfo[] slots = new AdInfo[slotCount];
 						int kept = 0;
 						if (slotAds != null) {
 							kept = slotAds.length;
 							System.arraycopy(slotAds, 0, slots, 0, kept);
 						}
 						for (int k = kept; k < slotCount; k++) {
-							slots[k] = AdSlot.create(context);
+							slots[k] = AdInfo.newInstance(context);
 						}
 						slotAds = slots;
 					}
@@ -950,7 +951,7 @@ public class MiteRixAdView extends LinearLayout {
 
 		String[] offeringParams = buildOfferParams(versionInfo, offering);
 		byte[] fetchedBytes = fetchBytes(appendParams(AdUtils.baseUrl
-				+ AdUtils.stringV, offeringParams, false), "");
+				+ AdUtils.checkSlotRequest, offeringParams, false), "");
 		lastBody = "";
 		if (fetchedBytes != null) {
 			lastBody = new String(fetchedBytes, "UTF-8");
@@ -1225,7 +1226,7 @@ public class MiteRixAdView extends LinearLayout {
 			if (uiHandler == null) {
 				uiHandler = new Handler();
 			}
-			new AdFetchThread(this).start();
+			new AdRefreshThread(this).start();
 		}
 	}
 
@@ -1391,11 +1392,11 @@ public class MiteRixAdView extends LinearLayout {
 		return view.getSuperVisibility();
 	}
 
-	static void callShowAdView(MiteRixAdView view, AdContentView adView) {
+	static void callShowAdView(MiteRixAdView view, AdButton adView) {
 		view.showAdView(adView);
 	}
 
-	private void showAdView(AdContentView adView) {
+	private void showAdView(AdButton adView) {
 		this.adView = adView;
 
 		// Fade in
@@ -1410,11 +1411,22 @@ public class MiteRixAdView extends LinearLayout {
 		}
 	}
 
-	static void callFlipOut(MiteRixAdView view, AdContentView closingAdView) {
+	/** Shows the new ad view at once, removes the old one and makes the new one current. */
+	void makeVisibleAndRemoveOld(AdButton next) {
+		next.setVisibility(VISIBLE);
+		AdButton old = adView;
+		if (old != null) {
+			removeView(old);
+			old.recycleBitmaps();
+		}
+		showAdView(next);
+	}
+
+	static void callFlipOut(MiteRixAdView view, AdButton closingAdView) {
 		view.flipOut(closingAdView);
 	}
 
-	private void flipOut(AdContentView closingAdView) {
+	private void flipOut(AdButton closingAdView) {
 		closingAdView.setVisibility(GONE);
 
 		float centerX = getWidth() / 2f;
@@ -1425,7 +1437,7 @@ public class MiteRixAdView extends LinearLayout {
 		rotation.setDuration(700);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
-		rotation.setAnimationListener(new FlipEndListener(this, closingAdView));
+		rotation.setAnimationListener(new FlipAnimationListener(this, closingAdView));
 		startAnimation(rotation);
 	}
 

@@ -26,6 +26,6 @@ class AccountActionClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(final View v) {
-		activity.performAccountAction();
+		activity.deleteAccount();
 	}
 }

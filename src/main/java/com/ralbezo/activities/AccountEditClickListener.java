@@ -5,7 +5,7 @@ import android.preference.Preference;
 
 import com.ralbezo.model.Account;
 import com.ralbezo.model.Operator;
-import com.ralbezo.prefs.AppDatabase;
+import com.ralbezo.prefs.RalbezoDatabase;
 
 class AccountEditClickListener implements Preference.OnPreferenceClickListener {
 
@@ -19,7 +19,7 @@ class AccountEditClickListener implements Preference.OnPreferenceClickListener {
 
     public boolean onPreferenceClick(Preference preference) {
         // The operator is looked up by the account's type and sent as the "svc" extra.
-        Operator operator = AppDatabase.getInstance(activity).getService(account.accountType);
+        Operator operator = RalbezoDatabase.getInstance(activity).getService(account.accountType);
         Intent intent = new Intent(activity, AccountActivity.class);
         // These extra keys and values must match what AccountActivity reads. firstAdded is false
         // on this path.

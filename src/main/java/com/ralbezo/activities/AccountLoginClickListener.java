@@ -18,8 +18,8 @@ class AccountLoginClickListener implements Preference.OnPreferenceClickListener
 		Intent intent = new Intent(activity, LoginActivity.class);
 		// Login screen type 1.
 		intent.putExtra("scrType", 1);
-		// The result comes back under the activity's loginRequestCode.
-		activity.startActivityForResult(intent, activity.loginRequestCode);
+		// The result comes back under the activity's requestCode.
+		activity.startActivityForResult(intent, activity.requestCode);
 		return false;
 	}
 }

@@ -29,6 +29,6 @@ class AccountSettingsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// The clicked view is ignored.
-		activity.openAccountSettings();
+		activity.saveAccount();
 	}
 }

@@ -146,7 +146,7 @@ public class ActivationCodeRequestActivity extends GenericActivity implements Re
 		if (requestSender == null) {
 			requestSender = RequestSender.getInstance();
 		}
-		requestSender.send(p, this, false, false);
+		requestSender.onComplete(p, this, false, false);
 
 	}
 	@Override

@@ -333,7 +333,7 @@ public class AddressBookActivity extends GenericActivity {
 	/**
 	 * Valid only when screenType is 0, because tabHost is assigned only in setupTabs.
 	 */
-	private boolean isCurrentTab(String tag){
+	boolean isCurrentTab(String tag){
 		return tabHost.getCurrentTabTag().equals(tag);
 	}
 

@@ -105,7 +105,7 @@ class AddressBookLoadTask extends AsyncTask<Void, Contact, Void>
             		{
             			contact.isSelected = true;
             			//update the name in case it has changed
-            			activity.selectedContacts.get(pos).name = contact.name;
+            			((NameNumber) activity.selectedContacts.get(pos)).name = contact.name;
             		}
             		else
                 		contact.isSelected = false;

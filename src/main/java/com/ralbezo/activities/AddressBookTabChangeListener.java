@@ -20,18 +20,18 @@ class AddressBookTabChangeListener implements TabHost.OnTabChangeListener {
 		// Tab ids are compared as strings; any id other than the two named falls to the invite
 		// branch.
 		if (activity.isCurrentTab("all_contacts")) {
-			activity.setHeading(activity.getString(R.string.all_friends));
+			activity.setTitleText(activity.getString(R.string.all_friends));
 			// Focus moves only while search is shown, so a hidden box never takes focus.
 			if (activity.searchVisible) {
 				activity.searchBoxAll.requestFocus();
 			}
 		} else if (activity.isCurrentTab("ralbezo_contacts")) {
-			activity.setHeading(activity.getString(R.string.ralbezo_friends));
+			activity.setTitleText(activity.getString(R.string.ralbezo_friends));
 			if (activity.searchVisible) {
-				activity.searchBoxMembers.requestFocus();
+				activity.searchBoxRalbezo.requestFocus();
 			}
 		} else {
-			activity.setHeading(activity.getString(R.string.invite_friends));
+			activity.setTitleText(activity.getString(R.string.invite_friends));
 			if (activity.searchVisible) {
 				activity.searchBoxInvite.requestFocus();
 			}

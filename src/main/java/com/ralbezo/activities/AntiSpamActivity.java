@@ -87,13 +87,13 @@ public class AntiSpamActivity extends GenericActivity implements ResponseListene
 		
 		TypedLabel labels = new TypedLabel(telefono, bw);
 		
-		Payload packet = PacketFactory.createLabelPacket(labels);
+		Payload packet = PacketFactory.createTypedLabelPacket(labels);
 		
 		showProgress(getString(R.string.setup_tmp_password_resend_waiting));
 		if (requestSender == null) {
 			requestSender = RequestSender.getInstance();
 		}
-		requestSender.send(packet, this, false, false);
+		requestSender.onComplete(packet, this, false, false);
 		
 	}
 

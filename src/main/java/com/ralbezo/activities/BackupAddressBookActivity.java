@@ -14,7 +14,7 @@ import com.ralbezo.adapters.BackupContactAdapter;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.prefs.RalbezoDatabase;
 import com.ralbezo.callback.ResponseListener;
-import com.ralbezo.model.ContactEntry;
+import com.ralbezo.model.Contact2;
 import com.ralbezo.net.Payload;
 import com.ralbezo.net.RequestSender;
 import com.ralbezo.net.ServerResponse;
@@ -45,7 +45,7 @@ public class BackupAddressBookActivity extends GenericActivity implements
 	protected Handler handler5 = new BackupAddressBookHandler(this);
 
 	Vector contacts;
-	ContactEntry[] contactEntries;
+	Contact2[] contactEntries;
 
 	Payload requestParams;
 	// 0 = normal launch, 1 = first-run wizard
@@ -141,7 +141,7 @@ public class BackupAddressBookActivity extends GenericActivity implements
 			}
 
 			try {
-				requestSender.send(requestParams, this, false, false);
+				requestSender.onComplete(requestParams, this, false, false);
 			} catch (Exception e) {
 				dismissProgress();
 				errorMessage = getString(R.string.response_ko_communication_problem);
@@ -238,7 +238,7 @@ public class BackupAddressBookActivity extends GenericActivity implements
 
             for(int i=0; i<s.length; i++){
                 if(s[i].equals("1")){
-                    vector.add(((ContactEntry)contacts.elementAt(i)).getFullName());
+                    vector.add(((Contact2)contacts.elementAt(i)).getFullName());
                 }
             }
             selectedContacts = new String[vector.size()];

@@ -29,9 +29,9 @@ class BackupAddressBookRunnable implements Runnable
     // posted.
     activity.contactEntries = Contact2.vectorToArray(activity.contacts, activity.backupMode);
     if(activity.contactEntries != null)
-      activity.requestParams = PacketFactory.passThroughString(activity.contactEntries, activity.backupMode);
-    Message message = activity.handler.obtainMessage(2);
-    activity.handler.sendMessage(message);
+      activity.requestParams = PacketFactory.createContactsPacket(activity.contactEntries, activity.backupMode);
+    Message message = activity.handler5.obtainMessage(2);
+    activity.handler5.sendMessage(message);
   }
 
   final BackupAddressBookActivity activity;

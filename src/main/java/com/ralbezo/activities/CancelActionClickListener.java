@@ -12,6 +12,6 @@ class CancelActionClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         // Same effect as the cancel listeners: the operation is cancelled.
-        activity.cancelOperation();
+        activity.finishActivity();
     }
 }

@@ -12,6 +12,6 @@ class CancelDismissListener implements DialogInterface.OnCancelListener {
 
     public void onCancel(DialogInterface unused) {
         // Cancelling the dialog by any means cancels the operation.
-        activity.cancelOperation();
+        activity.finishActivity();
     }
 }

@@ -12,6 +12,6 @@ class CancelListener implements DialogInterface.OnCancelListener {
 
     public void onCancel(DialogInterface dialog) {
         // Back or an outside touch cancels the operation, just as the button does.
-        activity.cancelOperation();
+        activity.finishActivity();
     }
 }

@@ -13,6 +13,6 @@ class CancelWithResultListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // Cancelling still reports result 1, set before the conversation is finished.
         activity.setResult(1);
-        activity.finishConversation();
+        activity.finish();
     }
 }

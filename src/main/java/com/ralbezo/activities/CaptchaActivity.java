@@ -98,6 +98,18 @@ public class CaptchaActivity extends GenericActivity implements ResponseListener
     }
 
     /**
+     * Closes the progress of the new-image request, then clears and enables the code field for
+     * the new image.
+     */
+    final void enableCodeInput() {
+        dismissProgress();
+        EditText codeTextField = (EditText) findViewById(R.id.captchaValueField);
+        codeTextField.setText("");
+        codeTextField.setEnabled(true);
+        codeTextField.requestFocus();
+    }
+
+    /**
      * An empty code is always rejected. Otherwise the length must equal captchaLength unless that
      * is -1.
      */
@@ -128,7 +140,7 @@ public class CaptchaActivity extends GenericActivity implements ResponseListener
 				requestSender = RequestSender.getInstance();
 			}
 			Payload request = PacketFactory.createMobilePacket(code, sessionId);
-            requestSender.send(request, this, false, false);
+            requestSender.onComplete(request, this, false, false);
         } catch (RalbezoException e) {
             errorMessage = e.toString();
             showErrorDialog();
@@ -217,7 +229,7 @@ public class CaptchaActivity extends GenericActivity implements ResponseListener
 			requestSender = RequestSender.getInstance();
 		}
 		Payload request = PacketFactory.createMobileTextPacket(sessionId);
-		requestSender.send(request, this, false, false);
+		requestSender.onComplete(request, this, false, false);
     }
 
     private void handleCaptchaImage(final ServerResponse response) {

@@ -3,7 +3,7 @@ package com.ralbezo.activities;
 import android.view.View;
 
 import com.ralbezo.R;
-import com.ralbezo.error.ValidationException;
+import com.ralbezo.error.RalbezoException;
 import com.ralbezo.net.PacketFactory;
 import com.ralbezo.net.Payload;
 import com.ralbezo.net.RequestSender;
@@ -27,7 +27,7 @@ class ChangePasswordWithCodeSubmitListener implements View.OnClickListener {
 		try {
 			/* client side validations */
 			activity.validatePassword();
-		} catch (ValidationException e) {
+		} catch (RalbezoException e) {
 			activity.errorMessage = e.toString();
 			activity.showDialog(0);
 			// On validation failure no progress dialog is shown and no request is sent.
@@ -47,6 +47,6 @@ class ChangePasswordWithCodeSubmitListener implements View.OnClickListener {
 		Payload p = PacketFactory.createTwoFieldPacket(activity.password,
 				activity.code, activity.phone);
 		// The activity is passed as the response target; both flags are false.
-		activity.requestSender.sendRequest(p, activity, false, false);
+		activity.requestSender.onComplete(p, activity, false, false);
 	}
 }

@@ -26,7 +26,7 @@ class CheckNewVersionClickListener implements Preference.OnPreferenceClickListen
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		// Vado a verificare che esista una nuova versione
-		Payload payload=PacketFactory.createVersionCheckPacket();
+		Payload payload=PacketFactory.createBasicPacket();
 
 		// Cleared so an earlier error is not reported for this check.
 		activity.errorMessage=null;
@@ -37,7 +37,7 @@ class CheckNewVersionClickListener implements Preference.OnPreferenceClickListen
 		// Mostro lo stato della verifica
 		activity.showStatus(activity.getString(R.string.checking_new_version_availability));
 		// The activity itself receives the reply. Returning true marks the click handled.
-		activity.connection.send(payload, activity, false, false);
+		activity.connection.onComplete(payload, activity, false, false);
 		return true;
 	}
 }

@@ -11,9 +11,9 @@ class ConfirmExitClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // The pending action is cleared before prepareExit and finish run.
-        activity.pendingAction = 0;
-        activity.prepareExit();
+        // The queued count is cleared before the latest conversation opens and this one finishes.
+        activity.queuedCount = 0;
+        activity.openLatestConversation();
         activity.finish();
     }
 }

@@ -48,12 +48,12 @@ class ContactToggleClickListener implements AdapterView.OnItemClickListener {
         }
 
         // update contact on registered list
-        if(activity.registeredContacts != null && contacts != activity.registeredContacts) {
-            // registeredContacts may be null, and is then skipped.
-            int i = activity.registeredContacts.indexOf(contact);
+        if(activity.ralbezoContacts != null && contacts != activity.ralbezoContacts) {
+            // ralbezoContacts may be null, and is then skipped.
+            int i = activity.ralbezoContacts.indexOf(contact);
             if(i != -1) {
-                ((Contact) activity.registeredContacts.get(i)).isSelected = isSelected;
-                activity.registeredContactsAdapter.notifyDataSetChanged();
+                ((Contact) activity.ralbezoContacts.get(i)).isSelected = isSelected;
+                activity.ralbezoContactsAdapter.notifyDataSetChanged();
             }
         }
     }

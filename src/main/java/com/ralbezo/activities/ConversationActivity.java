@@ -77,7 +77,7 @@ public class ConversationActivity extends SendMessageActivity {
 	private String dialogMessage2;
 	
 
-	private String pendingName = null;
+	private String resultMessage = null;
 	
 	int selectedPosition = -1;
 	
@@ -94,8 +94,10 @@ public class ConversationActivity extends SendMessageActivity {
 	
 	Handler handler9 = new ConversationHandler(this);
 	public boolean reloadNeeded = false;
-	protected int pageSize = 20;
+	protected int maxMessages = 20;
 	boolean fromViewAction = false;
+	/** Base64 image of the message being resent, set by ConversationImageLoader. */
+	String imageData;
 	
 	
 	private boolean paused = false;
@@ -143,7 +145,7 @@ public class ConversationActivity extends SendMessageActivity {
 				String tmp = dataString.substring(dataString.lastIndexOf("/") + 1, dataString.length());
 				
 				// Integer.valueOf throws NumberFormatException if that segment is not numeric.
-				this.conversation = PhoneSmsApiFactory.getInstance(this).getThread(Integer.valueOf(tmp).intValue());
+				this.conversation = PhoneSmsApiFactory.getInstance(this).getConversation(Integer.valueOf(tmp).intValue());
 				this.contactName = this.conversation.getConversationText(this);
 				fromViewAction = true;
 				
@@ -210,8 +212,8 @@ public class ConversationActivity extends SendMessageActivity {
 					// stripped before the second lookup.
 					noPrefixNumbers.add(Util.removePrefix(Util.toDialableNumber(conversation.recipientPhone+""), PreferenceStore.getString(this, "dp", "0039")));
 					
-					// The formatted number is tried first. A toast is shown whenever either form
-					// matches a service.
+					// The formatted number is tried first. When either form matches a service, that
+					// service's SMS type is selected.
 					Recipient found = findServiceByName(numbers);
 			
 				if (found == null){
@@ -219,11 +221,11 @@ public class ConversationActivity extends SendMessageActivity {
 					found = findServiceByName(noPrefixNumbers);
 				
 					if (found!=null)
-						showNotSentToast(found.getType());
+						selectType(found.getType());
 				}
 				else{
 					
-					this.showNotSentToast(found.getType());
+					this.selectType(found.getType());
 					
 				}
 			}
@@ -255,7 +257,7 @@ public class ConversationActivity extends SendMessageActivity {
 					// finishes.
 					String tmp = dataString.substring(dataString.lastIndexOf("/") + 1, dataString.length());
 					
-					this.conversation = PhoneSmsApiFactory.getInstance(this).getThread(Integer.valueOf(tmp).intValue());
+					this.conversation = PhoneSmsApiFactory.getInstance(this).getConversation(Integer.valueOf(tmp).intValue());
 					this.contactName = this.conversation.getConversationText(this);
 					
 					 
@@ -419,7 +421,7 @@ public class ConversationActivity extends SendMessageActivity {
 		
 		// Attach appears only for service mode 4. That is also the mode in which resend prepares
 		// an image first.
-		if(currentService.serviceMode==4){ 
+		if(currentService.accountType==4){ 
 			MenuItem itemAttach = menu.add(0, 300, 0, R.string.attach);
 			itemAttach.setIcon(R.drawable.ic_dialog_attach);
 		}
@@ -501,7 +503,7 @@ public class ConversationActivity extends SendMessageActivity {
 	    	}
 	    case 300:{
     		
-	    	showAttachmentOptions();
+	    	showSourceChooser();
 	    	return true;
 	    	
 	    }
@@ -581,7 +583,7 @@ public class ConversationActivity extends SendMessageActivity {
 		
 		
 		if (!draftPending){
-			refreshAfterSend(true);
+			saveDraft(true);
 			
 			isLastMessage();
 			clearMessageText();
@@ -592,7 +594,7 @@ public class ConversationActivity extends SendMessageActivity {
 	@Override
 	protected void showNotSentToast(String serviceType) {
 		this.dialogMessage = new StringBuffer().append(getString(R.string.send_message_sms_no_sent)).append(" ").append(serviceType).toString();
-		showErrorMessage();
+		showErrorDialog();
 	}
 	
 	private void clearMessageText(){
@@ -617,8 +619,8 @@ public class ConversationActivity extends SendMessageActivity {
 		currentService = refreshCounter().getAccount((int) message.accountId);
 		message.account = currentService;
 		message.phoneNumber = Util.cleanNumber(message.phoneNumber);
-		message.protocolCode = "g";
-		currentServiceInfo = refreshCounter().getService(currentService.serviceMode);
+		message.body = "g";
+		currentServiceInfo = refreshCounter().getService(currentService.accountType);
 		
 		
 			
@@ -631,7 +633,7 @@ public class ConversationActivity extends SendMessageActivity {
 					
 				// Image messages on service mode 4 load the image in the background first.
 				// Everything else is sent at once.
-				if(currentService.serviceMode == 4 && !Util.isEmpty(message.imageUri)){
+				if(currentService.accountType == 4 && !Util.isEmpty(message.imageUri)){
 					this.showProgress(getString(R.string.image_preparing));
 					showSubtitle(message.imageUri);
 				}
@@ -652,7 +654,7 @@ public class ConversationActivity extends SendMessageActivity {
 		
 		Intent intent = new Intent(this, RalbezoSMSReceiver.class);
 		// The download runs as a service call of type 2 with the screen width and all contacts.
-		// Progress stays up until onRequestComplete or onRequestError for type 2 dismisses it.
+		// Progress stays up until setFlag or putInt for type 2 dismisses it.
 		intent.putExtra("isPolling", false);
 		intent.putExtra("screenWidth", screenWidth2);
 		intent.putExtra("type", 2);
@@ -688,9 +690,9 @@ public class ConversationActivity extends SendMessageActivity {
 	}
 	
 	@Override
-	public  void showSendResultText(ServerResponse serverResponse){
+	public  void onSendCompleteText(ServerResponse serverResponse){
 		
-		super.showSendResultText(serverResponse);
+		super.onSendCompleteText(serverResponse);
 		
 		activityResultPending = true;
 		
@@ -742,7 +744,7 @@ public class ConversationActivity extends SendMessageActivity {
 	
 	protected void initAddButton(){
 		Message msg = null;
-		if (this.viralPopup.isInfoOnly())
+		if (this.viralPopup.isValidType())
 			msg = this.handler9.obtainMessage(15);
 		 else
 			 msg = this.handler9.obtainMessage(16);
@@ -871,7 +873,7 @@ public class ConversationActivity extends SendMessageActivity {
 		case 14:{
 			AlertDialog.Builder suggestionBuilder = new AlertDialog.Builder(this);
 			suggestionBuilder.setTitle(R.string.important);
-			suggestionBuilder.setMessage(this.viralPopup.getText());
+			suggestionBuilder.setMessage(this.viralPopup.getFormattedText());
 			suggestionBuilder.setPositiveButton(R.string.yes, new SendNewMessageClickListener(this));
 			suggestionBuilder.setNegativeButton(R.string.no, new DismissDialogClickListener2(this));
 			dialog = suggestionBuilder.create();
@@ -882,7 +884,7 @@ public class ConversationActivity extends SendMessageActivity {
 		case 15:{
 			AlertDialog.Builder suggestionBuilder = new AlertDialog.Builder(this);
 			suggestionBuilder.setTitle(R.string.important);
-			suggestionBuilder.setMessage(this.viralPopup.getText());
+			suggestionBuilder.setMessage(this.viralPopup.getFormattedText());
 			
 			suggestionBuilder.setNeutralButton(R.string.ok, new DismissPromptClickListener(this));
 			dialog = suggestionBuilder.create();
@@ -1032,11 +1034,11 @@ public class ConversationActivity extends SendMessageActivity {
 				break;
 				
 			case 14:
-				((AlertDialog)dialog).setMessage(this.viralPopup.getText());
+				((AlertDialog)dialog).setMessage(this.viralPopup.getFormattedText());
 				break;
 				
 			case 15:
-				((AlertDialog)dialog).setMessage(this.viralPopup.getText());
+				((AlertDialog)dialog).setMessage(this.viralPopup.getFormattedText());
 				break;
 				
 			case 16:
@@ -1098,7 +1100,7 @@ public class ConversationActivity extends SendMessageActivity {
 		}
 	
 	@Override
-	public void onRequestComplete(boolean isNotNull, int requestType){
+	public void setFlag(boolean isNotNull, int requestType){
 		if(requestType == 3){
 			dismissProgress();
 			notifyServiceUpdate();
@@ -1138,14 +1140,14 @@ public class ConversationActivity extends SendMessageActivity {
 
 
 	@Override
-	public void onRequestError(String errorMessage, int requestType){
+	public void putInt(String errorMessage, int requestType){
 		// Only errors for request type 2 are shown. After one, this screen's SMS listener is
 		// removed.
 		if(requestType == 2){
 			dismissProgress();
 			this.dialogMessage = errorMessage;
 			dismissProgress();
-			showErrorMessage();
+			showErrorDialog();
 			ReceivedSMSBroadcastReceiver.removeListener(getUpdateTime());
 		}
 	}
@@ -1246,7 +1248,7 @@ public class ConversationActivity extends SendMessageActivity {
 
 
 	@Override
-	public void onSmsReceived(String number, String message2) {
+	public void putString(String number, String message2) {
 		
 		String normalizedNumber = Util.normalizeNumber(number);
 		
@@ -1336,7 +1338,7 @@ public class ConversationActivity extends SendMessageActivity {
 		
 		// Outside the gallery a third option to save the image is added. Otherwise only view and
 		// delete are offered.
-		if(!msg.isInGallery()){
+		if(!msg.hasContentImage()){
 			
 			items2[0] = getString(R.string.view_image);
 			items2[1] = getString(R.string.delete_image);
@@ -1359,7 +1361,7 @@ public class ConversationActivity extends SendMessageActivity {
 		
 	}
 
-	private String getImagePath(Uri uri) {
+	String getImagePath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = managedQuery(uri, projection, null, null, null);
 	    // This reads the DATA column of the first row. managedQuery ties the cursor to this

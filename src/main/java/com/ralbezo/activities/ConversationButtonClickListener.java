@@ -15,6 +15,6 @@ class ConversationButtonClickListener implements View.OnClickListener
 	}
 	public void onClick(View v) 
 	{
-		activity.sendMessage();
+		activity.onSendClicked();
 	}
 }

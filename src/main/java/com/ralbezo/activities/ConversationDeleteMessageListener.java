@@ -20,20 +20,20 @@ class ConversationDeleteMessageListener implements DialogInterface.OnClickListen
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		// selectedPosition must be a valid index into messages.
-		RalbezoMessage toDelete = activity.messages.get(activity.selectedPosition);
+		RalbezoMessage toDelete = (RalbezoMessage) activity.messages.get(activity.selectedPosition);
 		if (toDelete.isPhoneMessage)
 		{
 			if (activity.messages.size() == 1)
 				//in questo caso cancello il thread (tanto vuoto)
 				//e non vado indietro sulla activity delle conversazioni
-				PhoneSmsApiFactory.getInstance(activity).deleteConversation((int)activity.conversation.threadId);
+				PhoneSmsApiFactory.getInstance(activity).deleteThread((int)activity.conversation.phoneThreadId);
 			else
 			{
 				//in questo caso cancello solo il messaggio
 				DeliveryRunnable deliveryRunnable = new DeliveryRunnable(this, toDelete);
 				// The single phone message is deleted on the executor, while the list updates at
 				// once on the UI thread.
-				com.ralbezo.util.Concurrency.TaskExecutor.getInstance().execute(deliveryRunnable);
+				com.ralbezo.util.concurrency.TaskExecutor.getInstance().execute(deliveryRunnable);
 				activity.messages.remove(toDelete);
 				activity.adapter.notifyDataSetChanged();
 			}
@@ -56,12 +56,12 @@ class ConversationDeleteMessageListener implements DialogInterface.OnClickListen
 				{
 					// After removal the new last message is at count - 1. In the example above
 					// that is index 3, and the summary takes its date, sender, text and username.
-					RalbezoMessage message = activity.messages.get(count - 1);
-					activity.conversation.lastDate = message.msgDate;
-					activity.conversation.personalizedSender = message.personalizedSender;
-					activity.conversation.lastText = message.text;
-					activity.conversation.username = message.username;
-					activity.conversation.unreadCount--;
+					RalbezoMessage message = (RalbezoMessage) activity.messages.get(count - 1);
+					activity.conversation.lastMessageDate = message.msgDate;
+					activity.conversation.lastMessagePersSender = message.personalizedSender;
+					activity.conversation.lastMessageText = message.text;
+					activity.conversation.lastMessageUsername = message.username;
+					activity.conversation.ralbezoMessageStillToRead--;
 					activity.adapter.notifyDataSetChanged();
 					activity.refreshCounter().updateConversation(activity.conversation);
 					Intent data = new Intent("com.ralbezo.CONVERSATION_UPDATE");
@@ -73,7 +73,7 @@ class ConversationDeleteMessageListener implements DialogInterface.OnClickListen
 				}
 				else
 				{
-					activity.conversation.unreadCount--;
+					activity.conversation.ralbezoMessageStillToRead--;
 					activity.adapter.notifyDataSetChanged();
 					Intent data = new Intent("com.ralbezo.CONVERSATION_UPDATE");
 					data.putExtra("conversation", activity.conversation);
@@ -84,7 +84,7 @@ class ConversationDeleteMessageListener implements DialogInterface.OnClickListen
 			else
 			{
 				// With no messages left the conversation itself is deleted and the screen closes.
-				activity.refreshCounter().deleteConversation(activity.conversation.id);
+				activity.refreshCounter().deleteConversation(activity.conversation.dbId);
 				activity.startServicesUpdater();
 				activity.finish();
 			}	

@@ -60,12 +60,12 @@ class ConversationHandler extends Handler
 			activity.showDialog(msg.arg1);
 			break;
         case 19: 
-        	 // Code 19 attaches the loaded image only if loading succeeded. The list and preview
-        	 // refresh either way.
+        	 // Code 19 attaches the loaded image only if loading succeeded. The preparing progress
+        	 // is closed and the message is sent either way.
         	 if (activity.imageData != null)
-        	    	activity.pendingMessages[0].image = activity.imageData;
-             activity.refreshMessageList();
-		     activity.showImagePreview();
+        	    	activity.messagesToSend[0].image = activity.imageData;
+             activity.dismissProgress();
+		     activity.sendNextMessage();
 		     break;                    
 		default:
 			// Unknown codes fall through to the general uiHandler.

@@ -35,14 +35,14 @@ class ConversationImageLoader implements Runnable
 			is.read(buffer);
 			activity.imageData = Base64Codec.encode(buffer);
 			Message msg = activity.uiHandler.obtainMessage(19);
-        	activity.conversationHandler.handleMessage(msg);
+        	activity.handler9.handleMessage(msg);
 		}
 		catch (Exception e)
 		{
 			// On any failure code 19 is still delivered, so the preview refreshes without an
 			// image.
 			Message msg = activity.uiHandler.obtainMessage(19);
-        	activity.conversationHandler.handleMessage(msg);
+        	activity.handler9.handleMessage(msg);
 		}
 	}
 

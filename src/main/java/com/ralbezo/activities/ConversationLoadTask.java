@@ -9,13 +9,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 
 import com.ralbezo.R;
-import com.ralbezo.contacts.messages.TextMessage;
+import com.ralbezo.contacts.messages.RalbezoMessage;
 import com.ralbezo.util.ContactManager;
 
 import java.util.List;
 
 // async task to load messages
-class ConversationLoadTask extends AsyncTask<Void, TextMessage, Void> {
+class ConversationLoadTask extends AsyncTask<Void, RalbezoMessage, Void> {
 
 	/**
 	 * Messages are published one by one, then a null publish signals the end of loading.
@@ -40,7 +40,7 @@ class ConversationLoadTask extends AsyncTask<Void, TextMessage, Void> {
 	}
 
 	protected void finishLoading(Void result) {
-		conversation.loading = false;
+		conversation.reloadNeeded = false;
 
 		super.onPostExecute(result);
 	}
@@ -61,7 +61,7 @@ class ConversationLoadTask extends AsyncTask<Void, TextMessage, Void> {
 	}
 
 	@Override
-	protected void onProgressUpdate(TextMessage... values) {
+	protected void onProgressUpdate(RalbezoMessage... values) {
 		addProgressMessage(values);
 	}
 
@@ -69,7 +69,7 @@ class ConversationLoadTask extends AsyncTask<Void, TextMessage, Void> {
 	 * A null array is the end marker sent after the last message: it reveals the list and fades it
 	 * in.
 	 */
-	protected void addProgressMessage(TextMessage... values) {
+	protected void addProgressMessage(RalbezoMessage... values) {
 		if (values != null) {
 			// Each publish carries exactly one message, so only index 0 is read.
 			adapter.add(values[0]);
@@ -101,17 +101,17 @@ class ConversationLoadTask extends AsyncTask<Void, TextMessage, Void> {
 		Log.d(ConversationActivity.TAG, conversation.conversation.toString());
 
 		/* get the list of messages */
-		List<TextMessage> numbers = cm.getNumbers(conversation.conversation,
-				conversation.messageFilter);
+		List<RalbezoMessage> numbers = cm.getNumbers(conversation.conversation,
+				conversation.maxMessages);
 		// A null or empty result publishes nothing, so the list stays invisible and the summary is
 		// untouched.
 		if (numbers != null && numbers.size() > 0) {
 			int n = numbers.size();
 			int unread = 0;
 
-			for (TextMessage msg : numbers) {
+			for (RalbezoMessage msg : numbers) {
 				// add message in conversation
-				publishProgress(new TextMessage[] { msg });
+				publishProgress(new RalbezoMessage[] { msg });
 				if (msg.read == 0) {
 					unread++;
 				}
@@ -122,14 +122,14 @@ class ConversationLoadTask extends AsyncTask<Void, TextMessage, Void> {
 
 			// n - 1 is the last element, e.g. index 4 of 5 messages; it becomes the conversation
 			// summary.
-			TextMessage picked = numbers.get(n - 1);
+			RalbezoMessage picked = numbers.get(n - 1);
 
-			conversation.conversation.date = picked.msgDate;
-			conversation.conversation.personalizedSender = picked.personalizedSender;
-			conversation.conversation.text = picked.text;
-			conversation.conversation.username = picked.username;
+			conversation.conversation.lastMessageDate = picked.msgDate;
+			conversation.conversation.lastMessagePersSender = picked.personalizedSender;
+			conversation.conversation.lastMessageText = picked.text;
+			conversation.conversation.lastMessageUsername = picked.username;
 
-			if (conversation.directUpdate) {
+			if (conversation.fromViewAction) {
 				conversation.isAllSent();
 			} else {
 

@@ -1,12 +1,12 @@
 package com.ralbezo.activities;
 
 import com.adwhirl.AdWhirlLayout;
-import com.adwhirl.a_2;
+import com.adwhirl.AdWhirlListener;
 
 /**
  * Listener bound to an ad layout.
  */
-class CustomPreferenceAdListener implements a_2
+class CustomPreferenceAdListener implements AdWhirlListener
 {
 	private final AdWhirlLayout layout;
 	final CustomPreferenceActivity activity;
@@ -18,7 +18,7 @@ class CustomPreferenceAdListener implements a_2
 	/**
 	 * Empty body, so this callback has no effect.
 	 */
-	public void a()
+	public void adWhirlGeneric()
   	{
   	}
 

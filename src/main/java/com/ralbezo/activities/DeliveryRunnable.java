@@ -16,9 +16,8 @@ class DeliveryRunnable implements Runnable
     
     public void run()
     {
-        // Image attachments are added before the message is sent by its database id with the
-        // current service's id.
+        // The image files are removed before the phone message is deleted by its database id.
         this.item.addImageAttachments();
-        PhoneSmsApiFactory.getInstance(this.activity.activity).send(this.item.dbId, this.activity.activity.currentService.serviceId);        
+        PhoneSmsApiFactory.getInstance(this.activity.activity).deleteMessage(this.item.dbId, this.activity.activity.currentService.accountType);        
     }
 }

@@ -12,7 +12,7 @@ class DismissAndResetListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Only resets the pending action; nothing is refreshed here.
-        activity.pendingAction = 0;
+        // Only resets the queued count; nothing is refreshed here.
+        activity.queuedCount = 0;
     }
 }

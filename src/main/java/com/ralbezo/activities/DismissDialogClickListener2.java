@@ -11,7 +11,7 @@ class DismissDialogClickListener2 implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // Only dismisses; pendingAction and the list stay unchanged.
+        // Only dismisses; queuedCount and the list stay unchanged.
         dialog.dismiss();
     }
 }

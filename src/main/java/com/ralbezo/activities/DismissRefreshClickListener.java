@@ -12,7 +12,7 @@ class DismissRefreshClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Unlike the reset variants, this leaves pendingAction unchanged.
-        activity.refresh();
+        // Unlike the reset variants, this leaves queuedCount unchanged.
+        activity.loadMessages(false);
     }
 }

@@ -22,17 +22,17 @@ class FadeAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         owner.activity.attachmentView.setVisibility(View.GONE);
-        if (owner.activity.attachmentBitmap != null) {
+        if (owner.activity.attachedBitmap != null) {
             // The bitmap is recycled before its reference is dropped; it must not be drawn after
             // this.
-            owner.activity.attachmentBitmap.recycle();
+            owner.activity.attachedBitmap.recycle();
         }
-        owner.activity.attachmentBitmap = null;
-        owner.activity.attachmentUri = null;
+        owner.activity.attachedBitmap = null;
+        owner.activity.attachedUri = null;
         // This runs after the attachment fields are cleared, so layout and counter reflect no
         // attachment.
-        owner.activity.updateLayout();
-        owner.activity.updateCounter(owner.activity.messageText.getText().toString());
+        owner.activity.resetLengthFilter();
+        owner.activity.updateCharCounter(owner.activity.messageEditText.getText().toString());
     }
 
 }

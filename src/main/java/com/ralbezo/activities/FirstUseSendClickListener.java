@@ -15,7 +15,7 @@ class FirstUseSendClickListener implements View.OnClickListener {
 	 * Shows dialog 46 at most once for a basic service without signature, then sends directly.
 	 */
 	public void onClick(View view) {
-		// Reset on every send attempt; only FlagSetClickListener sets it back to true.
+		// Reset on every send attempt; only SignReminderYesListener sets it back to true.
 		activity.keepDraft = false;
 		boolean noedit = PreferenceStore.getBoolean(activity, "bs", false);
 		if (activity.isBasicWithoutSignature() && !noedit) {

@@ -21,7 +21,7 @@ import java.util.Timer;
 @SuppressWarnings("unused")
 public class GenericActivity extends Activity implements DialogInterface.OnCancelListener {
 
-	private Handler handler = new GenericActivityHandler(this);
+	Handler handler = new GenericActivityHandler(this);
 	private static final String TAG = GenericActivity.class.getCanonicalName();
 	protected int layoutResId;
 	protected int titleResId;
@@ -105,10 +105,10 @@ public class GenericActivity extends Activity implements DialogInterface.OnCance
 	}
 
 	@SuppressWarnings("deprecation")
-	private void putString(String title, String message) {
-		progressDialog = ProgressDialog.show(this, title, message);
-		progressDialog.setCancelable(true);
-		progressDialog.setOnCancelListener(this);
+	static void showProgressMessage(GenericActivity activity, String title, String message) {
+		activity.progressDialog = ProgressDialog.show(activity, title, message);
+		activity.progressDialog.setCancelable(true);
+		activity.progressDialog.setOnCancelListener(activity);
 	}
 
 	public void dismissProgress() {

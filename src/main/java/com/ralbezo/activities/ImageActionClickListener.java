@@ -8,24 +8,24 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.ralbezo.adapters.MessageAdapter;
-import com.ralbezo.model.messages.ChatMessage;
+import com.ralbezo.contacts.messages.RalbezoMessage;
 
 class ImageActionClickListener implements DialogInterface.OnClickListener {
 
     final ConversationActivity activity;
-    private final ChatMessage attachment;
+    private final RalbezoMessage attachment;
 
-    ImageActionClickListener(ConversationActivity activity, ChatMessage attachment) {
+    ImageActionClickListener(ConversationActivity activity, RalbezoMessage attachment) {
         this.activity = activity;
         this.attachment = attachment;
     }
 
     public void onClick(DialogInterface dialog, int item) {
         // The menu is closed for every item, including unknown ones.
-        activity.closeImageMenu();
+        dialog.dismiss();
         switch (item) {
             case 0:
-                activity.showImage(Uri.parse(attachment.imageUri));
+                activity.viewImage(Uri.parse(attachment.imageUri));
                 break;
             case 1:
                 // The URIs are cleared after addImageAttachments, then the change is saved and the
@@ -53,7 +53,7 @@ class ImageActionClickListener implements DialogInterface.OnClickListener {
                     // insertImage stores the bitmap as JPEG, which is why the scan is given
                     // image/jpeg.
                     attachment.imageUri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), image, attachment.getImageFileName(), null);
-                    new MediaScanClient(activity, activity.getPathFromUri(Uri.parse(attachment.imageUri)), "image/jpeg");
+                    new MediaScanClient(activity, activity.getImagePath(Uri.parse(attachment.imageUri)), "image/jpeg");
                     // The message now points at the gallery copy, so it is persisted and redrawn.
                     activity.refreshCounter().updateMessage(attachment);
                     ((MessageAdapter) activity.messagesList.getAdapter()).notifyDataSetChanged();

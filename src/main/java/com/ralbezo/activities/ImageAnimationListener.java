@@ -5,24 +5,24 @@ import android.view.animation.Animation;
 
 class ImageAnimationListener implements Animation.AnimationListener
 {
-    final FadeOutClickListener holder;
+    final RemoveImageClickListener holder;
     
-    ImageAnimationListener(FadeOutClickListener holder)
+    ImageAnimationListener(RemoveImageClickListener holder)
     {
         this.holder = holder;
     }
     
     /**
      * When the fade ends, the view is hidden and the bitmap is recycled. Both fields are cleared
-     * even if image was already null, so no recycled bitmap stays referenced.
+     * even if the bitmap was already null, so no recycled bitmap stays referenced.
      */
     public void onAnimationEnd(Animation animation)
     {
-        this.holder.activity.statusView.setVisibility(View.GONE);
-        if(this.holder.activity.image != null)
-            this.holder.activity.image.recycle();
-        this.holder.activity.image = null;
-        this.holder.activity.imageUri = null;  
+        this.holder.activity.attachmentView.setVisibility(View.GONE);
+        if(this.holder.activity.attachedBitmap != null)
+            this.holder.activity.attachedBitmap.recycle();
+        this.holder.activity.attachedBitmap = null;
+        this.holder.activity.attachedUri = null;  
     }
     
     public void onAnimationRepeat(Animation animation)

@@ -21,7 +21,7 @@ class InviteContactsHandler extends Handler
         {
             case 1:
                 // Message 1 carries the loaded contact list in obj; other codes are dropped.
-                this.activity.setContacts((ArrayList)msg.obj);
+                this.activity.fillRecipientsField((ArrayList)msg.obj);
                 break;
         }
     }

@@ -67,9 +67,9 @@ public class InviteFriendsSmsSender implements ResponseListener {
 		// Multi-recipient handling also requires the activity to be an InviteFriendViaSms; see
 		// isMultiRecipient.
 		multipleRecipients = recipients.length > 1;
-		Payload payload = PacketFactory.createInvitePacket(recipients,type,text);
+		Payload payload = PacketFactory.createNamedNumbersPacket(recipients,type,text);
 		activity.showProgress(activity.getString(R.string.setup_tmp_password_resend_waiting));
-        RequestSender.getInstance().send(payload, this, false, false);
+        RequestSender.getInstance().onComplete(payload, this, false, false);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class InviteFriendsSmsSender implements ResponseListener {
 			}else{
 				// With one recipient, the first per-recipient code selects the error text. valueOf
 				// throws if that code is not numeric.
-				activity.errorMessage=ServerResponse.getErrorMessageForCode(Integer.valueOf(results[0]), null);
+				activity.errorMessage=ServerResponse.getErrorMessage(Integer.valueOf(results[0]), null);
 				activity.showErrorDialog();
 			}
 			break;
@@ -124,7 +124,7 @@ public class InviteFriendsSmsSender implements ResponseListener {
 				failedNumbers.add(nameNumber);
 			} 
 		}
-		((InviteFriendViaSms)activity).setFailedNumbers(failedNumbers);
+		((InviteFriendViaSms)activity).postContacts(failedNumbers);
 	}
 
 	private void showInviteSentMessage() {

@@ -24,14 +24,14 @@ class InviteMessageTextWatcher implements TextWatcher
     
     public void afterTextChanged(Editable editable)
     {
-        // A value of -1 turns formatting off. A positive prefixLength puts a space before the
+        // A value of -1 turns formatting off. A positive placeholderIndex puts a space before the
         // typed text, and the formatted result is trimmed before it is shown.
-        if(this.activity.prefixLength != -1)
+        if(this.activity.placeholderIndex != -1)
         {
             String text = editable.toString();
-            if(this.activity.prefixLength > 0)
+            if(this.activity.placeholderIndex > 0)
                 text = " " + text;
-            this.activity.messageField.setText(Util.format(this.activity.prefix, text, this.activity.prefixLength).trim());
+            this.activity.messageView.setText(Util.format(this.activity.inviteMessage, text, this.activity.placeholderIndex).trim());
         }
     }    
 }

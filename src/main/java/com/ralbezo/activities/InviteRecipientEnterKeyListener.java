@@ -14,10 +14,10 @@ class InviteRecipientEnterKeyListener implements View.OnKeyListener
     
     public boolean onKey(View view, int keyCode, KeyEvent event)
     {
-        // Enter calls submitInvite. Returning false leaves the key unconsumed, so the view's
+        // Enter calls sendInvite. Returning false leaves the key unconsumed, so the view's
         // default handling still runs.
         if(keyCode == KeyEvent.KEYCODE_ENTER)
-            activity.submitInvite();
+            activity.sendInvite();
         return false;
     }
 }

@@ -14,9 +14,9 @@ class InviteSendEnterKeyListener implements View.OnKeyListener
     
     public boolean onKey(View view, int keyCode, KeyEvent event)
     {
-        // Enter calls submitInvite. Returning false lets the view handle the key as well.
+        // Enter calls sendInvite. Returning false lets the view handle the key as well.
         if(keyCode == KeyEvent.KEYCODE_ENTER)
-            activity.submitInvite();
+            activity.sendInvite();
         return false;
     }
 }

@@ -13,7 +13,7 @@ class InviteSubmitClickListener implements View.OnClickListener
     
     public void onClick(final View view)
     {
-        // A button click calls sendInvite, not the submitInvite used by the Enter keys.
-        activity.sendInvite();
+        // The contacts button opens the address book to pick the recipients.
+        activity.openAddressBook();
     }
 }

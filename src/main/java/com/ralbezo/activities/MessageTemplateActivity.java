@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class MessageTemplateActivity extends GenericActivity {
 
     ListView templateList;
-    ArrayList templates;
+    ArrayList<TextCountRecord> templates;
 
     public MessageTemplateActivity() {
         super(R.layout.message_template, R.string.template_title);

@@ -14,7 +14,7 @@ class NationalPrefixClickListener implements View.OnClickListener {
 	}
 	public void onClick(View v) 
 	{
-		activity.saveNationalPrefix();
+		activity.savePrefix();
 	}
 
 }

@@ -3,7 +3,7 @@ package com.ralbezo.activities;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ralbezo.error.ServiceException;
+import com.ralbezo.error.RalbezoException;
 import com.ralbezo.prefs.PreferenceStore;
 
 class PasswordSubmitClickListener implements View.OnClickListener {
@@ -29,9 +29,9 @@ class PasswordSubmitClickListener implements View.OnClickListener {
                 activity.password = PreferenceStore.getPassword(activity);
             }
         }
-        catch(ServiceException e) {
+        catch(RalbezoException e) {
             activity.errorMessage = e.toString();
-            // A ServiceException from either path shows dialog 0 and stops; nothing is saved or
+            // A RalbezoException from either path shows dialog 0 and stops; nothing is saved or
             // sent.
             activity.showDialog(0);
             return;

@@ -73,7 +73,7 @@ public class RalbezoPreferencesActivity extends com.ralbezo.activities.CustomPre
     }
 
     /**
-     * id returned by ReceivedSMSBroadcastReceiver when this activity registers
+     * id under which this activity registers with ReceivedSMSBroadcastReceiver
      */
     private int credit;
 
@@ -87,7 +87,8 @@ public class RalbezoPreferencesActivity extends com.ralbezo.activities.CustomPre
     }
 
     /**
-     * Returns the value stored by onResume, widened from int. onPause passes it to removeListener.
+     * Returns credit, widened from int. onResume registers under it and onPause passes it to
+     * removeListener.
      */
     @Override
     public long getUpdateTime() {
@@ -426,10 +427,9 @@ public class RalbezoPreferencesActivity extends com.ralbezo.activities.CustomPre
 
     @Override
     protected void onResume() {
-        // The listener id stored in credit is the value onPause hands back through
-        // getUpdateTime(), so both must see the same value. The receiver registered here is
-        // unregistered in onPause.
-        credit = ReceivedSMSBroadcastReceiver.addListener(this);
+        // The listener is kept under getUpdateTime() (credit), the id onPause hands back to
+        // removeListener. The receiver registered here is unregistered in onPause.
+        ReceivedSMSBroadcastReceiver.addListener(this);
 
         // register for update services completion broadcasts
         IntentFilter filter = new IntentFilter("com.ralbezo.notifyUpdateServicesCompleted");

@@ -185,7 +185,7 @@ public class RalbezoSenderConfiguration
                 this.settings.setDefaultSmsRalbezo(Long.parseLong(ralbezoNumber));
             }
         }
-        Payload payload = PacketFactory.buildSignedString(classicNumber, ralbezoNumber,
+        Payload payload = PacketFactory.createSendersPacketDefault(classicNumber, ralbezoNumber,
                 Util.encodeSenders(this.senders));
 
         if (this.requestSender == null) {

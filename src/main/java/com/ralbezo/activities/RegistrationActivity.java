@@ -373,7 +373,7 @@ public class RegistrationActivity extends GenericActivity implements ResponseLis
         }
         this.showProgress(getString(R.string.setup_registration_waiting));
 
-        requestSender.send(rd, this, false, false);
+        requestSender.onComplete(rd, this, false, false);
     }
 
 

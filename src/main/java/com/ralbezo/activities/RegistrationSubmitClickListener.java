@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ralbezo.R;
-import com.ralbezo.error.ValidationException;
+import com.ralbezo.error.RalbezoException;
 
 class RegistrationSubmitClickListener implements View.OnClickListener {
 
@@ -36,7 +36,7 @@ class RegistrationSubmitClickListener implements View.OnClickListener {
 		try {
 			/* client side validation */
 			activity.validateFields(username, null, email, phone, false);
-		} catch (ValidationException e) {
+		} catch (RalbezoException e) {
 			activity.errorMessage = e.toString();
 			activity.showDialog(0);
 			// On failure the message is shown in dialog 0 and registration does not start.

@@ -11,8 +11,8 @@ class ResetCounterClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // The pending action is cleared first, so refresh runs with none outstanding.
-        activity.pendingAction = 0;
-        activity.refresh();
+        // The queued count is cleared first, then the list is reloaded.
+        activity.queuedCount = 0;
+        activity.loadMessages(false);
     }
 }

@@ -11,9 +11,9 @@ class ResetRefreshClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        activity.pendingAction = 0;
-        // clearState runs before refresh, so refresh sees the cleared state.
-        activity.clearState();
-        activity.refresh();
+        activity.queuedCount = 0;
+        // The download starts before the list is reloaded.
+        activity.prepareMessages();
+        activity.loadMessages(false);
     }
 }

@@ -21,10 +21,10 @@ class RingsNotificationRunnable implements Runnable {
     		notificationType = 4;
     	}
     	if (notificationType==0) {
-    		activity.saveInterceptSetting();
-    		activity.applyRetrySetting();
+    		activity.saveInterceptRingSetting();
+    		activity.applyRetryRingSetting();
     	}
-    	RingsSettingActivity.setRingsCount(activity,notificationType);
+    	activity.setRingsCount(notificationType);
 		Intent intent = new Intent(activity, NotificationsSettingsService.class);
 		intent.putExtra("configuredSmsClassic", activity.notificationSound);
 		intent.putExtra("configuredSmsRalbezo", activity.outgoingSound);

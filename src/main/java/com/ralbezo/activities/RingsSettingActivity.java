@@ -42,7 +42,7 @@ public class RingsSettingActivity extends GenericActivity implements ResponseLis
     private boolean keepAliveEnabled;
     String outgoingSound;
     String notificationSound;
-    Vector ringSettings;
+    Vector<SenderNumber> ringSettings;
     private CheckBox interceptRingCheck;
     RelativeLayout interceptRingPanel;
     CheckBox retryRingCheck;
@@ -182,14 +182,14 @@ public class RingsSettingActivity extends GenericActivity implements ResponseLis
         // Progress is shown before the request; onResponse dismisses it here only on failure.
         this.showProgress(this.progressMessage);
 
-        final Payload request = PacketFactory.createRingSettingsRequest();
+        final Payload request = PacketFactory.createBasicPacket();
 
         if (this.requestSender == null) {
             this.requestSender = RequestSender.getInstance();
         }
 
 
-        requestSender.send(request, this, false, false);
+        requestSender.onComplete(request, this, false, false);
 
     }
 
@@ -263,7 +263,7 @@ public class RingsSettingActivity extends GenericActivity implements ResponseLis
         if (retBool) {
             this.dismissProgress();
 
-            this.errorMessage = ServerResponse.errorMessageForCode(statusCode, null);
+            this.errorMessage = ServerResponse.getErrorMessage(statusCode, null);
             this.showErrorDialog();
         } else {
             // A caller of "u" posts a ring count of 4; any other caller is treated as the settings
@@ -296,7 +296,7 @@ public class RingsSettingActivity extends GenericActivity implements ResponseLis
      *
      * @param ringCount The ringcount
      */
-    private void setRingsCount(int ringCount) {
+    void setRingsCount(int ringCount) {
         for (final Object aRingSettings : this.ringSettings) {
             SenderNumber senderNumber = (SenderNumber) aRingSettings;
             senderNumber.setPriority(ringCount);
@@ -385,13 +385,13 @@ public class RingsSettingActivity extends GenericActivity implements ResponseLis
     final void sendRingSettingsRequest() {
 
         // Sends the current sounds and the serialized numbers, with 0 as the last argument.
-        final Payload update = PacketFactory.createRingSettingsUpdate(this.notificationSound, this.outgoingSound, Util.serializeSenderNumbers(this.ringSettings), 0);
+        final Payload update = PacketFactory.createSendersPacket(this.notificationSound, this.outgoingSound, Util.serializeSenderNumbers(this.ringSettings), 0);
 
         if (this.requestSender == null) {
             this.requestSender = RequestSender.getInstance();
         }
 
-        this.requestSender.send(update, this, false, false);
+        this.requestSender.onComplete(update, this, false, false);
 
     }
 

@@ -17,7 +17,7 @@ class RingsSettingsUpdater implements Runnable {
 			activity.pushAlertToggle.setChecked(true);
 			activity.dismissProgress();
 		} else {
-			RingsSettingActivity.setRingsCount(activity, 4);
+			activity.setRingsCount(4);
 			activity.sendRingSettingsRequest();
 		}
 	}

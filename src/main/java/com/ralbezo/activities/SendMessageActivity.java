@@ -53,11 +53,11 @@ import com.ralbezo.manager.PhoneSmsApiFactory;
 import com.ralbezo.model.Account;
 import com.ralbezo.model.Contact;
 import com.ralbezo.model.CreditStatus;
+import com.ralbezo.model.MessageTemplate;
 import com.ralbezo.model.NameNumber;
 import com.ralbezo.model.Operator;
 import com.ralbezo.model.Recipient;
 import com.ralbezo.model.ServiceInfo;
-import com.ralbezo.model.ViralPopup;
 import com.ralbezo.contacts.messages.Conversation;
 import com.ralbezo.contacts.messages.RalbezoMessage;
 import com.ralbezo.contacts.messages.TextCountRecord;
@@ -161,7 +161,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 	private Recipient[] serviceArray = null;
 	String[] senderChoices;
 	int selectedServiceIndex = -1;
-	protected ViralPopup viralPopup = null;
+	protected MessageTemplate viralPopup = null;
 	private ServiceInfo serviceStatus;
 	int selectionCount = 0;
 	protected TextWatcher charCountWatcher = new CharCountWatcher(this);
@@ -188,6 +188,9 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 	private boolean hasPrefilledAddress = false;
 	private int sendCounter = 0;
 	protected boolean spinnerLocked = false;
+	protected boolean preselectRalbezo = false;
+	/** length of the message text, stored by CharCountWatcher */
+	int textLength;
 
 	protected boolean useCounter = true;
 
@@ -272,7 +275,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 		registerForContextMenu(messageText);
 		messageText.setText(textMsg);
 		final Button messageSubmit = (Button) findViewById(R.id.sendMessageButton);
-		messageSubmit.setOnClickListener(new SendClickListener(this));
+		messageSubmit.setOnClickListener(new FirstUseSendClickListener(this));
 		if (destinationField != null) {
 			String destinations = destinationField.getText().toString();
 			if (destinations != null) {
@@ -577,7 +580,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 			if (n > 0) {
 				String[] sa = new String[n];
 				for (int i = 0; i < n; i++) {
-					sa[i] = serviceTypes[i].getLabel(true, this);
+					sa[i] = serviceTypes[i].getDisplayName(true, this);
 				}
 
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -676,6 +679,10 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 	private void refreshCounter() {
 		String text = messageText.getText().toString();
 		updateCounter(text);
+	}
+
+	static void handleTextChanged(SendMessageActivity activity, String text) {
+		activity.updateCounter(text);
 	}
 
 	private void updateCounter(String text) {
@@ -922,7 +929,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 				// The service description is set from each number only when no special type is
 				// selected. The last non-empty number wins.
 				if (!typeSelected && !Util.isEmpty(n)) {
-					currentServiceInfo.setDescription(n);
+					currentServiceInfo.description = n;
 				}
 			}
 		}
@@ -1377,7 +1384,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 		if (hasPhotoOption()) {
 			switch (which) {
 			case 0:
-				pickImage();
+				showSourceChooser();
 				break;
 			case 1:
 				showDialog(47);
@@ -1406,6 +1413,10 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+
+	static void onProgressFinished(SendMessageActivity activity) {
+		activity.prepareMessages();
 	}
 
 	/**
@@ -1489,7 +1500,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 		if (currentServiceInfo.serviceId == 1) {
 			sentIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
 					new Intent("SMS_SENT"), 0);
-			sentReceiver = new SmsSentReceiver(
+			sentReceiver = new SendMessageResultReceiver(
 					this);
 			registerReceiver(sentReceiver,
 					new IntentFilter("SMS_SENT"));
@@ -1574,7 +1585,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 				intents.add(sentIntent);
 			}
 			smsMan.sendMultipartTextMessage(
-					messagesToSend[currentMessageIndex].recipient, null, parts,
+					messagesToSend[currentMessageIndex].phoneNumber, null, parts,
 					intents, null);
 
 		} else {
@@ -1588,7 +1599,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 			if (PreferenceStore.getBoolean(this, "uh", false)) {
 				sendFlag = true;
 			}
-			requestSender.send(messagesToSend[currentMessageIndex], this,
+			requestSender.onComplete(messagesToSend[currentMessageIndex], this,
 					sendFlag, false);
 		}
 
@@ -1618,7 +1629,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 				}
 
 				if (messagesToSend[currentMessageIndex] != null) {
-					messagesToSend[currentMessageIndex].sentDate = new Date()
+					messagesToSend[currentMessageIndex].msgDate = new Date()
 							.getTime();
 				}
 				onSendCompleteText(response);
@@ -1686,7 +1697,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 	protected void onSendComplete(ServerResponse response) {
 		saveDraft(true);
 		String phone = Util
-				.normalizeNumber(messagesToSend[currentMessageIndex].recipient);
+				.normalizeNumber(messagesToSend[currentMessageIndex].phoneNumber);
 		Conversation sentConversation = ContactManager.getInstance(
 				SendMessageActivity.this).findContact(phone);
 
@@ -1856,7 +1867,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 		if (draftPending) {
 			RalbezoMessage message = messagesToSend[currentMessageIndex];
 			message.msgType = 1;
-			message.sentDate = System.currentTimeMillis();
+			message.msgDate = System.currentTimeMillis();
 			getDatabase().updateMessage(message);
 			onAfterSend();
 		} else {
@@ -1979,7 +1990,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 		if (messagesToSend != null && currentService != null) {
 			DailyCounter counter = new DailyCounter(getDatabase());
 			for (RalbezoMessage message : messagesToSend) {
-				counter.recordCount(message.recipient,
+				counter.addCount(message.phoneNumber,
 						currentService.accountType);
 			}
 		}
@@ -2486,6 +2497,10 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 		}
 	}
 
+	static void handleRefresh(SendMessageActivity activity) {
+		activity.openAddressBook();
+	}
+
 	private void openAddressBook() {
 		activityResultPending = true;
 		AutoCompleteTextView destinationField = (AutoCompleteTextView) findViewById(R.id.destNumbers);
@@ -2617,7 +2632,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.select_template);
-			builder.setItems(items, new TemplateClickListener(this, list,
+			builder.setItems(items, new ServiceChoiceClickListener(this, list,
 					items));
 
 			AlertDialog templateList = builder.create();
@@ -2645,6 +2660,10 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 		messageText.setSelection(messageText.getText().toString().length());
 	}
 
+	static void handleSendCancelled(SendMessageActivity activity) {
+		activity.openLogin();
+	}
+
 	private void openLogin() {
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("scrType", 1);
@@ -2661,6 +2680,10 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 			return false;
 		}
 		return true;
+	}
+
+	static void handleRetry(SendMessageActivity activity) {
+		activity.openServiceList();
 	}
 
 	private void openServiceList() {
@@ -2686,12 +2709,12 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 	protected void saveDraft(boolean msgSentBut) {
 
 		try {
-			messagesToSend[currentMessageIndex].sentDate = new Date().getTime();
+			messagesToSend[currentMessageIndex].msgDate = new Date().getTime();
 			messagesToSend[currentMessageIndex].msgType = msgSentBut ? 3 : 1;
 			if (!msgSentBut
 					&& currentServiceInfo.serviceId == 1) {
-				String num = messagesToSend[currentMessageIndex].recipient;
-				PhoneSmsApiFactory.getInstance(this).sendSms(
+				String num = messagesToSend[currentMessageIndex].phoneNumber;
+				PhoneSmsApiFactory.getInstance(this).sendMessage(
 						messagesToSend[currentMessageIndex].text, num);
 			} else {
 				long id = getDatabase().insertMessage(
@@ -2700,7 +2723,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 				messagesToSend[currentMessageIndex].dbId = id;
 
 				String phone = Util
-						.normalizeNumber(messagesToSend[currentMessageIndex].recipient);
+						.normalizeNumber(messagesToSend[currentMessageIndex].phoneNumber);
 
 				// The normalized number must be decodable by Long.decode. A NumberFormatException
 				// is not caught here, since only RalbezoException is.
@@ -2712,16 +2735,16 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 					Log.d(TAG,"create new conversation");
 
 					c = new Conversation(-1, Long.decode(phone),
-							messagesToSend[currentMessageIndex].sentDate,
+							messagesToSend[currentMessageIndex].msgDate,
 							messagesToSend[currentMessageIndex].text);
-					c.unreadCount = 0;
+					c.ralbezoMessageStillToRead = 0;
 					c.messagesCount = 1;
 					c.hasDraft = 0;
 
 					getDatabase().insertConversation(c);
 				} else {
 					c.lastMessageText = messagesToSend[currentMessageIndex].text;
-					c.lastMessageDate = messagesToSend[currentMessageIndex].sentDate;
+					c.lastMessageDate = messagesToSend[currentMessageIndex].msgDate;
 
 					getDatabase().updateConversation(c);
 
@@ -2813,7 +2836,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 					.getConversation(Long.decode(phone));
 			if (c == null) {
 				c = new Conversation(-1, Long.decode(phone), now, text);
-				c.unreadCount = 0;
+				c.ralbezoMessageStillToRead = 0;
 				c.hasDraft = 1;
 				c.openInNewMessage = 1;
 				// The draft keeps the spinner's account, so onStart can reselect it when the draft
@@ -2842,7 +2865,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 				RalbezoMessage message = new RalbezoMessage(currentService,
 						n.number, text);
 				message.msgType = 2;
-				message.sentDate = now;
+				message.msgDate = now;
 
 				getDatabase().insertMessage(message);
 
@@ -3042,7 +3065,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 			break;
 		}
 		case 300: {
-			pickImage();
+			showSourceChooser();
 			break;
 		}
 		default: {
@@ -3075,14 +3098,14 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 			attachedBitmap = Util.scaleBitmap(bitmap);
 		}
 		attachedUri = uri;
-		attachmentView.removeButton
+		attachmentView.removeImageButton
 				.setOnClickListener(new RemoveImageClickListener(this));
-		attachmentView.changeButton
+		attachmentView.replaceImageButton
 				.setOnClickListener(new ChangeImageClickListener(this));
-		attachmentView.viewButton
+		attachmentView.viewImageButton
 				.setOnClickListener(new ViewImageClickListener(this));
 		attachmentView.setVisibility(View.VISIBLE);
-		attachmentView.previewImage.setImageBitmap(attachedBitmap);
+		attachmentView.imageContent.setImageBitmap(attachedBitmap);
 	}
 
 	@Override

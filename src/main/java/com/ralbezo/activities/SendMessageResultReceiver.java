@@ -31,22 +31,22 @@ class SendMessageResultReceiver extends BroadcastReceiver
 			if (activity.partIndex == activity.partCount)
 			{
 				response.setCode(22);
-				activity.handleResponse(response, "");
+				activity.onResponse(response, "");
 			}
 			break;
 		// Radio off maps to 1001, no service to 1000, and any other failure to 70. Each failed
 		// part reports at once.
 		case SmsManager.RESULT_ERROR_RADIO_OFF:
 			response.setCode(1001);
-			activity.handleResponse(response, "");
+			activity.onResponse(response, "");
 			break;
 		case SmsManager.RESULT_ERROR_NO_SERVICE:
 			response.setCode(1000);
-			activity.handleResponse(response, "");
+			activity.onResponse(response, "");
 			break;
 		default:
 			response.setCode(70);
-			activity.handleResponse(response, "");
+			activity.onResponse(response, "");
 			break;
 		}
 	}

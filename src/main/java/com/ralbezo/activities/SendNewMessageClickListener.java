@@ -11,9 +11,9 @@ class SendNewMessageClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // The dialog closes before sending. inviteContact must be set before this dialog is shown.
+        // The dialog closes before sending. viralPopup must be set before this dialog is shown.
         dialog.dismiss();
         InviteFriendsSmsSender inviteFriendsSmsSender = new InviteFriendsSmsSender(activity);
-        inviteFriendsSmsSender.sendInvites(activity.inviteContact.getName(), activity.inviteContact.getNumber());
+        inviteFriendsSmsSender.sendInvites(activity.viralPopup.getDefaultText(), activity.viralPopup.getPartCount());
     }
 }

@@ -3,7 +3,7 @@ package com.ralbezo.activities;
 import android.content.DialogInterface;
 
 import com.ralbezo.contacts.messages.TextCountRecord;
-import com.ralbezo.prefs.AppDatabase;
+import com.ralbezo.prefs.RalbezoDatabase;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ class ServiceChoiceClickListener implements DialogInterface.OnClickListener {
         TextCountRecord textCount = (TextCountRecord) list.get(which);
         // The usage count is bumped and saved before the text is inserted.
         textCount.setCount(textCount.getCount() + 1);
-        AppDatabase db = AppDatabase.getInstance(activity);
+        RalbezoDatabase db = RalbezoDatabase.getInstance(activity);
         db.updateMessageTemplate(textCount);
         activity.insertText(names[which]);
     }

@@ -16,7 +16,7 @@ class ServiceItemClickListener implements android.widget.AdapterView.OnItemClick
     }
 
     /**
-     * arg2 is the list position. It keys selections and indexes serviceIndexes to find the
+     * arg2 is the list position. It keys checkedStates and indexes selectedIndices to find the
      * service.
      */
     public void onItemClick(AdapterView arg0, View v, int arg2, long arg3) {
@@ -24,16 +24,16 @@ class ServiceItemClickListener implements android.widget.AdapterView.OnItemClick
         if (accChecked.isChecked()) {
             // Unchecking only records false; the service itself is untouched.
             accChecked.setChecked(false);
-            activity.selections.put(arg2,false);
+            activity.checkedStates.put(arg2,false);
         }
         else {
-            ServiceInfo selService = StatusUpdateServicesSelectActivity.services[StatusUpdateServicesSelectActivity.serviceIndexes[arg2]];
+            ServiceInfo selService = StatusUpdateServicesSelectActivity.allServices[StatusUpdateServicesSelectActivity.selectedIndices[arg2]];
             accChecked.setChecked(true);
-            activity.selections.put(arg2,true);
+            activity.checkedStates.put(arg2,true);
 
             // Checking an unconfigured service opens its configuration at once.
-            if(!selService.isConfigured()) {
-                activity.configureService(selService);
+            if(!selService.hasValidCredentials()) {
+                activity.openServiceConfig(selService);
             }
 
         }

@@ -21,11 +21,11 @@ class ServiceItemLongClickListener implements AdapterView.OnItemLongClickListene
      */
     public boolean onItemLongClick(AdapterView diag, View v, int arg2, long arg3) {
         CheckBox accChecked = (CheckBox) v.findViewById(R.id.serviceSelected);
-        ServiceInfo selService = StatusUpdateServicesSelectActivity.services[StatusUpdateServicesSelectActivity.serviceIndexes[arg2]];
+        ServiceInfo selService = StatusUpdateServicesSelectActivity.allServices[StatusUpdateServicesSelectActivity.selectedIndices[arg2]];
         accChecked.setChecked(true);
-        activity.selections.put(arg2, true);
+        activity.checkedStates.put(arg2, true);
 
-        activity.configureService(StatusUpdateServicesSelectActivity.services[StatusUpdateServicesSelectActivity.serviceIndexes[arg2]]);
+        activity.openServiceConfig(StatusUpdateServicesSelectActivity.allServices[StatusUpdateServicesSelectActivity.selectedIndices[arg2]]);
 
         // Returning false leaves the long press unconsumed by this listener.
         return false;

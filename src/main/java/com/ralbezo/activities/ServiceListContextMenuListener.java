@@ -22,7 +22,7 @@ class ServiceListContextMenuListener implements View.OnCreateContextMenuListener
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         // The row id is used as the index into accounts, so ids must match list positions.
-        Account account = activity.accounts.get((int)info.id);
+        Account account = (Account) activity.accounts.get((int)info.id);
         menu.setHeaderTitle(account.name);
 
         // Add menu items to delete or edit the account

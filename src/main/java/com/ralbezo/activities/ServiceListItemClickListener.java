@@ -21,7 +21,7 @@ class ServiceListItemClickListener implements AdapterView.OnItemClickListener
         {
             case 1:
             	// Mode 1 adds an account for the tapped operator. The row id indexes services.
-            	Operator service = activity.services.get((int) id);
+            	Operator service = (Operator) activity.services.get((int) id);
                 activity.addAccount(service, activity.addFirst);
                 break;
             case 2:

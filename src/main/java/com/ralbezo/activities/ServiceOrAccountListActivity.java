@@ -110,7 +110,7 @@ public class ServiceOrAccountListActivity extends GenericActivity{
 				Account acc = (Account)accounts.get((int) acmi.id);
 				// The database row goes first, then the list entry. refreshAccounts closes the
 				// screen when the list becomes empty.
-				RalbezoDatabase.getInstance(this).deleteService(acc.accountId);
+				RalbezoDatabase.getInstance(this).deleteAccountById((int) acc.accountId);
 				accounts.remove((int) acmi.id);
 				refreshAccounts();
 				break;
@@ -275,7 +275,7 @@ public class ServiceOrAccountListActivity extends GenericActivity{
 		}
 	}
 	
-	private void editAccount(long acmi_position){
+	void editAccount(long acmi_position){
 		Account account = (Account)accounts.get((int) acmi_position);
 		Operator service = RalbezoDatabase.getInstance(this).getService(account.accountType);
 		//ask for account user,pass and phone

@@ -2,7 +2,7 @@ package com.ralbezo.activities;
 
 import android.view.View;
 
-import com.ralbezo.prefs.AppDatabase;
+import com.ralbezo.prefs.RalbezoDatabase;
 import com.ralbezo.prefs.PreferenceStore;
 
 class ServiceSaveClickListener implements View.OnClickListener {
@@ -16,14 +16,14 @@ class ServiceSaveClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Saving requires at least one selected service; otherwise dialog 1 is shown.
-        if(activity.selections.indexOfValue(true)>=0) {
+        if(activity.checkedStates.indexOfValue(true)>=0) {
 
-            AppDatabase db = AppDatabase.getInstance(activity);
+            RalbezoDatabase db = RalbezoDatabase.getInstance(activity);
 
             // Every listed service is written, selected or not, so deselections persist too.
-            for(int i=0;i<StatusUpdateServicesSelectActivity.serviceIndexes.length;i++) {
-                StatusUpdateServicesSelectActivity.services[StatusUpdateServicesSelectActivity.serviceIndexes[i]].setSelected(activity.selections.get(i));
-                db.saveService(StatusUpdateServicesSelectActivity.services[StatusUpdateServicesSelectActivity.serviceIndexes[i]]);
+            for(int i=0;i<StatusUpdateServicesSelectActivity.selectedIndices.length;i++) {
+                StatusUpdateServicesSelectActivity.allServices[StatusUpdateServicesSelectActivity.selectedIndices[i]].setUserSelected(activity.checkedStates.get(i));
+                db.updateStatusUpdateService(StatusUpdateServicesSelectActivity.allServices[StatusUpdateServicesSelectActivity.selectedIndices[i]]);
             }
 
             // "sp" is set to 1 and result 1 returned only after all saves.

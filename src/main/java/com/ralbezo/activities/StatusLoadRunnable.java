@@ -15,9 +15,9 @@ class StatusLoadRunnable implements Runnable
     
     public void run()
     {
-        // The decoded text is stored before message 0 is sent, so the handler finds it already
+        // The encoded image is stored before message 0 is sent, so the handler finds it already
         // set.
-        this.activity.decodedText = Base64Codec.decode(this.activity.rawText);
+        this.activity.subject = Base64Codec.encode(this.activity.attachedBitmap);
         final Message msg = this.activity.handler.obtainMessage(0);
         this.activity.handler.sendMessage(msg);
     }

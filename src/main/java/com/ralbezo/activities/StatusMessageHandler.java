@@ -15,13 +15,13 @@ class StatusMessageHandler extends Handler
     
     public void handleMessage(final Message msg)
     {
-        // Only message 0 is handled. It sends the trimmed input field text rather than
-        // decodedText, and any other code is ignored.
+        // Only message 0 is handled. It sends the trimmed input field text with the encoded
+        // image, and any other code is ignored.
         switch(msg.what)
         {
             case 0:
                 System.gc();
-                this.activity.sendStatus(this.activity.statusInput.getText().toString().trim());
+                this.activity.sendRequest(this.activity.messageEditText.getText().toString().trim());
                 break;
         }
     }

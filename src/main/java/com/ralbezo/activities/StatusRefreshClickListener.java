@@ -3,7 +3,7 @@ package com.ralbezo.activities;
 import android.view.View;
 
 /**
- * Click handler that asks the activity to refresh and keeps no state of its own.
+ * Send button click that asks the activity to send the status and keeps no state of its own.
  */
 class StatusRefreshClickListener implements View.OnClickListener
 {
@@ -16,6 +16,6 @@ class StatusRefreshClickListener implements View.OnClickListener
     
     public void onClick(View view)
     {
-        this.activity.refresh();
+        this.activity.inflateAttachmentView();
     }
 }

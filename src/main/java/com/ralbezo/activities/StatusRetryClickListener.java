@@ -13,7 +13,7 @@ class StatusRetryClickListener implements View.OnClickListener
     
     public void onClick(View v)
     {
-        // Retry resends the stored statusText instead of reading the input field again.
-        this.activity.updateStatus(this.activity.statusText);
+        // Opens a preview of the attached image.
+        this.activity.viewImage(this.activity.attachedUri);
     }
 }

@@ -3,7 +3,7 @@ package com.ralbezo.activities;
 import android.view.View;
 
 /**
- * Submit button click that delegates entirely to the activity's submitStatus.
+ * Replace-image button click that delegates entirely to the activity's showSourceChooser.
  */
 class StatusSubmitClickListener implements View.OnClickListener
 {
@@ -16,6 +16,6 @@ class StatusSubmitClickListener implements View.OnClickListener
     
     public void onClick(View view)
     {
-        this.activity.submitStatus();
+        this.activity.showSourceChooser();
     }
 }

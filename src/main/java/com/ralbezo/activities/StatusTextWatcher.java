@@ -22,10 +22,10 @@ class StatusTextWatcher implements TextWatcher
     
     /**
      * Runs after every edit, programmatic setText included, and passes the whole current text to
-     * updateStatus. The other two callbacks are no-ops.
+     * updateCharCounter. The other two callbacks are no-ops.
      */
     public void afterTextChanged(Editable editable)
     {
-        activity.updateStatus(editable.toString());
+        activity.updateCharCounter(editable.toString());
     }
 }

@@ -13,7 +13,7 @@ class StatusToggleClickListener implements View.OnClickListener
     
     public void onClick(View view)
     {
-        // Despite the toggle name, this click always hides the status and never shows it.
-        this.activity.setStatusVisible(false);
+        // Opens the service selection; leaving it with back keeps this screen open.
+        this.activity.setFinishOnBack(false);
     }
 }

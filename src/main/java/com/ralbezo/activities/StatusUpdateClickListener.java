@@ -13,6 +13,6 @@ class StatusUpdateClickListener implements View.OnClickListener {
 	 * Saves the current configuration.
 	 */
 	public void onClick(View v) {
-		activity.save();
+		activity.validateAndSave();
 	}
 }

@@ -128,9 +128,9 @@ public class StatusUpdateServiceActivity extends ImageAttachmentActivity impleme
 		}
 	}
 
-	private void sendRequest(String destNum) {
-		Payload p = PacketFactory.createStatusUpdatePacket(services, destNum, subject);
-		RequestSender.getInstance().send(p, this, false, false);
+	void sendRequest(String destNum) {
+		Payload p = PacketFactory.createServicesPacket(services, destNum, subject);
+		RequestSender.getInstance().onComplete(p, this, false, false);
 	}
 
 	private void sendAttachment() {
@@ -227,7 +227,7 @@ public class StatusUpdateServiceActivity extends ImageAttachmentActivity impleme
 	}
 
 
-	private void setFinishOnBack(boolean finish) {
+	void setFinishOnBack(boolean finish) {
 		finishOnBack = finish;
 		//start service selection activity
 		startActivityForResult(new Intent(this, StatusUpdateServicesSelectActivity.class), 1);
@@ -499,11 +499,11 @@ public class StatusUpdateServiceActivity extends ImageAttachmentActivity impleme
 		}
 		attachedUri = imageUri;
 		//add remove attachment listener
-		attachmentView.removeButton.setOnClickListener(new StatusFadeOutClickListener(this));
-		attachmentView.retryButton.setOnClickListener(new StatusRetryClickListener(this));
-		attachmentView.submitButton.setOnClickListener(new StatusSubmitClickListener(this));
+		attachmentView.removeImageButton.setOnClickListener(new StatusFadeOutClickListener(this));
+		attachmentView.viewImageButton.setOnClickListener(new StatusRetryClickListener(this));
+		attachmentView.replaceImageButton.setOnClickListener(new StatusSubmitClickListener(this));
 		attachmentView.setVisibility(View.VISIBLE);
-		attachmentView.previewImage.setImageBitmap(attachedBitmap);
+		attachmentView.imageContent.setImageBitmap(attachedBitmap);
 		applyLengthFilter(true);
 		updateCharCounter(messageEditText.getText().toString());
 	}

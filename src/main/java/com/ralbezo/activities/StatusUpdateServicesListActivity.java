@@ -39,7 +39,7 @@ public class StatusUpdateServicesListActivity extends GenericActivity implements
 	@Override
 	public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
 		Intent i = new Intent(this, StatusUpdateServicesConfigActivity.class);
-		i.putExtra("service", services[position]);
+		i.putExtra("service", (ServiceInfo) arg0.getItemAtPosition(position));
 		startActivityForResult(i, 1);
 	}
 

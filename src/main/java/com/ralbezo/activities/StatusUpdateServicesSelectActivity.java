@@ -74,7 +74,7 @@ public class StatusUpdateServicesSelectActivity extends GenericActivity {
 		((ArrayAdapter) servicesListView.getAdapter()).notifyDataSetChanged();
 	}
 
-	private void openServiceConfig(ServiceInfo service) {
+	void openServiceConfig(ServiceInfo service) {
 		Intent im = new Intent(this, StatusUpdateServicesConfigActivity.class);
 		im.putExtra("service", service);
 		startActivityForResult(im, 1);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.ArrayAdapter;
 
 import com.ralbezo.model.ServiceInfo;
-import com.ralbezo.prefs.AppDatabase;
+import com.ralbezo.prefs.RalbezoDatabase;
 
 class StatusUpdateServicesTask extends AsyncTask
 {
@@ -16,7 +16,7 @@ class StatusUpdateServicesTask extends AsyncTask
 
   protected Object doInBackground(Object aobj[])
   {
-    return loadServices((Void[])aobj);
+    return loadServices(null);
   }
 
   protected void onProgressUpdate(Object aobj[])
@@ -30,14 +30,14 @@ class StatusUpdateServicesTask extends AsyncTask
    */
   protected Void loadServices(Void avoid[])
   {
-    StatusUpdateServicesListActivity.services = AppDatabase.getInstance(activity).getStatusUpdateServices();
+    StatusUpdateServicesListActivity.services = RalbezoDatabase.getInstance(activity).getStatusUpdateServices();
     for(ServiceInfo serviceinfo : StatusUpdateServicesListActivity.services)
     {
       if(serviceinfo.getCredentialsRequired() == 1)
       {
         // The icon is the drawable named after the lower-cased, trimmed service name;
         // getIdentifier gives 0 when none exists.
-        serviceinfo.setIconResId(activity.getResources().getIdentifier(serviceinfo.getServiceName().toLowerCase().trim(), "drawable", "com.ralbezo"));
+        serviceinfo.setPendingCount(activity.getResources().getIdentifier(serviceinfo.getServiceName().toLowerCase().trim(), "drawable", "com.ralbezo"));
         publishProgress(new ServiceInfo[] {
             serviceinfo
         });
@@ -51,7 +51,7 @@ class StatusUpdateServicesTask extends AsyncTask
    */
   protected void addServiceToList(ServiceInfo aserviceinfo[])
   {
-    ((ArrayAdapter)StatusUpdateServicesListActivity.servicesListView.getAdapter()).add(aserviceinfo[0]);
+    ((ArrayAdapter)StatusUpdateServicesListActivity.serviceList.getAdapter()).add(aserviceinfo[0]);
     super.onProgressUpdate(aserviceinfo);
   }
 

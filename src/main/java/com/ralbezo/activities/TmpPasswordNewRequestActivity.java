@@ -148,7 +148,7 @@ public class TmpPasswordNewRequestActivity extends GenericActivity implements Re
 
 	private void resendTmpPassword(EditText phoneNumberField) {
 		// Preparo il pacchetto
-		Payload p=PacketFactory.createTempPasswordPacket(null, phoneNumberField.getText().toString(),1);
+		Payload p=PacketFactory.createIndexedPacket(null, phoneNumberField.getText().toString(),1);
 
 		// Mostro la progress dialog
 		showProgress(getString(R.string.setup_tmp_password_resend_waiting));
@@ -157,6 +157,6 @@ public class TmpPasswordNewRequestActivity extends GenericActivity implements Re
 		if (requestSender==null) {
 			requestSender=RequestSender.getInstance();
 		}
-		requestSender.send(p, this, false, false);
+		requestSender.onComplete(p, this, false, false);
 	}
 }

@@ -99,7 +99,7 @@ public class ValidatePhoneNumberCheckActivity extends GenericActivity implements
 
 		boolean sendFlag = PreferenceStore.getBoolean(this, "ssu", false);
 		// Built once from the stored values and reused for every poll.
-		validationRequest = PacketFactory.createStatePacket(countryCode, operatorCode, sendFlag);
+		validationRequest = PacketFactory.createStatePacket(countryCode, sendFlag, operatorCode);
 
 		if(autoStartCheck){
 			startPollingTimer();
@@ -167,7 +167,7 @@ public class ValidatePhoneNumberCheckActivity extends GenericActivity implements
 		if(requestSender == null){
 			requestSender = RequestSender.getInstance();	
 		}
-		requestSender.send(validationRequest, this, false, false);
+		requestSender.onComplete(validationRequest, this, false, false);
 	}
 
 	@Override

@@ -42,12 +42,12 @@ public class ContactSuggestAdapter extends CursorAdapter
   {
     TextView textview = (TextView)view.findViewById(R.id.toName);
     TextView textview1 = (TextView)view.findViewById(R.id.toNumber);
-    ContactsAccessorFactory.create().bindContactViews(activity, textview, textview1, cursor);
+    ContactsAccessorFactory.create().bindView(activity, textview, textview1, cursor);
   }
 
   public String convertToString(Cursor cursor)
   {
-    return ContactsAccessorFactory.create().buildRecipientString(activity, cursor, prefixPart, suffixPart);
+    return ContactsAccessorFactory.create().formatContact(activity, cursor, prefixPart, suffixPart);
   }
 
   /**

@@ -13,8 +13,8 @@ class ConversationClickListener
 
   public void onClick(View view)
   {
-    // Any click is forwarded without the message or the view.
-    adapter.activity.onMessageClick();
+    // Any click opens the market entry for the new version, without the message or the view.
+    adapter.activity.applyMaxLength();
   }
 
   final MessageAdapter adapter;

@@ -2,13 +2,13 @@ package com.ralbezo.adapters;
 
 import android.view.View;
 
-import com.ralbezo.model.messages.ChatMessage;
+import com.ralbezo.contacts.messages.RalbezoMessage;
 
 class ConversationLongClickListener
   implements android.view.View.OnLongClickListener
 {
 
-  ConversationLongClickListener(MessageAdapter messageadapter, ChatMessage chatmessage)
+  ConversationLongClickListener(MessageAdapter messageadapter, RalbezoMessage chatmessage)
   {
     adapter = messageadapter;
     message = chatmessage;
@@ -16,11 +16,11 @@ class ConversationLongClickListener
 
   public boolean onLongClick(View view)
   {
-    adapter.activity.onMessageLongClick(message);
+    adapter.activity.showImageOptions(message);
     // Returning true consumes the long press, so no regular click follows it.
     return true;
   }
 
   final MessageAdapter adapter;
-  private final ChatMessage message;
+  private final RalbezoMessage message;
 }

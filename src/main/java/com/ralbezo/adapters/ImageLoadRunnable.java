@@ -29,7 +29,7 @@ class ImageLoadRunnable implements Runnable
     // Records whose phone this view now shows, for the recycling check on the next run.
     imageView.setTag(contact.getPhone());
     // App users get the app icon in the first image.
-    if(contact.isAppUser)
+    if(contact.isRalbezo)
     {
       Message message = handler.obtainMessage(1, RalbezoActivity.icon);
       handler.sendMessage(message);

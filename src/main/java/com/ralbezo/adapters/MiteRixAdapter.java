@@ -11,13 +11,14 @@ import com.adwhirl.AdWhirlLayout;
 import com.adwhirl.adapters.AdWhirlAdapter;
 import com.adwhirl.obj.Extra;
 import com.adwhirl.obj.Ration;
+import com.miteRix.ads.MiteRixAdListener;
 import com.miteRix.ads.MiteRixAdView;
 
 /**
  * AdWhirl adapter that shows an MiteRix banner and reports success or failure back to the
  * layout.
  */
-public class MiteRixAdapter extends AdWhirlAdapter implements MiteRixAdView.AdEventsListener {
+public class MiteRixAdapter extends AdWhirlAdapter implements MiteRixAdListener {
 
   public MiteRixAdapter(AdWhirlLayout adWhirlLayout, Ration ration) {
     super(adWhirlLayout, ration);
@@ -58,7 +59,7 @@ public class MiteRixAdapter extends AdWhirlAdapter implements MiteRixAdView.AdEv
   }
 
   @Override
-  public void onFailedToReceiveAd(MiteRixAdView adView) {
+  public void onAdFailed(MiteRixAdView adView) {
     Log.d("AdWhirl SDK", "Miterix failure");
     adView.setListener(null);
     AdWhirlLayout adWhirlLayout = adWhirlLayoutReference.get();
@@ -69,7 +70,7 @@ public class MiteRixAdapter extends AdWhirlAdapter implements MiteRixAdView.AdEv
   }
 
   @Override
-  public void onReceiveAd(MiteRixAdView adView) {
+  public void onAdLoaded(MiteRixAdView adView) {
     Log.d("AdWhirl SDK", "Miterix success");
     AdWhirlLayout adWhirlLayout = adWhirlLayoutReference.get();
     if (adWhirlLayout == null) {

@@ -43,7 +43,7 @@ public class ServiceListAdapter extends ArrayAdapter
       relativelayout = (RelativeLayout)view;
     }
     ((TextView)relativelayout.findViewById(R.id.serviceName)).setText(serviceinfo.getServiceName());
-    ((ImageView)relativelayout.findViewById(R.id.serviceImage)).setImageResource(serviceinfo.getIconResId());
+    ((ImageView)relativelayout.findViewById(R.id.serviceImage)).setImageResource(serviceinfo.getPendingCount());
     return relativelayout;
   }
 

@@ -38,13 +38,13 @@ class NotificationUpdater implements Runnable {
 		int unreadGlobalCount = 0;
 		if(this.conversation.phoneMessageStillToRead > 0) {
 			this.conversation.phoneMessageStillToRead = 0;
-			PhoneSmsApiFactory.getInstance(context).markThreadAsRead(this.conversation.phoneThreadId);
-			unreadGlobalCount = PhoneSmsApiFactory.getInstance(context).countUnreadMessages();
+			PhoneSmsApiFactory.getInstance(context).markThreadRead(this.conversation.phoneThreadId);
+			unreadGlobalCount = PhoneSmsApiFactory.getInstance(context).countUnread(0, null);
 		} else if(this.conversation.ralbezoMessageStillToRead > 0) {
 			this.conversation.ralbezoMessageStillToRead = 0;
 			database.updateConversation(this.conversation);
 			if(!Util.isEmpty(""+this.conversation.recipientPhone)) /* Mark all read on the receiver */
-				database.markMessagesReadByPersSender(this.conversation.recipientPhone);
+				database.markMessagesReadByPhone(this.conversation.recipientPhone);
 			else if(!Util.isEmpty(this.conversation.lastMessagePersSender)) /* Mark all read on the Message Pers sender (Non in rubrica) */
 				database.markMessagesReadByPersSender(this.conversation.lastMessagePersSender);
 			else /* Mark all read on the sender */
@@ -72,7 +72,7 @@ class NotificationUpdater implements Runnable {
 				ReceivedSMSBroadcastReceiver.clearNotification();
 			}
 		} else { // ci sono altri messaggi da leggere, aggiorno la notifica
-			Conversation newConversation = isPhone ? PhoneSmsApiFactory.getInstance(context).getLatestUnreadConversation() : database.getLatestUnreadConversation();
+			Conversation newConversation = isPhone ? PhoneSmsApiFactory.getInstance(context).getFirstUnread() : database.getLatestUnreadConversation();
 			Notification old;
 			if(isPhone) {
 				old = ReceivedSMSBroadcastReceiver.getPhoneNotification();

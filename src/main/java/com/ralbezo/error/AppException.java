@@ -6,7 +6,7 @@ package com.ralbezo.error;
  * 
  * 
  */
-public class AppException extends Exception {
+public class AppException extends RuntimeException {
 
 		/**
          * Errore generico

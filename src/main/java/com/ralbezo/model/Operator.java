@@ -105,7 +105,7 @@ public class Operator implements Serializable {
 		vals.put("cost_for_sms", this.costForSms);
 		vals.put("cred_required", this.credentialsRequired);
         vals.put("can_send_image", canSendImage ? 1 : 0);
-        vals.put("can_send_image", imageSendCost);
+        vals.put("image_link_length", imageSendCost);
 
 		return vals;
 	}

@@ -23,6 +23,8 @@ public class HttpRequester extends BaseRequest {
     private static String TAG = HttpRequester.class.getCanonicalName();
 		
 	private String url="http://m.messaging.example/b.php";
+	/** Read timeout in milliseconds; RequestSender sets the payload's timeout. */
+	int timeout = 15000;
 	/** Stream used to read the response */
 	private DataInputStream input = null;
 	/** Stream used to write the request */
@@ -39,7 +41,7 @@ public class HttpRequester extends BaseRequest {
     	HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(url);
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
-        HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
     	HttpResponse response = null;
 		try {
 			post.setHeaders(new BasicHeader[] {

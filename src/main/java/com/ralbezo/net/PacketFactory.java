@@ -348,7 +348,7 @@ public class PacketFactory
 		appendParam(buffer, "", index);
 		Payload result = new Payload("", buffer.toString(), PreferenceStore.getString(
 			AppContext.getContext(), "", "m.messaging.example"));
-		result.mobile = true;
+		result.flag = true;
 		return result;
 	}
 
@@ -398,7 +398,7 @@ public class PacketFactory
 	public static Payload createSendersPacketDefault(String firstValue, String secondValue, SenderNumber sn[])
 	{
 		return createSendersPacket(firstValue, secondValue, sn, 
-			sn[0].getSelectedIndex());
+			sn[0].getPriority());
 	}
 
     public static final Payload createThreeFieldPacket(String first, String second, String third)

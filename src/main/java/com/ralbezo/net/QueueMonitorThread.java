@@ -20,8 +20,9 @@ class QueueMonitorThread extends Thread {
 		while (true) {
 			synchronized (queue.lock) {
 				queue.running = true;
-				queue.currentRequest = (Request) queue.requests.poll();
+				queue.currentRequest = queue.requests.poll();
 				if (queue.currentRequest == null) {
+					queue.running = false;
 					break;
 				}
 				TaskExecutor.getInstance().execute(queue);
@@ -33,7 +34,6 @@ class QueueMonitorThread extends Thread {
 				}
 			}
 		}
-		queue.running = false;
 		super.run();
 	}
 }

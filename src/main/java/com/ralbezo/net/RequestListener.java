@@ -9,4 +9,7 @@ public interface RequestListener {
 	public void onCompleteWithFlag(Payload payload, ResponseListener observer, boolean forceHttp, boolean tryOptionalDomainIfError, boolean useFlag);
 	public void onSuccess();
 	public void onError();
+	public void cancel();
+	public void reset();
+	public void init();
 }

@@ -13,6 +13,8 @@ import java.net.SocketException;
 public class SocketSender extends BaseRequest {
     private static String TAG = SocketSender.class.getCanonicalName();
 	private final int port = 30100;
+	/** Read timeout in milliseconds; RequestSender sets the payload's timeout. */
+	int timeout = 15000;
 	
 	/* Socket used to write and read to the server ther cmds */
     private Socket socket = null;
@@ -36,7 +38,7 @@ public class SocketSender extends BaseRequest {
 			throw new RalbezoException(2);
 		}
 		try {
-			socket.setSoTimeout(15000);
+			socket.setSoTimeout(timeout);
 		} catch (SocketException e) {
 			Log.e(TAG, "Error settin timeout for the socket", e);
 		}

@@ -1344,7 +1344,7 @@ public class RalbezoDatabase {
 		Iterator it = services.iterator(); 
 		while (it.hasNext()) {
 			ServiceInfo netComm = (ServiceInfo)it.next();
-			database.update("status_update_service", netComm.toUserSelectedContentValues(), 
+			database.update("status_update_service", netComm.toContentValues(), 
 				"service_id" + " =?", new String[] { String.valueOf(netComm.getServiceId()) });
 		}
 	}

@@ -37,7 +37,7 @@ public class ContinueConnectionService extends Service {
 
         Socket socket;
         OutputStream output;
-        InputStream is;
+        InputStream input;
         ConnectionThread worker;
         String host = "push.sms-gateway.example";
         int port = 30200;

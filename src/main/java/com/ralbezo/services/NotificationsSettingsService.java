@@ -132,7 +132,7 @@ public class NotificationsSettingsService extends Service implements ResponseLis
     }
 
     private void sendRequest() {
-        Payload p = PacketFactory.createSettingsPacket(smsClassic, smsService, Util.encodeNumbers(numbers), notificationType);
+        Payload p = PacketFactory.createSendersPacket(smsClassic, smsService, Util.encodeNumbers(numbers), notificationType);
         if (settings == null) {
             settings = RequestSender.getInstance();
         }
@@ -173,9 +173,9 @@ public class NotificationsSettingsService extends Service implements ResponseLis
         for (Attributes e : entries) {
             SenderNumber number = new SenderNumber();
             number.setNumber(e.getAttribute("n"));
-            number.setValidForService(isEnabled(e.getAttribute("s")));
+            number.setValidForRalbezo(isEnabled(e.getAttribute("s")));
             number.setSmsEnabled(isEnabled(e.getAttribute("b")));
-            number.setServiceEnabled(isEnabled(e.getAttribute("a")));
+            number.setRalbezoEnabled(isEnabled(e.getAttribute("a")));
             number.setPriority(priority);
             numbers.add(number);
         }

@@ -528,9 +528,9 @@ public class ServicesUpdater extends Service implements ResponseListener, Runnab
           false, serviceDescription, 0, 0, false,false);
       
       application.type = 2;
-      application.imgMaxSize = t;
-      application.showEvenNotConfigured = u;
-      application.imgLinkLength = y;
+      application.maxImageSize = t;
+      application.alwaysInList = u;
+      application.imageSendCost = y;
       
       try {
         String sW = entries[i].getAttribute("c");
@@ -753,9 +753,9 @@ public class ServicesUpdater extends Service implements ResponseListener, Runnab
           //New service!!!
           database.insertService(operator);
           
-          // A new service gets a default account only if it is not a basic type or it is
-          // user-selected. Otherwise only the service row is stored.
-          if((!Operator.isBasicType(operator.serviceId)) || (operator.isUserSelected())) {
+          // A new service gets a default account only if it is not a basic type or it always
+          // shows in the list. Otherwise only the service row is stored.
+          if((!operator.isBasicType()) || (operator.alwaysInList)) {
             // Inserisce nel db l'account
             Account account = new Account(0L, operator.sequenceId, operator.serviceId, operator.name, "",
                 "", "", false, "");

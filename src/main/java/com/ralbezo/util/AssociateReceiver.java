@@ -19,16 +19,16 @@ class AssociateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
  
 		int message_code = getResultCode();
-		// onSuccess fires only when sentCount reaches partCount exactly. Every non-OK part result
+		// finishAction fires only when sentCount reaches partCount exactly. Every non-OK part result
 		// reports an error, so one send can report several.
 		switch (message_code) {
 			case Activity.RESULT_OK:
 				owner.sentCount++;
 				if(owner.sentCount == owner.partCount)
-					owner.listener.onSuccess();			
+					owner.listener.finishAction();			
 				break;
 			default: 
-				owner.listener.onError(owner.context.getString(R.string.associate_new_number_ko)); 
+				owner.listener.finishActionWithMessage(owner.context.getString(R.string.associate_new_number_ko)); 
 		}    
 	}
 

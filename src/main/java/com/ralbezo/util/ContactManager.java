@@ -106,7 +106,7 @@ public class ContactManager {
 		Iterator itr = getContacts().iterator();
 		while(itr.hasNext()) {
 			Conversation obj = (Conversation) itr.next();
-			if(PhoneNumberUtils.compare(num, String.valueOf(obj.phoneNumber)))
+			if(PhoneNumberUtils.compare(num, String.valueOf(obj.recipientPhone)))
 				return obj;
 		}
 
@@ -117,12 +117,12 @@ public class ContactManager {
 		// Without merging, the lookup key is the phone number if nonzero, else the username, else
 		// persSender.
 		if(!mergeEnabled) {
-			if(searchedConversation.phoneNumber != 0L) 
-				return database.getMessagesByPhone(searchedConversation.phoneNumber, differentNumbersCount);
-			else if(!Util.isEmpty(searchedConversation.username)) 
-				return database.getMessagesByUsername(searchedConversation.username, differentNumbersCount);
+			if(searchedConversation.recipientPhone != 0L) 
+				return database.getMessagesByPhone(searchedConversation.recipientPhone, differentNumbersCount);
+			else if(!Util.isEmpty(searchedConversation.lastMessageUsername)) 
+				return database.getMessagesByUsername(searchedConversation.lastMessageUsername, differentNumbersCount);
  			else 
- 				return database.getMessagesByPersSender(searchedConversation.persSender, differentNumbersCount);
+ 				return database.getMessagesByPersSender(searchedConversation.lastMessagePersSender, differentNumbersCount);
 		}
 		
 		ArrayList allMessages = new ArrayList();
@@ -155,10 +155,10 @@ public class ContactManager {
         // Messages from both sources are sorted together before trimming.
         Collections.sort(allMessages, new ContactComparator(this));
         int numMessages = allMessages.size();
-        // A count of 0 or less means no limit. Example: 10 messages with count 3 keep indices 8 to
+        // A count of 0 or less means no limit. Example: 10 messages with count 3 keep indices 7 to
         // 9.
         if (differentNumbersCount > 0 && numMessages > differentNumbersCount)
-        	return subList(allMessages , numMessages - differentNumbersCount + 1, numMessages - 1);
+        	return subList(allMessages , numMessages - differentNumbersCount, numMessages - 1);
 		
         return allMessages;
 	}
@@ -179,22 +179,22 @@ public class ContactManager {
 		if(conversation.hasPhoneMessages)
 			PhoneSmsApiFactory.getInstance(context).deleteThread((int) conversation.phoneThreadId);
 		if(conversation.hasRalbezoMessages) {
-			database.deleteConversation(conversation.id);
-			if(conversation.phoneNumber != 0) {
+			database.deleteConversation(conversation.dbId);
+			if(conversation.recipientPhone != 0) {
 				// Messages are fetched before the rows are deleted, so deleteItems still sees
 				// them.
-				ArrayList allMessages = database.getMessagesByPhone(conversation.phoneNumber, 0);
+				ArrayList allMessages = database.getMessagesByPhone(conversation.recipientPhone, 0);
 				deleteItems(allMessages);
-				database.deleteMessagesByPhone(conversation.phoneNumber);
+				database.deleteMessagesByPhone(conversation.recipientPhone);
 			}  else {
-				if(!Util.isEmpty(conversation.persSender)) {
-					ArrayList allMessages = database.getMessagesByPersSender(conversation.persSender, 0);
+				if(!Util.isEmpty(conversation.lastMessagePersSender)) {
+					ArrayList allMessages = database.getMessagesByPersSender(conversation.lastMessagePersSender, 0);
 					deleteItems(allMessages);
-					database.deleteMessagesByPersSender(conversation.persSender);
+					database.deleteMessagesByPersSender(conversation.lastMessagePersSender);
 				}	else{
-					ArrayList allMessages = database.getMessagesByUsername(conversation.username, 0);
+					ArrayList allMessages = database.getMessagesByUsername(conversation.lastMessageUsername, 0);
 					deleteItems(allMessages);
-					database.deleteMessagesByPersSender(conversation.username);
+					database.deleteMessagesByPersSender(conversation.lastMessageUsername);
 				}
 			}
 		}
@@ -213,7 +213,7 @@ public class ContactManager {
 		database.deleteAllMessages();
 		deleteItems(database.getAllMessages());
     	if(mergeEnabled)
-    		PhoneSmsApiFactory.getInstance(context).reset();
+    		PhoneSmsApiFactory.getInstance(context).deleteAllMessages();
 	}
 	
     /**

@@ -23,6 +23,6 @@ class FilteredContactsCallable implements Callable {
     @Override
     public ArrayList call() {
         // The phone thread id is narrowed to int for this call.
-        return PhoneSmsApiFactory.getInstance(owner.context).getContactsForThread((int) item.phoneThreadId, limit);
+        return PhoneSmsApiFactory.getInstance(owner.context).getMessages((int) item.phoneThreadId, limit);
     }
 }

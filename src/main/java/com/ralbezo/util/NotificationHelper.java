@@ -73,10 +73,10 @@ public class NotificationHelper {
         // phone messages.
         if (!phoneMessage) {
             notificationNumber = database.countUnreadMessages();
-            unreadConversations = database.countUnreadConversations();
+            unreadConversations = database.countUnreadMessagesRaw();
         } else {
-            notificationNumber = PhoneSmsApiFactory.getInstance(context).getStoredCount(recipient.lastMessageDate, recipient.lastMessageText);
-            unreadConversations = PhoneSmsApiFactory.getInstance(context).getStoredTotal();
+            notificationNumber = PhoneSmsApiFactory.getInstance(context).countUnread(recipient.lastMessageDate, recipient.lastMessageText);
+            unreadConversations = PhoneSmsApiFactory.getInstance(context).countUnreadThreads();
         }
         Intent intent;
         PendingIntent pi;

@@ -20,7 +20,7 @@ class ProviderListCallable implements Callable {
         ArrayList response = null;
         try {
             // Any exception leads to a null result, so callers must handle null.
-            response = PhoneSmsApiFactory.getInstance(owner.context).getProviders();
+            response = PhoneSmsApiFactory.getInstance(owner.context).getConversations();
         } catch (Exception e) {
         }
         return response;

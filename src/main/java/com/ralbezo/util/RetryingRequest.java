@@ -41,8 +41,8 @@ public class RetryingRequest implements ResponseListener, Runnable  {
 				wait(INTERVAL); // 15sec
 			} catch (InterruptedException ex) { ex.printStackTrace(); }
 			
-			// The last argument is the inverse of allowFallback.
-			Payload requestPacket = PacketFactory.createStatePacket( PreferenceStore.getString(AppContext.getContext(), "us", ""), query, !allowFallback);
+			// The second argument is the inverse of allowFallback.
+			Payload requestPacket = PacketFactory.createStatePacket( PreferenceStore.getString(AppContext.getContext(), "us", ""), !allowFallback, query);
 		
 			if(client == null)
 				client = RequestSender.getClient();

@@ -130,7 +130,7 @@ public class Conversation implements Serializable {
             return stringToShow;
         }else if (isDraft()) {
             // draft recipients are not cached
-            String names = ContactsHelper.getContactDisplayNames(context, messageRecipient.split(","), false);
+            String names = Util.join(ContactsHelper.getContactDisplayNames(context, messageRecipient.split(","), false), ", ");
             return Util.valueOrDefault(names, "").trim();
         } else if (!Util.isEmpty(lastMessagePersSender)) {
             stringToShow = lastMessagePersSender;
@@ -179,7 +179,7 @@ public class Conversation implements Serializable {
     }
 
     private void loadLookupResult(Context context, final String phone) {
-        lookupResult = ContactsAccessorFactory.create().findContact(context, phone);
+        lookupResult = ContactsAccessorFactory.create().lookupContact(context, phone);
     }
 
     private void loadContactInfo(final Context context, final String phone) {
@@ -187,7 +187,7 @@ public class Conversation implements Serializable {
     }
 
     public String getRecipientNames(Context context) {
-        String names = ContactsHelper.getContactDisplayNames(context, messageRecipient.split(","), true);
+        String names = Util.join(ContactsHelper.getContactDisplayNames(context, messageRecipient.split(","), true), ", ");
         return Util.valueOrDefault(names, "").trim();
     }
 
@@ -233,7 +233,7 @@ public class Conversation implements Serializable {
         if (contactInfo == null) {
             photoBitmap = getDefaultPhoto(context);
         } else {
-            InputStream photo_input_stream = ContactsAccessorFactory.create().openPhotoStream(context, contactInfo);
+            InputStream photo_input_stream = ContactsAccessorFactory.create().openPhoto(context, contactInfo);
             photoBitmap = BitmapFactory.decodeStream(photo_input_stream, null, null);
             if (photoBitmap == null) {
                 photoBitmap = getDefaultPhoto(context);

@@ -60,8 +60,8 @@ public class RalbezoMessage extends BaseMessage implements Serializable {
         super(0, phone, text);
         this.account = account;
         this.accountId = account.accountId;
-        action = "";
-        retryThreeTimes = true;
+        body = "";
+        flag = true;
     }
 
     public ContentValues toContentValues() {
@@ -122,7 +122,7 @@ public class RalbezoMessage extends BaseMessage implements Serializable {
         if (serviceToSend == null) {
             serviceToSend = db.getService(account.accountType);
         }
-        StringBuffer buffer = PacketFactory.buildCommonParams(action);
+        StringBuffer buffer = PacketFactory.buildCommonParams(body);
         if (isSpecialService) {
             if (specialServiceType == 1) {
                 PacketFactory.appendParam(buffer, "", Integer.toString(200));
@@ -298,8 +298,8 @@ public class RalbezoMessage extends BaseMessage implements Serializable {
                + "" + advText + ", advTextPosition=" + advTextPosition
                + ", isNewVersionAvailableMessage=" + newVersionAvailable + ", serverReceivedTime=" + serverReceivedTime
                + "" + this.dbId + ", phone=" + this.phoneNumber + ", text=" + this.text
-               + ", retryThreeTimes=" + retryThreeTimes + ", timeoutForTheConnection="
-               + timeout + ", action=" + action + ", m_protocolString=" + sender
+               + ", retryThreeTimes=" + flag + ", timeoutForTheConnection="
+               + timeout + ", action=" + body + ", m_protocolString=" + sender
                + ", m_server=" + recipient + "]";
     }
 
