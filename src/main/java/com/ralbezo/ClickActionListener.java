@@ -12,7 +12,7 @@ class ClickActionListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      // Shows or hides the search bar from a dialog button.
-      activity.toggleSearch();
+      // The yes button of dialog 13 downloads the pending messages.
+      activity.downloadMessages();
    }
 }

@@ -16,8 +16,8 @@ class ActivationCodeConfirmListener implements DialogInterface.OnClickListener
     
     public void onClick(DialogInterface dialog, int which)
     {
-        // The EditText is kept from construction so the entered code can be read when the user
+        // The EditText is kept from construction so the entered number can be read when the user
         // confirms.
-        this.activity.confirmCode(text);
+        this.activity.sendActivationCode(text);
     }
 }

@@ -135,7 +135,7 @@ public class ActivationCodeRequestActivity extends GenericActivity implements Re
 		showDialog(1);
 	}
 
-	private void sendActivationCode(final EditText codePhoneNumber) {
+	final void sendActivationCode(final EditText codePhoneNumber) {
 		final String codePhoneNumberString = codePhoneNumber.getText().toString();
 
 

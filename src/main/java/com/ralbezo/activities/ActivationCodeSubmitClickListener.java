@@ -13,7 +13,7 @@ class ActivationCodeSubmitClickListener implements View.OnClickListener
     
     public void onClick(View v)
     {
-        // Submit click; the code request itself is handled by requestCode.
-        this.activity.requestCode();
+        // Submit click; the number check and confirmation are handled by confirmPhoneNumber.
+        this.activity.confirmPhoneNumber();
     }
 }

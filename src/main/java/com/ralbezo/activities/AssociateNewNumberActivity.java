@@ -108,7 +108,7 @@ public class AssociateNewNumberActivity extends GenericActivity {
 		
 		String corpoMsg = PacketFactory.buildHeaderString();
 		
-		// the message is divided only to count its parts
+		// the message is divided into parts, each with its own sent-report
 		SmsManager sms = SmsManager.getDefault();
 		ArrayList<String> messages = sms.divideMessage(corpoMsg);
 		// Both counters start over on each send.
@@ -118,7 +118,7 @@ public class AssociateNewNumberActivity extends GenericActivity {
 		for (int i=0; i<partCount; i++) {
 			sentIntentsList.add(sentPi);
 		}
-		sms.sendTextMessage(destinazione, null, corpoMsg, sentPi, null);		
+		sms.sendMultipartTextMessage(destinazione, null, messages, sentIntentsList, null);		
     
 	}
 }

@@ -16,8 +16,8 @@ class AssociateNumberSmsReceiver extends BroadcastReceiver
 
   public void onReceive(Context context, Intent intent)
   {
-    // Called for every sent-report, whether that part succeeded or failed.
-    activity.onSmsSent();
+    // Progress is dismissed on every sent-report, whether that part succeeded or failed.
+    activity.dismissProgress();
     switch(getResultCode())
     {
       // -1 is Activity.RESULT_OK. Success is shown only once every part has reported.

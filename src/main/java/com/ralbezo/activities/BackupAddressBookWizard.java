@@ -58,7 +58,7 @@ public class BackupAddressBookWizard extends BackupAddressBookActivity {
 	}
 	
 	@Override
-	protected void showProgress(String message) {
+	public void showProgress(String message) {
 		((LinearLayout) findViewById(R.id.backupAbDialog)).setVisibility(
                 LinearLayout.GONE
         );

@@ -20,8 +20,8 @@ class BrowserChromeClient extends  WebChromeClient {
 		// Only a full load of 100 hides the progress bar.
 		if (newProgress == 100)
 		{
-			Message msg = activity.pageHandler.obtainMessage(0);
-			activity.pageHandler.sendMessage(msg);
+			Message msg = activity.handler6.obtainMessage(0);
+			activity.handler6.sendMessage(msg);
 		}
 	}
 	

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.ralbezo.R;
 
 /**
- * Shows the phone check text and hides the background text
+ * Shows the phone check text and hides the background text, then reports the failed check
  */
 class CheckFailedRunnable implements Runnable {
 
@@ -21,6 +21,8 @@ class CheckFailedRunnable implements Runnable {
         //changes visibility of the text layouts
         ((LinearLayout) activity.findViewById(R.id.validation_phone_check_text)).setVisibility(View.VISIBLE);
         ((LinearLayout) activity.findViewById(R.id.validation_phone_check_background_text)).setVisibility(View.GONE);
+        activity.errorMessage = activity.getString(R.string.validate_phone_check_failed);
+        activity.showErrorDialog();
     }
 
 }

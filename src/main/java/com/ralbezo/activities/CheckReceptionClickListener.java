@@ -18,7 +18,7 @@ class CheckReceptionClickListener implements View.OnClickListener {
         // Progress is shown before the request is queued, so it stays up while the request runs on
         // taskRunner.
         activity.showProgressResource(R.string.check_sms_receiving);
-        RetryingRequest t = new RetryingRequest(activity, activity.phoneNumber, activity.requestKey);
+        RetryingRequest t = new RetryingRequest(activity, activity.password, activity.newUserSubscribing);
         RalbezoActivity.taskRunner.submit(t);
     }
 }

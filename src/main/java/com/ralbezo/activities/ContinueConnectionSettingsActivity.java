@@ -118,7 +118,6 @@ public class ContinueConnectionSettingsActivity extends GenericActivity
     boolean handled;
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       saveSettings();
-      finish();
       handled = true;
     } else {
       handled = super.onKeyDown(keyCode, event);

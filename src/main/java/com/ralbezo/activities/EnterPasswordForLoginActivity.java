@@ -197,7 +197,7 @@ public class EnterPasswordForLoginActivity extends GenericActivity implements
 	}
 	
 	@Override
-	public void onSmsCodeSent() {
+	public void onCodeSent() {
 		PreferenceStore.putInt(this, "as", 500);
 		PreferenceStore.putBoolean(this, "cpw", true);
 

@@ -16,12 +16,12 @@ class ForgotPasswordClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// click to open change password dialog enter phone
-		PreferenceStore.putBoolean(activity, "cpw", activity.mode == 0);
+		PreferenceStore.putBoolean(activity, "cpw", activity.screenType == 0);
 
 		Intent i = new Intent(activity, ChangePasswordEnterPhone.class);
-		// Mode 0 stores cpw as true; mode 1 sets the fromsettings extra instead; other modes set
+		// Screen type 0 stores cpw as true; type 1 sets the fromsettings extra instead; other types set
 		// neither.
-		i.putExtra("fromsettings", activity.mode == 1);
+		i.putExtra("fromsettings", activity.screenType == 1);
 		
 		activity.startActivityForResult(i, 2);
 	}

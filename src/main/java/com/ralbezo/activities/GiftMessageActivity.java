@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralbezo.R;
+import com.ralbezo.prefs.PreferenceStore;
 
 public class GiftMessageActivity extends GenericActivity {
 
@@ -32,6 +33,13 @@ public class GiftMessageActivity extends GenericActivity {
 		Button button = (Button)findViewById(R.id.buttonGo);
 		button.setOnClickListener(new GiftMessageCloseListener(this));
 	}	
+	
+	/**
+	 * Marks the gift notice as shown ("gs"), so RalbezoActivity.continueStartup does not open it again.
+	 */
+	final void saveGiftMessage() {
+		PreferenceStore.putBoolean(this, "gs", true);
+	}
 	
 	final void launchShortcutActivity() {
 		

@@ -29,6 +29,6 @@ class NewOrExistentUserLoginClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(final View v) {
-		activity.login();
+		activity.openLogin();
 	}
 }

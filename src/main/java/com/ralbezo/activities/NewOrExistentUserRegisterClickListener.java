@@ -29,6 +29,6 @@ class NewOrExistentUserRegisterClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(final View v) {
-		activity.register();
+		activity.openRegistration();
 	}
 }

@@ -197,7 +197,7 @@ public class RalbezoSettingsActivity extends GenericActivity implements
 
 	}
 
-	private void putString (String s, String s2)
+	void putString (String s, String s2)
 	{
 		progressDialog = ProgressDialog.show (this, s, s2);
 		progressDialog.setCancelable (true);
@@ -215,7 +215,7 @@ public class RalbezoSettingsActivity extends GenericActivity implements
 	}
 
 	@Override
-	protected void showProgress (String s)
+	public void showProgress (String s)
 	{
 		// statusText must be set before message 1 is sent, because the handler reads it when it
 		// shows the dialog.

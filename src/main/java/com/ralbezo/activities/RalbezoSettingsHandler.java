@@ -20,21 +20,21 @@ class RalbezoSettingsHandler extends Handler {
 			break;
 
 		case 1:
-			activity.updateProgress(null, activity.statusText);
+			activity.putString(null, activity.statusText);
 			break;
 
 		case 3:
 			// The null check makes codes 0 and 3 no-ops when the second progress dialog is absent.
-			if (activity.progressDialog2 != null) {
-				activity.progressDialog2.setMessage(activity.statusText);
+			if (activity.progressDialog != null) {
+				activity.progressDialog.setMessage(activity.statusText);
 			}
 			break;
 
 		case 0:
-			if (activity.progressDialog2 != null) {
-				activity.progressDialog2.dismiss();
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
 				// Clearing the field makes a repeated code 0 do nothing.
-				activity.progressDialog2 = null;
+				activity.progressDialog = null;
 			}
 			break;
 

@@ -359,7 +359,7 @@ public class RegistrationActivity extends GenericActivity implements ResponseLis
      *
      * @param sc Flag passed to the registration packet
      */
-    private void sendRegistrationRequest(boolean sc) {
+    final void sendRegistrationRequest(boolean sc) {
         final Payload rd = PacketFactory.createFlaggedPacket(this.username, null, this.password, phoneNumber, sc);
 
 

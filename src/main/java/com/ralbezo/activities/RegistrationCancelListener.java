@@ -13,7 +13,7 @@ class RegistrationCancelListener implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Starts registration with false, unlike the submit button, which passes true.
-		activity.startRegistration(false);
+		// Sends the registration request with false, unlike the submit button, which passes true.
+		activity.sendRegistrationRequest(false);
 	}
 }

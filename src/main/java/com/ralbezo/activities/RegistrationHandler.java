@@ -56,9 +56,9 @@ class RegistrationHandler extends Handler {
 					R.string.ko_username_not_available, username);
 
 			// post error after username is set..
-			Message m = activity.handler.obtainMessage(2);
+			Message m = activity.responseHandler.obtainMessage(2);
 			// The error is queued, so its dialog appears after this message has been handled.
-			activity.handler.sendMessage(m);
+			activity.responseHandler.sendMessage(m);
 
 			break;
 

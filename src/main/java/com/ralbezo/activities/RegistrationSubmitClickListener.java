@@ -43,9 +43,9 @@ class RegistrationSubmitClickListener implements View.OnClickListener {
 			return;
 		}
 
-		// The flag is set before startRegistration so that call can already see it.
+		// The flag is set before sendRegistrationRequest so that call can already see it.
 		activity.pendingServicesUpdate = true;
-		activity.startRegistration(true);
+		activity.sendRegistrationRequest(true);
 	}
 
 }

@@ -12,7 +12,7 @@ class RetryReceptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Retries for the number the activity already holds.
-        activity.retryReception(activity.phoneNumber);
+        // Sends the password SMS again with the password the activity already holds.
+        activity.sendPassword(activity.password);
     }
 }

@@ -248,6 +248,6 @@ public class SendModifyPasswordSmsActivity extends GenericActivity implements Re
             sentIntents.add(pi);
             p++;
         }
-        sm.sendTextMessage(num, null, t, sentPI, null);
+        sm.sendMultipartTextMessage(num, null, parts, sentIntents, null);
     }
 }

@@ -12,9 +12,9 @@ class SendModifyPasswordSmsReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Runs once per sent SMS part. Dialog 0 appears when successful parts reach totalParts.
-        // Every failing part shows the error dialog again.
-        activity.recordSentPart();
+        // Runs once per sent SMS part and dismisses the progress. Dialog 0 appears when successful
+        // parts reach totalParts. Every failing part shows the error dialog again.
+        activity.dismissProgress();
         switch(getResultCode())
         {
             case Activity.RESULT_OK:

@@ -202,6 +202,17 @@ public class SendPasswordViaSMSActivity extends GenericActivity implements Reque
 		
 	}
 
+	/**
+	 * Drops what this screen holds for the account being set up: the SMS sender's receiver and the
+	 * typed password, also the copy stored under "pw" for the reception check.
+	 */
+	void resetAccount() {
+		if(sendTask!=null)
+			sendTask.unregister();
+		password = null;
+		PreferenceStore.putString(this, "pw", "");
+	}
+
 	//Method called on SMSserver success
 	@Override
 	public void onResult(ServerResponse response) {

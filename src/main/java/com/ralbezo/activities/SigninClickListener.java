@@ -13,18 +13,18 @@ class SigninClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// react to click on sign in / continue option
-		switch (activity.mode) {
+		switch (activity.screenType) {
 		case 0:
 			// sign in
-			activity.signIn();
+			activity.loginOrFinish();
 			break;
 
 		case 1:
-			// bypass registration screen . . .
-			activity.skipRegistration();
+			// change of account: a new login only for changed credentials
+			activity.loginOrFinish();
 			break;
 
-		// Any mode other than 0 or 1 makes the click do nothing.
+		// Any screenType other than 0 or 1 makes the click do nothing.
 		default:
 			break;
 		}

@@ -8,7 +8,8 @@ import com.ralbezo.R;
 public class TempSMSPopup extends GenericActivity {
 
 	public TempSMSPopup() {
-		super(R.layout.temp_popup_for_sms);
+		// A title resource is given so that setTitleText can show the contact in the title bar.
+		super(R.layout.temp_popup_for_sms, R.string.app_name);
 	}
 
 	@Override

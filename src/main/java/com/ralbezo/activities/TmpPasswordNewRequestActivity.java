@@ -146,7 +146,7 @@ public class TmpPasswordNewRequestActivity extends GenericActivity implements Re
 		}
 	}
 
-	private void resendTmpPassword(EditText phoneNumberField) {
+	final void resendTmpPassword(EditText phoneNumberField) {
 		// Preparo il pacchetto
 		Payload p=PacketFactory.createIndexedPacket(null, phoneNumberField.getText().toString(),1);
 

@@ -121,7 +121,7 @@ public class ValidatePhoneNumberActivity extends GenericActivity {
         for (int i = 0; i <sentPartCount; i++) { 
             sentIntents.add(sentPI);
         }
-		sms.sendTextMessage(stringPhoneNumber, null, text, sentPI, null);
+		sms.sendMultipartTextMessage(stringPhoneNumber, null, parts, sentIntents, null);
 	}
 
 	/**

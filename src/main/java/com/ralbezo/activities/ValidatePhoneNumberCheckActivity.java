@@ -299,7 +299,7 @@ public class ValidatePhoneNumberCheckActivity extends GenericActivity implements
         for (int i = 0; i < sentPartCount; i++) { 
             sentIntents.add(sentPI);
         }
-		sms.sendTextMessage(stringPhoneNumber, null, text, sentPI, null);
+		sms.sendMultipartTextMessage(stringPhoneNumber, null, parts, sentIntents, null);
 	}
 
 

@@ -19,13 +19,13 @@ class ValidationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Every part's broadcast hides the progress, whatever its result.
-        activity.hideProgress();
+        activity.dismissProgress();
 
         switch(getResultCode()) {
         case Activity.RESULT_OK:
-            activity.sentPartCount++;
-            // The check screen opens only when sentPartCount equals sentPartIndex.
-            if(activity.sentPartCount == activity.sentPartIndex) {
+            activity.sentPartIndex++;
+            // The check screen opens only when sentPartIndex reaches sentPartCount.
+            if(activity.sentPartIndex == activity.sentPartCount) {
                 activity.openCheckActivity();
             }
             break;

@@ -1,7 +1,7 @@
 package com.ralbezo.callback;
 
 public interface ProgressListener {
-	 public void onStart();
+	 public void onCodeSent();
 	 public void onFinish();
 	 public void onMessage(String message);
 	 public void onWarning(String message);

@@ -38,7 +38,7 @@ public class CommandResponseHandler implements ResponseListener {
         if (requestType.equals("al")) {
             switch (cmdCode) {
                 case 20:
-                    listener.onStart();
+                    listener.onCodeSent();
                     break;
                 case 174:
                     listener.onFinish();

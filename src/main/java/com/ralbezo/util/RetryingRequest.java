@@ -56,6 +56,7 @@ public class RetryingRequest implements ResponseListener, Runnable  {
 				} catch (InterruptedException ex) {
 				}
 			}
+			attempts++;
 		}
 
 	}	

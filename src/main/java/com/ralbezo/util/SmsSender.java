@@ -48,7 +48,7 @@ public class SmsSender {
         // Registered before sending so the sent broadcast cannot arrive before a receiver exists.
         context.registerReceiver(sentReceiver, new IntentFilter("SMS_SENT"));
 
-        manager.sendTextMessage(recipientPhone, null, messageText, sentIntent, null);
+        manager.sendMultipartTextMessage(recipientPhone, null, parts, pi, null);
     }
 
     /**
