@@ -275,7 +275,7 @@ public class AccountActivity extends GenericActivity {
 			try {
 				Util.validateSender(fromNumber);
 			} catch (final RalbezoException e) {
-				final String type = (Operator.isSpecialType(service.serviceId)) ? getString(R.string.sender_field_not_valid_from):getString(R.string.sender_field_not_valid_cc);
+				final String type = (Operator.isSpecialType(service.serviceId)) ? getString(R.string.sms_sender):getString(R.string.sender_field_not_valid_cc);
 				throw new RalbezoException(getString(R.string.sender_field_not_valid_from,type));
 			}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ralbezo.R;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * The address book entry point, it sets up the tabs for
@@ -89,8 +90,8 @@ public class AddressBookActivity extends GenericActivity {
 
 		if(intent.hasExtra("contactAlreadySelected")){
 			// The adapters and the next screen share this list, so it must never be null; without
-			// the extra it starts empty.
-			selectedContacts = (ArrayList)intent.getSerializableExtra("contactAlreadySelected");
+			// the extra it starts empty. The callers pass their recipients as a Vector.
+			selectedContacts = new ArrayList((Collection)intent.getSerializableExtra("contactAlreadySelected"));
 		}else{
 			selectedContacts = new ArrayList();
 		}

@@ -78,7 +78,11 @@ class AddressBookLoadTask extends AsyncTask<Void, Contact, Void>
             ((ContactAdapter)activity.allContactsListView.getAdapter()).add(c);
         }
         else if (activity.screenType == 1)
-        	((ContactAdapter)activity.notRalbezoContactsListView.getAdapter()).add(c);
+        {
+            // The invite list shows only the contacts not in Ralbezo, as its tab does.
+            if (!c.isRalbezo)
+            	((ContactAdapter)activity.notRalbezoContactsListView.getAdapter()).add(c);
+        }
         else if (activity.screenType == 2)
         	((ContactAdapter)activity.allContactsListView.getAdapter()).add(c);
 	}

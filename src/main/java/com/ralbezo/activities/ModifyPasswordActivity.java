@@ -112,6 +112,7 @@ public class ModifyPasswordActivity extends GenericActivity implements ResponseL
             case 0x3F: // 63 PN required
                 // The error dialog is raised through runOnUiThread rather than directly from this
                 // callback.
+                errorMessage = getString(R.string.modify_password_ko_pn_required);
                 runOnUiThread(new ModifyPasswordShowDialogRunnable(this));
                 break;
         } // switch

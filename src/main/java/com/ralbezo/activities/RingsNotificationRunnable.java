@@ -3,7 +3,10 @@ package com.ralbezo.activities;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ralbezo.model.SenderNumber;
 import com.ralbezo.services.NotificationsSettingsService;
+
+import java.util.ArrayList;
 
 class RingsNotificationRunnable implements Runnable {
 	final RingsSettingActivity activity;
@@ -28,7 +31,7 @@ class RingsNotificationRunnable implements Runnable {
 		Intent intent = new Intent(activity, NotificationsSettingsService.class);
 		intent.putExtra("configuredSmsClassic", activity.notificationSound);
 		intent.putExtra("configuredSmsRalbezo", activity.outgoingSound);
-		intent.putExtra("numbers", activity.ringSettings);
+		intent.putExtra("numbers", new ArrayList<SenderNumber>(activity.ringSettings));
 		intent.putExtra("notification_type", notificationType);
 		activity.startService(intent);
 		Looper.loop();

@@ -753,9 +753,9 @@ public class Util {
 		return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
-	/** A dialing prefix: "00" and a country code of 1 to 3 digits, e.g. "0039". */
+	/** A dialing prefix: "+" or "00" and a country code of 1 to 3 digits, e.g. "0039" or "+39". */
 	public static boolean isValidPrefix(String prefix) {
-		return prefix != null && prefix.matches("00[1-9][0-9]{0,2}");
+		return prefix != null && prefix.matches("(\\+|00)[1-9][0-9]{0,2}");
 	}
 
 	public static boolean isNumeric(String s) {

@@ -1,0 +1,54 @@
+package com.ralbezo.activities;
+
+import static com.ralbezo.activities.WizardSteps.app;
+import static com.ralbezo.activities.WizardSteps.click;
+import static com.ralbezo.activities.WizardSteps.dialogMessage;
+import static com.ralbezo.activities.WizardSteps.mainAt;
+import static com.ralbezo.activities.WizardSteps.next;
+import static com.ralbezo.activities.WizardSteps.returnResult;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.ralbezo.R;
+import com.ralbezo.RalbezoActivity;
+import com.ralbezo.prefs.PreferenceStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: the new password by email, at stage 501; or the change with the old password instead. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordWithEmailTest {
+
+   @Rule
+   public final WizardSteps.Install install = new WizardSteps.Install();
+
+   @Test
+   public void yesSendsByEmailEndsTheSetupAndTellsToSignIn() throws Exception {
+      PreferenceStore.putString(app(), "em", "alice@mail.example");
+      RalbezoActivity main = mainAt(501);
+      ChangePasswordWithEmail screen = next(main, ChangePasswordWithEmail.class, 16);
+      assertEquals(screen.getString(R.string.change_password_email_part1, "alice@mail.example"),
+            ((TextView) screen.findViewById(R.id.changePwdText1)).getText().toString());
+      click(screen, R.id.changePwdEmailYes);
+      returnResult(screen, main);
+
+      assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("changeWithEmail", false));
+      assertEquals(100, PreferenceStore.getInt(app(), "as", 0));
+      assertEquals(main.getString(R.string.change_password_done_enter_in_login_screen), dialogMessage(main, null));
+   }
+
+   @Test
+   public void noOpensTheChangeWithTheOldPassword() throws Exception {
+      RalbezoActivity main = mainAt(501);
+      ChangePasswordWithEmail screen = next(main, ChangePasswordWithEmail.class, 16);
+      click(screen, R.id.changePwdEmailNo);
+      returnResult(screen, main);
+      next(main, ModifyPasswordActivity.class, 17);
+   }
+}

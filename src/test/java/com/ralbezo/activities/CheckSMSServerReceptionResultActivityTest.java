@@ -1,0 +1,47 @@
+package com.ralbezo.activities;
+
+import static com.ralbezo.activities.WizardSteps.app;
+import static com.ralbezo.activities.WizardSteps.awaitRequests;
+import static com.ralbezo.activities.WizardSteps.click;
+import static com.ralbezo.activities.WizardSteps.mainAt;
+import static com.ralbezo.activities.WizardSteps.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+
+import com.ralbezo.R;
+import com.ralbezo.prefs.PreferenceStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GatewayStandIn;
+
+/**
+ * Job 7: checking that the gateway received the password SMS, at stage 401. The check polls after
+ * 15 s; the reply comes back under the request's command name, which is hidden, so the screen is
+ * never told: the job runs up to the gateway's reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckSMSServerReceptionResultActivityTest {
+
+   @Rule
+   public final WizardSteps.Install install = new WizardSteps.Install();
+
+   @Test
+   public void theCheckReachesTheGatewayAndSendingAgainGoesToTheSmsManager() throws Exception {
+      GatewayStandIn gateway = install.gateway("r=20");
+      PreferenceStore.putString(app(), "pw", "secret1");
+      CheckSMSServerReceptionResultActivity screen = next(mainAt(401), CheckSMSServerReceptionResultActivity.class, 14);
+      assertEquals("secret1", screen.getIntent().getStringExtra("password"));
+
+      click(screen, R.id.check_sms_btn);
+      awaitRequests(gateway, 1);
+      assertFalse(screen.isFinishing());
+      assertEquals(401, PreferenceStore.getInt(app(), "as", 0));
+
+      assertThrows(UnsupportedOperationException.class, () -> screen.findViewById(R.id.resend_validate_sms_btn).performClick());
+   }
+}

@@ -1,0 +1,74 @@
+package com.ralbezo.activities;
+
+import static com.ralbezo.activities.WizardSteps.app;
+import static com.ralbezo.activities.WizardSteps.click;
+import static com.ralbezo.activities.WizardSteps.dialogMessage;
+import static com.ralbezo.activities.WizardSteps.mainAt;
+import static com.ralbezo.activities.WizardSteps.next;
+import static com.ralbezo.activities.WizardSteps.type;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.CheckBox;
+
+import com.ralbezo.R;
+import com.ralbezo.prefs.PreferenceStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GatewayStandIn;
+
+/** Job 6: the temporary password with terms and privacy accepted, at stage 4. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmPasswordActivityTest {
+
+   @Rule
+   public final WizardSteps.Install install = new WizardSteps.Install();
+
+   static ConfirmPasswordActivity confirmScreen() throws Exception {
+      PreferenceStore.putString(app(), "ph", "447700900123");
+      ConfirmPasswordActivity screen = next(mainAt(4), ConfirmPasswordActivity.class, 3);
+      assertEquals(true, screen.getIntent().getBooleanExtra("fromRalbezoActivity", false));
+      return screen;
+   }
+
+   private static void submit(ConfirmPasswordActivity screen, String password, boolean terms, boolean privacy) {
+      type(screen, R.id.tmpPwdField, password);
+      ((CheckBox) screen.findViewById(R.id.CheckBoxService)).setChecked(terms);
+      ((CheckBox) screen.findViewById(R.id.CheckBoxPrivacy)).setChecked(privacy);
+      click(screen, R.id.sendTmpPwd);
+   }
+
+   @Test
+   public void theAcceptedTemporaryPasswordIsStoredAndTheAddressBookUploadOpens() throws Exception {
+      install.gateway("r=20&p=447700900555&d=44");
+      ConfirmPasswordActivity screen = confirmScreen();
+      submit(screen, "tmp12", true, true);
+      next(screen, BackupAddressBookWizard.class, 1);
+
+      assertEquals(5, PreferenceStore.getInt(app(), "as", 0));
+      assertEquals("+447700900123", PreferenceStore.getString(app(), "us", ""));
+      assertEquals("tmp12", PreferenceStore.getPassword(app()));
+      assertEquals("447700900555", PreferenceStore.getString(app(), "ph", ""));
+      assertEquals("0044", PreferenceStore.getString(app(), "dp", ""));
+   }
+
+   @Test
+   public void passwordTermsAndPrivacyAreCheckedInTurnAndAWrongPasswordIsRefused() throws Exception {
+      GatewayStandIn gateway = install.gateway("r=171");
+      ConfirmPasswordActivity screen = confirmScreen();
+      submit(screen, "", true, true);
+      assertEquals(screen.getString(R.string.err_pass_empty), dialogMessage(screen, null));
+      submit(screen, "tmp12", false, false);
+      assertEquals(screen.getString(R.string.err_terms_not_accepted), dialogMessage(screen, null));
+      submit(screen, "tmp12", true, false);
+      assertEquals(screen.getString(R.string.err_privacy_not_accepted), dialogMessage(screen, null));
+      assertEquals(0, gateway.requests.size());
+
+      submit(screen, "tmp12", true, true);
+      assertEquals(screen.getString(R.string.response_ko_tmp_password), dialogMessage(screen, screen.getString(R.string.setup_tmp_password_sending)));
+      assertEquals(4, PreferenceStore.getInt(app(), "as", 0));
+   }
+}

@@ -1,0 +1,53 @@
+package com.ralbezo.activities;
+
+import static com.ralbezo.activities.WizardSteps.app;
+import static com.ralbezo.activities.WizardSteps.click;
+import static com.ralbezo.activities.WizardSteps.mainAt;
+import static com.ralbezo.activities.WizardSteps.next;
+import static com.ralbezo.activities.WizardSteps.returnResult;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.ralbezo.R;
+import com.ralbezo.RalbezoActivity;
+import com.ralbezo.prefs.PreferenceStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 10: the password change confirmed by an SMS to the gateway's number. Robolectric's telephony has
+ * no SMS service, so SmsManager.divideMessage refuses the text: the job runs up to there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendModifyPasswordSmsActivityTest {
+
+   @Rule
+   public final WizardSteps.Install install = new WizardSteps.Install();
+
+   @Test
+   public void theSignedSmsGoesToTheSmsManagerAndBackLeavesTheChange() throws Exception {
+      install.gateway("r=20");
+      PreferenceStore.putString(app(), "np", "393400000000");
+      RalbezoActivity main = mainAt(501);
+      ModifyPasswordActivity modify = ModifyPasswordActivityTest.modify(main);
+      ModifyPasswordActivityTest.submit(modify, "alice", "secret1");
+      SendModifyPasswordSmsActivity screen = next(modify, SendModifyPasswordSmsActivity.class, 0);
+      assertEquals(screen.getString(R.string.modify_password_sms_summary, "3400000000"),
+            ((TextView) screen.findViewById(R.id.modify_password_sms_text)).getText().toString());
+      assertThrows(UnsupportedOperationException.class, () -> screen.findViewById(R.id.modify_password_sms_send_button).performClick());
+
+      click(screen, R.id.back);
+      returnResult(screen, modify);
+      returnResult(modify, main);
+      assertEquals(Activity.RESULT_CANCELED, shadowOf(modify).getResultCode());
+      assertFalse(main.isFinishing());
+   }
+}

@@ -1,0 +1,68 @@
+package com.ralbezo.activities;
+
+import static com.ralbezo.activities.WizardSteps.app;
+import static com.ralbezo.activities.WizardSteps.click;
+import static com.ralbezo.activities.WizardSteps.dialogMessage;
+import static com.ralbezo.activities.WizardSteps.mainAt;
+import static com.ralbezo.activities.WizardSteps.next;
+import static com.ralbezo.activities.WizardSteps.pressBack;
+import static com.ralbezo.activities.WizardSteps.returnResult;
+import static com.ralbezo.activities.WizardSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralbezo.R;
+import com.ralbezo.RalbezoActivity;
+import com.ralbezo.prefs.PreferenceStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 7: the new user's password sent by SMS to the gateway's number, at stage 400. Robolectric's
+ * telephony has no SMS service, so SmsManager.divideMessage refuses the text: the job runs up to there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendPasswordViaSMSActivityTest {
+
+   @Rule
+   public final WizardSteps.Install install = new WizardSteps.Install();
+
+   @Test
+   public void theTypedPasswordIsKeptAndGoesToTheSmsManager() throws Exception {
+      PreferenceStore.putString(app(), "np", "447700900000");
+      PreferenceStore.putString(app(), "dp", "0044");
+      SendPasswordViaSMSActivity screen = next(mainAt(400), SendPasswordViaSMSActivity.class, 14);
+      String text = ((TextView) screen.findViewById(R.id.modify_password_sms_text)).getText().toString();
+      assertTrue(text, text.endsWith(screen.getString(R.string.sms_to_receive_tmp_pwd_run_out_2, "7700900000")));
+
+      type(screen, R.id.pwdField, "secret1");
+      UnsupportedOperationException refused = assertThrows(UnsupportedOperationException.class,
+            () -> screen.findViewById(R.id.sendPwd).performClick());
+      assertEquals("Sms is not supported", refused.getMessage());
+      assertEquals("secret1", PreferenceStore.getString(app(), "pw", ""));
+   }
+
+   @Test
+   public void aShortPasswordIsRefusedAndBackClosesTheApp() throws Exception {
+      RalbezoActivity main = mainAt(400);
+      SendPasswordViaSMSActivity screen = next(main, SendPasswordViaSMSActivity.class, 14);
+      type(screen, R.id.pwdField, "abc");
+      click(screen, R.id.sendPwd);
+      assertEquals(screen.getString(R.string.err_pass_less_than_5_char), dialogMessage(screen, null));
+      assertEquals("", PreferenceStore.getString(app(), "pw", ""));
+
+      pressBack(screen);
+      returnResult(screen, main);
+      assertTrue(main.isFinishing());
+
+      SendPasswordViaSMSActivity changeLogin = next(mainAt(403), SendPasswordViaSMSActivity.class, 14);
+      assertEquals(View.GONE, changeLogin.findViewById(R.id.pwdField).getVisibility());
+   }
+}

@@ -1,0 +1,47 @@
+package com.ralbezo.activities;
+
+import static com.ralbezo.activities.WizardSteps.app;
+import static com.ralbezo.activities.WizardSteps.click;
+import static com.ralbezo.activities.WizardSteps.dialogMessage;
+import static com.ralbezo.activities.WizardSteps.mainAt;
+import static com.ralbezo.activities.WizardSteps.next;
+import static com.ralbezo.activities.WizardSteps.pressBack;
+import static com.ralbezo.activities.WizardSteps.returnResult;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import com.ralbezo.R;
+import com.ralbezo.RalbezoActivity;
+import com.ralbezo.prefs.PreferenceStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 12: the welcome screen's terms, reopened at stage 600 when it was left unaccepted. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+   @Rule
+   public final WizardSteps.Install install = new WizardSteps.Install();
+
+   @Test
+   public void termsComeBeforePrivacyAndLeavingUnacceptedClosesTheAppAtStage600() throws Exception {
+      PreferenceStore.putBoolean(app(), "ujr", true);
+      RalbezoActivity main = mainAt(600);
+      WelcomeActivity welcome = next(main, WelcomeActivity.class, 21);
+      click(welcome, R.id.enter);
+      assertEquals(welcome.getString(R.string.err_terms_not_accepted), dialogMessage(welcome, null));
+      ((CheckBox) welcome.findViewById(R.id.CheckBoxService)).setChecked(true);
+      click(welcome, R.id.enter);
+      assertEquals(welcome.getString(R.string.err_privacy_not_accepted), dialogMessage(welcome, null));
+
+      pressBack(welcome);
+      returnResult(welcome, main);
+      assertEquals(600, PreferenceStore.getInt(app(), "as", 0));
+      assertTrue(main.isFinishing());
+   }
+}

@@ -1,0 +1,97 @@
+package com.ralbezo.broadcastrcv;
+
+import static com.ralbezo.NormalStartTest.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.ralbezo.NormalStartTest;
+import com.ralbezo.model.Recipient;
+import com.ralbezo.error.RalbezoException;
+import com.ralbezo.prefs.PreferenceStore;
+import com.ralbezo.prefs.RalbezoDatabase;
+import com.ralbezo.services.ContinueConnectionManagerService;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 41: with the continuous connection on, a network coming back restarts it; with it off, a ring
+ * from one of the gateway's numbers is silenced and starts a poll download.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundDownloadReceiversTest {
+
+   @Rule
+   public final NormalStartTest.CleanInstall install = new NormalStartTest.CleanInstall();
+
+   private static void deliver(Intent broadcast) {
+      app().sendBroadcast(broadcast);
+      shadowOf(Looper.getMainLooper()).idle();
+   }
+
+   private static Intent phone(String state, String number) {
+      return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+            .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+   }
+
+   @Test
+   public void theNetworkComingBackRestartsTheContinuousConnection() {
+      deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+      Intent restart = shadowOf(app()).getNextStartedService();
+      assertEquals(ContinueConnectionManagerService.class.getName(), restart.getComponent().getClassName());
+      assertEquals("restart", restart.getStringExtra("action"));
+
+      shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+      deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+      assertNull(shadowOf(app()).getNextStartedService());
+   }
+
+   @Test
+   public void aRingFromTheGatewayIsSilencedAndItsDownloadStopsAtTheHiddenIdColumn() throws Exception {
+      Vector<Recipient> numbers = new Vector<Recipient>();
+      numbers.add(new Recipient("Gateway", "393400000001", false, 1));
+      assertThrows("ServicesUpdater's store of the gateway's numbers stops at a hidden column", RalbezoException.class,
+            () -> RalbezoDatabase.getInstance(app()).replaceSpecialServices(app(), numbers));
+      AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+      deliver(phone(TelephonyManager.EXTRA_STATE_RINGING, "+39 340 0000001"));
+      assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+      database().execSQL("INSERT OR REPLACE INTO special_services (name, number, type) VALUES ('Gateway', '393400000001', 1)");
+      deliver(phone(TelephonyManager.EXTRA_STATE_RINGING, "+39 333 1234567"));
+      assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+      SQLiteException stop = assertThrows(SQLiteException.class, () -> deliver(phone(TelephonyManager.EXTRA_STATE_RINGING, "+39 340 0000001")));
+      assertTrue(stop.getMessage(), stop.getMessage().contains("SELECT , phone"));
+      assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+      assertNull(shadowOf(app()).getNextStartedService());
+      deliver(phone(TelephonyManager.EXTRA_STATE_IDLE, null));
+      assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+      PreferenceStore.putBoolean(app(), "ir", false);
+      assertThrows(SQLiteException.class, () -> deliver(phone(TelephonyManager.EXTRA_STATE_RINGING, "+39 340 0000001")));
+      assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+   }
+
+   /** The app's database, to hold the gateway's numbers as a row. */
+   private static SQLiteDatabase database() throws Exception {
+      Field database = RalbezoDatabase.class.getDeclaredField("database");
+      database.setAccessible(true);
+      return (SQLiteDatabase) database.get(RalbezoDatabase.getInstance(app()));
+   }
+}

@@ -1,0 +1,36 @@
+package com.ralbezo.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import com.ralbezo.activities.RalbezoPreferencesActivityTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The stored password that move credit (job 23) checks the typed one against. */
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceStoreTest {
+
+   @Before
+   @After
+   public void freshPreferences() throws Exception {
+      RalbezoPreferencesActivityTest.freshPreferences();
+   }
+
+   @Test
+   public void passwordIsStoredEncryptedAndAnUnreadableOneCountsAsNone() {
+      Context app = RuntimeEnvironment.getApplication();
+      PreferenceStore.savePassword(app, "secret");
+      assertFalse(PreferenceStore.getString(app, "pd", "secret").contains("secret"));
+      assertEquals("secret", PreferenceStore.getPassword(app));
+      PreferenceStore.putString(app, "pd", "not a cipher text");
+      assertEquals("", PreferenceStore.getPassword(app));
+   }
+}
