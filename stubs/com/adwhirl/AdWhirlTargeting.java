@@ -5,10 +5,7 @@ package com.adwhirl;
 public class AdWhirlTargeting {
 	public enum Gender { MALE, FEMALE }
 
-	private static boolean testMode;
-
 	public static void setTestMode(boolean testMode) {
-		AdWhirlTargeting.testMode = testMode;
 	}
 
 	public static Gender getGender() {

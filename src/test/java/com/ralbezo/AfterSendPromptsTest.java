@@ -1,12 +1,12 @@
 package com.ralbezo;
 
-import static com.ralbezo.NormalStartTest.app;
-import static com.ralbezo.NormalStartTest.await;
-import static com.ralbezo.NormalStartTest.dialogText;
-import static com.ralbezo.NormalStartTest.front;
-import static com.ralbezo.NormalStartTest.gateway;
-import static com.ralbezo.NormalStartTest.mainScreen;
-import static com.ralbezo.NormalStartTest.press;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.database;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.front;
+import static com.ralbezo.host.RobolectricHost.mainScreen;
+import static com.ralbezo.host.RobolectricHost.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -20,20 +20,16 @@ import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
 import com.ralbezo.activities.SendMessageActivity;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.model.CreditStatus;
 import com.ralbezo.model.MessageTemplate;
 import com.ralbezo.prefs.PreferenceStore;
-import com.ralbezo.prefs.RalbezoDatabase;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.GatewayStandIn;
@@ -43,28 +39,18 @@ import standin.GatewayStandIn;
 public class AfterSendPromptsTest {
 
    @Rule
-   public final NormalStartTest.CleanInstall install = new NormalStartTest.CleanInstall();
+   public final Install install = new Install();
 
-   private ActivityController<RalbezoActivity> main;
-   private GatewayStandIn gw;
+   private RalbezoActivity screen;
 
    @Before
-   public void setUp() throws Exception {
+   public void setUp() {
       PreferenceStore.putInt(app(), "un", 1);
-      main = mainScreen();
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      main.pause().stop().destroy();
-      if (gw != null) {
-         gw.stop();
-      }
+      screen = mainScreen();
    }
 
    /** Writes a message from the menu; the composer ends as SendMessageActivity.finishWithResult ends it. */
    private String send(Intent result) {
-      RalbezoActivity screen = main.get();
       shadowOf(screen).clickMenuItem(1);
       IntentForResult compose = shadowOf(screen).getNextStartedActivityForResult();
       assertEquals(SendMessageActivity.class.getName(), compose.intent.getComponent().getClassName());
@@ -77,12 +63,11 @@ public class AfterSendPromptsTest {
    }
 
    private int shownDialog() {
-      return shadowOf(main.get()).getLastShownDialogId();
+      return shadowOf(screen).getLastShownDialogId();
    }
 
    @Test
    public void pendingDownloadsAndAnUpdateFollowTheConfirmation() throws Exception {
-      RalbezoActivity screen = main.get();
       assertEquals("Sent to Anna", send(new Intent().putExtra("download_or_pendig_msgs", 1)));
       assertEquals(11, shownDialog());
       assertEquals(screen.getString(R.string.one_new_message), dialogText(screen));
@@ -102,8 +87,7 @@ public class AfterSendPromptsTest {
 
    @Test
    public void creditWarningThenInviteThenRating() throws Exception {
-      gw = gateway("r=20");
-      RalbezoActivity screen = main.get();
+      GatewayStandIn gw = install.gateway("r=20");
       CreditStatus credit = new CreditStatus();
       credit.setCreditCount(3);
       credit.setPrepaid(true);
@@ -128,12 +112,5 @@ public class AfterSendPromptsTest {
       press(screen, DialogInterface.BUTTON_POSITIVE);
       assertEquals("market://details?id=com.example.messenger", shadowOf(screen).getNextStartedActivity().getDataString());
       assertEquals(1, PreferenceStore.getInt(app(), "rp", 0));
-   }
-
-   /** The app's database, to hold the messages a user has (the app's own insert stops at a hidden column). */
-   private static SQLiteDatabase database() throws Exception {
-      Field database = RalbezoDatabase.class.getDeclaredField("database");
-      database.setAccessible(true);
-      return (SQLiteDatabase) database.get(RalbezoDatabase.getInstance(app()));
    }
 }

@@ -1,10 +1,10 @@
 package com.ralbezo;
 
-import static com.ralbezo.NormalStartTest.app;
-import static com.ralbezo.NormalStartTest.await;
-import static com.ralbezo.NormalStartTest.dialogText;
-import static com.ralbezo.NormalStartTest.mainScreen;
-import static com.ralbezo.NormalStartTest.press;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.mainScreen;
+import static com.ralbezo.host.RobolectricHost.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.ralbezo.contacts.messages.Conversation;
 import com.ralbezo.activities.ConversationActivity;
 import com.ralbezo.activities.SendMessageActivity;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.prefs.RalbezoDatabase;
 
@@ -31,13 +32,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,18 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConversationListTest {
 
    @Rule
-   public final NormalStartTest.CleanInstall install = new NormalStartTest.CleanInstall();
-
-   private ActivityController<RalbezoActivity> main;
+   public final Install install = new Install();
 
    @Before
    public void setUp() {
       PreferenceStore.putInt(app(), "un", 1);
-   }
-
-   @After
-   public void tearDown() {
-      main.pause().stop().destroy();
    }
 
    static Conversation conversation(long dbId, String sender, int messages, int draft) {
@@ -110,8 +102,7 @@ public class ConversationListTest {
 
    @Test
    public void searchFiltersByNameAndOpeningAResultClosesIt() throws Exception {
-      main = mainScreen(conversation(1, "Anna", 3, 0), conversation(2, "Bob", 2, 1));
-      RalbezoActivity screen = main.get();
+      RalbezoActivity screen = mainScreen(conversation(1, "Anna", 3, 0), conversation(2, "Bob", 2, 1));
       EditText searchBox = screen.findViewById(R.id.searchBox);
       List<String> all = shown(screen);
       screen.findViewById(R.id.action_bar_search).performClick();
@@ -148,8 +139,7 @@ public class ConversationListTest {
       bob.recipientPhone = 393331234567L;
       bob.ralbezoMessageStillToRead = 1;
       db.insertConversation(bob);
-      main = mainScreen(conversation(1, "Anna", 3, 0), bob);
-      RalbezoActivity screen = main.get();
+      RalbezoActivity screen = mainScreen(conversation(1, "Anna", 3, 0), bob);
       assertEquals(Arrays.asList(screen.getString(R.string.view_thread), screen.getString(R.string.delete_thread)), contextMenu(screen, 1));
       choose(R.string.delete_thread);
       assertEquals(screen.getString(R.string.delete_thread_conf), dialogText(screen));
@@ -160,9 +150,7 @@ public class ConversationListTest {
       assertEquals(0, db.countUnreadMessages());
       await("the reload", () -> shown(screen).equals(Arrays.asList("New message")));
 
-      main.pause().stop().destroy();
-      main = mainScreen(conversation(1, "Anna", 3, 0));
-      RalbezoActivity again = main.get();
+      RalbezoActivity again = mainScreen(conversation(1, "Anna", 3, 0));
       contextMenu(again, 1);
       choose(R.string.delete_thread);
       SQLiteException stop = assertThrows(SQLiteException.class, () -> press(again, DialogInterface.BUTTON_POSITIVE));

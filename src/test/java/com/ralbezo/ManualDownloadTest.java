@@ -1,11 +1,10 @@
 package com.ralbezo;
 
-import static com.ralbezo.NormalStartTest.app;
-import static com.ralbezo.NormalStartTest.await;
-import static com.ralbezo.NormalStartTest.dialogText;
-import static com.ralbezo.NormalStartTest.fence;
-import static com.ralbezo.NormalStartTest.gateway;
-import static com.ralbezo.NormalStartTest.mainScreen;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.fence;
+import static com.ralbezo.host.RobolectricHost.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -15,18 +14,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
 
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.net.RequestSender;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.services.RalbezoSMSReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import standin.GatewayStandIn;
@@ -41,28 +39,18 @@ import standin.GatewayStandIn;
 public class ManualDownloadTest {
 
    @Rule
-   public final NormalStartTest.CleanInstall install = new NormalStartTest.CleanInstall();
+   public final Install install = new Install();
 
-   private ActivityController<RalbezoActivity> main;
-   private GatewayStandIn gw;
+   private RalbezoActivity screen;
 
    @Before
-   public void setUp() throws Exception {
+   public void setUp() {
       PreferenceStore.putInt(app(), "un", 1);
-      main = mainScreen();
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      main.pause().stop().destroy();
-      if (gw != null) {
-         gw.stop();
-      }
+      screen = mainScreen();
    }
 
    @Test
    public void downloadButtonStopsAtTheHiddenIdColumnBeforeTheService() {
-      RalbezoActivity screen = main.get();
       shadowOf(app()).clearStartedServices();
       SQLiteException stop = assertThrows(SQLiteException.class, () -> screen.findViewById(R.id.action_bar_download).performClick());
       assertTrue(stop.getMessage(), stop.getMessage().contains("SELECT , phone"));
@@ -72,7 +60,7 @@ public class ManualDownloadTest {
 
    @Test
    public void theServiceAsksForTheMessagesSinceTheLastDownloadAndItsReplyIsNotTaken() throws Exception {
-      gw = gateway("r=20&o=99");
+      GatewayStandIn gw = install.gateway("r=20&o=99");
       PreferenceStore.putLong(app(), "lm", 1234L);
       Intent download = new Intent(app(), RalbezoSMSReceiver.class).putExtra("isPolling", false).putExtra("screenWidth", 480).putExtra("type", 0);
       ServiceController<RalbezoSMSReceiver> service = Robolectric.buildService(RalbezoSMSReceiver.class, download).create().startCommand(0, 1);

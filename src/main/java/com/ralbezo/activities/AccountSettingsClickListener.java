@@ -9,7 +9,7 @@ import android.view.View;
 -----------------------------------------------------------------------*/
 class AccountSettingsClickListener implements View.OnClickListener {
 	/**
-	 * Activity that opens the account settings on click. It is held for the listener's lifetime.
+	 * Activity whose account is saved on click. It is held for the listener's lifetime.
 	 */
 	final AccountActivity activity;
 

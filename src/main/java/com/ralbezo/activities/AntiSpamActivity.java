@@ -50,7 +50,6 @@ public class AntiSpamActivity extends GenericActivity implements ResponseListene
 		if (Util.isEmpty(telefono)) {
 			errorMessage = getString(R.string.err_phone_not_valid);
 			showDialog(3);
-			return;
 		}
 		try {
 			Util.validatePhoneNumber(telefono);

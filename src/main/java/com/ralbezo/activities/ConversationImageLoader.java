@@ -39,7 +39,7 @@ class ConversationImageLoader implements Runnable
 		}
 		catch (Exception e)
 		{
-			// On any failure code 19 is still delivered, so the preview refreshes without an
+			// On any failure code 19 is still delivered, so the message is sent without an
 			// image.
 			Message msg = activity.uiHandler.obtainMessage(19);
         	activity.handler9.handleMessage(msg);

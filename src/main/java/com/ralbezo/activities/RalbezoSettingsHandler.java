@@ -24,7 +24,7 @@ class RalbezoSettingsHandler extends Handler {
 			break;
 
 		case 3:
-			// The null check makes codes 0 and 3 no-ops when the second progress dialog is absent.
+			// The null check makes codes 0 and 3 no-ops when the progress dialog is absent.
 			if (activity.progressDialog != null) {
 				activity.progressDialog.setMessage(activity.statusText);
 			}

@@ -1573,7 +1573,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 			showProgress(getString(R.string.sms_send_waiting));
 
 		// Service 1 goes through the phone's own SMS stack. Every part shares sentIntent, so
-		// SmsSentReceiver fires once per part; partIndex and partCount track them.
+		// SendMessageResultReceiver fires once per part; partIndex and partCount track them.
 		if (currentServiceInfo.serviceId == 1) {
 			SmsManager smsMan = SmsManager.getDefault();
 			ArrayList<String> parts = smsMan

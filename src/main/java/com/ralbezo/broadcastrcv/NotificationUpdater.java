@@ -43,7 +43,7 @@ class NotificationUpdater implements Runnable {
 		} else if(this.conversation.ralbezoMessageStillToRead > 0) {
 			this.conversation.ralbezoMessageStillToRead = 0;
 			database.updateConversation(this.conversation);
-			if(this.conversation.recipientPhone != -1) /* Mark all read on the receiver */
+			if(this.conversation.recipientPhone != 0) /* Mark all read on the receiver */
 				database.markMessagesReadByPhone(this.conversation.recipientPhone);
 			else if(!Util.isEmpty(this.conversation.lastMessagePersSender)) /* Mark all read on the Message Pers sender (Non in rubrica) */
 				database.markMessagesReadByPersSender(this.conversation.lastMessagePersSender);

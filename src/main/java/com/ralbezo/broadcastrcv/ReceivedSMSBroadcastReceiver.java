@@ -168,7 +168,7 @@ public class ReceivedSMSBroadcastReceiver extends BroadcastReceiver {
 	 * the conversation of its personalized sender, or else of its username.
 	 */
 	private void storeMessage(RalbezoDatabase database, RalbezoMessage m) throws Exception {
-		long phone = -1;
+		long phone = 0;
 		if (!Util.isEmpty(m.phoneNumber)) {
 			m.phoneNumber = Util.normalizeNumber(m.phoneNumber);
 			phone = Long.parseLong(m.phoneNumber);
@@ -186,7 +186,7 @@ public class ReceivedSMSBroadcastReceiver extends BroadcastReceiver {
 		database.insertMessage(m);
 
 		Conversation c;
-		if (phone != -1) {
+		if (phone != 0) {
 			c = database.getConversation(phone);
 		} else if (!Util.isEmpty(m.personalizedSender)) {
 			c = database.getConversationByPersSender(m.personalizedSender);

@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.provider.ContactsContract;
 import android.text.InputType;
 import android.text.format.DateFormat;
-import android.util.Base64;
 import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -419,7 +418,7 @@ public class Util {
 			for (int i = 0; i < bytes.length; i++)
 				bytes[i] = (byte) (bytes[i] ^ k[i % k.length]);
 		}
-		return Base64.encodeToString(bytes, Base64.NO_WRAP);
+		return Base64Codec.encode(bytes);
 	}
 
 	/** A request value URL-encoded as UTF-8; null is sent as an empty value. */

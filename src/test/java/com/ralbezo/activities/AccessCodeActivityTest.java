@@ -1,10 +1,9 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.app;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.click;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.dialogText;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.freshPreferences;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.openHub;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.openHub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,35 +15,22 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Job 38: the passcode lock, set and removed in the settings hub, asked for by AccessCodeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessCodeActivityTest {
 
-   private ActivityController<RalbezoPreferencesActivity> hub;
-
-   @Before
-   public void setUp() throws Exception {
-      freshPreferences();
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      if (hub != null) {
-         hub.pause().stop().destroy();
-      }
-      freshPreferences();
-   }
+   @Rule
+   public final Install install = new Install();
 
    private static AccessCodeConfigActivity configure(Intent intent, String code, String confirmation) {
       AccessCodeConfigActivity config = Robolectric.buildActivity(AccessCodeConfigActivity.class, intent).setup().get();
@@ -66,8 +52,7 @@ public class AccessCodeActivityTest {
 
    @Test
    public void lockIsSetAskedForAndRemovedWithTheCode() {
-      hub = openHub();
-      RalbezoPreferencesActivity screen = hub.get();
+      RalbezoPreferencesActivity screen = openHub();
       click(screen, "passcode_lock");
       IntentForResult set = shadowOf(screen).getNextStartedActivityForResult();
       assertEquals(113, set.requestCode);
@@ -80,7 +65,7 @@ public class AccessCodeActivityTest {
       assertTrue(((CheckBoxPreference) screen.findPreference("passcode_lock")).isChecked());
 
       AccessCodeActivity lock = unlock(lockScreen(new Intent(app(), AccessCodeActivity.class)), "9999");
-      assertEquals(lock.getString(R.string.wrong_code), dialogText());
+      assertEquals(lock.getString(R.string.wrong_code), dialogText(lock));
       assertEquals("", ((EditText) lock.findViewById(R.id.access_code)).getText().toString());
       assertFalse(lock.isFinishing());
       unlock(lock, "1234");
@@ -102,7 +87,7 @@ public class AccessCodeActivityTest {
             { "1234", "1235", R.string.blocking_code_not_same }, { "abcde", "abcde", R.string.code_format_hint } };
       for (Object[] c : cases) {
          AccessCodeConfigActivity config = configure(intent, (String) c[0], (String) c[1]);
-         assertEquals(config.getString((Integer) c[2]), dialogText());
+         assertEquals(config.getString((Integer) c[2]), dialogText(config));
          assertFalse(config.isFinishing());
       }
       assertTrue(configure(intent, "ab1", "ab1").isFinishing());
@@ -112,8 +97,7 @@ public class AccessCodeActivityTest {
       assertEquals(200, shadowOf(lock).getResultCode());
 
       PreferenceStore.putBoolean(app(), "be", true);
-      hub = openHub();
-      RalbezoPreferencesActivity screen = hub.get();
+      RalbezoPreferencesActivity screen = openHub();
       click(screen, "passcode_lock");
       IntentForResult set = shadowOf(screen).getNextStartedActivityForResult();
       click(screen, "passcode_lock");

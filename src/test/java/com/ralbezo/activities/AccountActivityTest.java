@@ -1,12 +1,14 @@
 package com.ralbezo.activities;
 
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,16 +16,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.model.Account;
 import com.ralbezo.model.Operator;
-import com.ralbezo.prefs.RalbezoDatabase;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 29: an SMS account of one service, opened with the extras of ServiceOrAccountListActivity's
@@ -34,11 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
-   private final Application app = RuntimeEnvironment.getApplication();
+   @Rule
+   public final Install install = new Install();
 
-   private AccountActivity open(int scrType, int serviceId, Account account) {
-      RalbezoDatabase.getInstance(app).open();
-      Intent intent = new Intent(app, AccountActivity.class).putExtra("scrType", scrType).putExtra("firstAdded", false)
+   private static AccountActivity open(int scrType, int serviceId, Account account) {
+      Intent intent = new Intent(app(), AccountActivity.class).putExtra("scrType", scrType).putExtra("firstAdded", false)
             .putExtra("svc", new Operator(serviceId, 6, "Own SMS", true, 160, (byte) 5, true, "", 0, 0, false, false));
       if (account != null) {
          intent.putExtra("account", account);
@@ -46,19 +47,13 @@ public class AccountActivityTest {
       return Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
    }
 
-   private static void type(AccountActivity screen, int fieldId, String text) {
-      ((EditText) screen.findViewById(fieldId)).setText(text);
-   }
-
-   private static String save(AccountActivity screen) {
+   private static String save(AccountActivity screen) throws InterruptedException {
       screen.findViewById(R.id.buttonAccountSave).performClick();
-      String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-      screen.removeDialog(0);
-      return shown;
+      return dialogMessage(screen, null);
    }
 
    @Test
-   public void aNewAccountIsCheckedThenStopsWhereItsRowNamesTheHiddenServiceColumn() {
+   public void aNewAccountIsCheckedThenStopsWhereItsRowNamesTheHiddenServiceColumn() throws Exception {
       AccountActivity screen = open(1, 11, null);
       assertEquals("Own SMS", ((TextView) screen.findViewById(R.id.title)).getText().toString());
       assertEquals("Own SMS", ((EditText) screen.findViewById(R.id.serviceNameField)).getText().toString());
@@ -74,7 +69,7 @@ public class AccountActivityTest {
    }
 
    @Test
-   public void captchaServicesLogInByEmailWithoutPassword() {
+   public void captchaServicesLogInByEmailWithoutPassword() throws Exception {
       AccountActivity screen = open(1, 14, null);
       assertEquals(screen.getString(R.string.email), ((TextView) screen.findViewById(R.id.loginSvcUsernameLabel)).getText().toString());
       assertEquals(View.GONE, screen.findViewById(R.id.servicePasswordField).getVisibility());

@@ -1,8 +1,7 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.app;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.click;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.freshPreferences;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
-import com.ralbezo.prefs.RalbezoDatabase;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +32,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class AccountPreferenceActivityTest {
 
-   @Before
-   public void setUp() throws Exception {
-      freshPreferences();
-      RalbezoDatabase.getInstance(app()).open();
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      freshPreferences();
-   }
+   @Rule
+   public final Install install = new Install();
 
    private static AccountPreferenceActivity openUpToTheHiddenIdColumn() {
       ActivityController<AccountPreferenceActivity> account = Robolectric.buildActivity(AccountPreferenceActivity.class,

@@ -1,28 +1,28 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.WizardSteps.app;
-import static com.ralbezo.activities.WizardSteps.click;
-import static com.ralbezo.activities.WizardSteps.dialogMessage;
-import static com.ralbezo.activities.WizardSteps.mainAt;
-import static com.ralbezo.activities.WizardSteps.next;
-import static com.ralbezo.activities.WizardSteps.type;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.mainAt;
+import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.press;
+import static com.ralbezo.host.RobolectricHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GatewayStandIn;
 
@@ -31,7 +31,7 @@ import standin.GatewayStandIn;
 public class ActivationCodeRequestActivityTest {
 
    @Rule
-   public final WizardSteps.Install install = new WizardSteps.Install();
+   public final Install install = new Install();
 
    private ActivationCodeRequestActivity request(int stage, String number) throws Exception {
       PreferenceStore.putString(app(), "us", "alice");
@@ -42,18 +42,12 @@ public class ActivationCodeRequestActivityTest {
       return screen;
    }
 
-   private static void confirm() {
-      ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      Shadows.shadowOf(Looper.getMainLooper()).idle();
-   }
-
    @Test
    public void theConfirmedNumberGetsACodeAndTheSmsScreenWaitsForIt() throws Exception {
       install.gateway("r=20");
       ActivationCodeRequestActivity screen = request(2, "7700900123");
-      assertEquals(screen.getString(R.string.setup_phone_number_confirmation_for_code, "7700900123"),
-            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-      confirm();
+      assertEquals(screen.getString(R.string.setup_phone_number_confirmation_for_code, "7700900123"), dialogText(screen));
+      press(screen, DialogInterface.BUTTON_POSITIVE);
       InterceptConfirmationSmsDialogActivity intercept = next(screen, InterceptConfirmationSmsDialogActivity.class, -1);
 
       assertEquals(3, PreferenceStore.getInt(app(), "as", 0));
@@ -71,7 +65,7 @@ public class ActivationCodeRequestActivityTest {
       for (Object[] c : cases) {
          gateway.reply = (String) c[1];
          ActivationCodeRequestActivity screen = request((Integer) c[0], "7700900123");
-         confirm();
+         press(screen, DialogInterface.BUTTON_POSITIVE);
          Activity following = next(screen, (Class<? extends Activity>) c[3], (Integer) c[4]);
          assertEquals(c[0] + " " + c[1], c[2], PreferenceStore.getInt(app(), "as", 0));
          if (following instanceof SendPasswordViaSMSActivity) {
@@ -81,7 +75,7 @@ public class ActivationCodeRequestActivityTest {
 
       gateway.reply = "r=12";
       ActivationCodeRequestActivity refused = request(2, "7700900123");
-      confirm();
+      press(refused, DialogInterface.BUTTON_POSITIVE);
       assertEquals(refused.getString(R.string.response_ko_authorizations),
             dialogMessage(refused, refused.getString(R.string.setup_tmp_password_resend_waiting)));
       assertFalse(refused.isFinishing());

@@ -1,12 +1,13 @@
 package com.ralbezo.activities;
 
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,20 +21,17 @@ import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
 import com.ralbezo.model.Contact;
 import com.ralbezo.model.NameNumber;
-import com.ralbezo.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Job 19: the address book, with the contacts that the start loads into RalbezoActivity. */
@@ -42,7 +40,6 @@ public class AddressBookActivityTest {
 
    @Before
    public void contacts() {
-      PreferenceStore.putString(RuntimeEnvironment.getApplication(), "dp", "0039");
       Vector<Contact> contacts = new Vector<Contact>();
       contacts.add(contact("Anna", "3331111111", true));
       contacts.add(contact("Bob", "3332222222", false));
@@ -58,25 +55,15 @@ public class AddressBookActivityTest {
       return c;
    }
 
-   /** Runs the main looper until the loading task or the search filter, both on other threads, is done. */
-   private static void await(BooleanSupplier done) throws InterruptedException {
-      long end = System.currentTimeMillis() + 5000;
-      while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-         shadowOf(Looper.getMainLooper()).idle();
-         Thread.sleep(10);
-      }
-      shadowOf(Looper.getMainLooper()).idle();
-   }
-
    private static AddressBookActivity open(Intent intent, int listId, int expected) throws InterruptedException {
       AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class, intent).setup().get();
       ListView list = book.findViewById(listId);
-      await(() -> list.getAdapter().getCount() >= expected);
+      await("the contacts", () -> list.getAdapter().getCount() >= expected);
       return book;
    }
 
    private static Intent intent() {
-      return new Intent(RuntimeEnvironment.getApplication(), AddressBookActivity.class);
+      return new Intent(app(), AddressBookActivity.class);
    }
 
    private static View row(Activity book, int listId, int position) {
@@ -167,11 +154,11 @@ public class AddressBookActivityTest {
       book.findViewById(R.id.action_bar_search).performClick();
       assertEquals(View.VISIBLE, book.findViewById(R.id.searchPanelRalbezo).getVisibility());
       ((EditText) book.findViewById(R.id.searchBoxAll)).setText("ANN");
-      await(() -> names(book, R.id.allContactsList).size() == 2);
+      await("the filter", () -> names(book, R.id.allContactsList).size() == 2);
       assertEquals(Arrays.asList("Anna", "Joanna"), names(book, R.id.allContactsList));
 
       book.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-      await(() -> names(book, R.id.allContactsList).size() == 4);
+      await("the whole list", () -> names(book, R.id.allContactsList).size() == 4);
       assertEquals(View.GONE, book.findViewById(R.id.searchPanelAll).getVisibility());
       assertEquals(Arrays.asList("Anna", "Bob", "Carl", "Joanna"), names(book, R.id.allContactsList));
       assertTrue(!book.isFinishing());

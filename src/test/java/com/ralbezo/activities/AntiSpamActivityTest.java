@@ -1,31 +1,27 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.app;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.await;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.dialogText;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.freshPreferences;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.gateway;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.GatewayStandIn;
 
@@ -33,20 +29,8 @@ import standin.GatewayStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AntiSpamActivityTest {
 
-   private GatewayStandIn gw;
-
-   @Before
-   public void setUp() throws Exception {
-      freshPreferences();
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      if (gw != null) {
-         gw.stop();
-      }
-      freshPreferences();
-   }
+   @Rule
+   public final Install install = new Install();
 
    private static AntiSpamActivity open() {
       return Robolectric.buildActivity(AntiSpamActivity.class, new Intent(app(), AntiSpamActivity.class)).setup().get();
@@ -65,32 +49,29 @@ public class AntiSpamActivityTest {
 
    @Test
    public void allowedNumberIsSavedOnTheServer() throws Exception {
-      gw = gateway("r=20");
+      GatewayStandIn gw = install.gateway("r=20");
       AntiSpamActivity screen = open();
       send(screen, "+39 333 1234567", R.id.rdbAllowed);
-      await(() -> screen.getString(R.string.config_saved_on_server).equals(dialogText()));
+      await(() -> screen.getString(R.string.config_saved_on_server).equals(dialogText(screen)));
       assertTrue("the label's two hidden parameter names are one key, so only the number is left: " + gw.requests.get(0),
             gw.requests.get(0).endsWith("&[0][]=393331234567"));
-      ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
+      press(screen, DialogInterface.BUTTON_POSITIVE);
       assertTrue(screen.isFinishing());
    }
 
    @Test
    public void numberAndChoiceAreCheckedAndServerErrorsReported() throws Exception {
-      gw = gateway("r=12");
+      install.gateway("r=12");
       AntiSpamActivity screen = open();
-      Object[][] cases = { { "", R.id.rdbAllowed, 3, R.string.err_phone_not_valid }, { "12", R.id.rdbAllowed, 3, R.string.err_phone_not_valid },
-            { "3331234567", R.id.rdbAllowed, 0, R.string.ko_phone_number_not_internation },
-            { "+393331234567", -1, 0, R.string.antispam_rdg_not_selected } };
+      Object[][] cases = { { "", R.id.rdbAllowed, R.string.err_phone_not_valid }, { "12", R.id.rdbAllowed, R.string.err_phone_not_valid },
+            { "3331234567", R.id.rdbAllowed, R.string.ko_phone_number_not_internation },
+            { "+393331234567", -1, R.string.antispam_rdg_not_selected } };
       for (Object[] c : cases) {
          send(screen, (String) c[0], (Integer) c[1]);
-         assertEquals((String) c[0], screen.getString((Integer) c[3]), dialogText());
-         // Robolectric sets a managed dialog's message only when it creates the dialog.
-         screen.removeDialog((Integer) c[2]);
+         assertEquals((String) c[0], screen.getString((Integer) c[2]), dialogMessage(screen, null));
       }
       assertNull(screen.requestSender);
       send(screen, "+393331234567", R.id.rdbAllowed);
-      await(() -> screen.getString(R.string.response_ko_authorizations).equals(dialogText()));
+      await(() -> screen.getString(R.string.response_ko_authorizations).equals(dialogText(screen)));
    }
 }

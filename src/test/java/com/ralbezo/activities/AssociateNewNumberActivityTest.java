@@ -1,8 +1,8 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.WizardSteps.app;
-import static com.ralbezo.activities.WizardSteps.click;
-import static com.ralbezo.activities.WizardSteps.open;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import org.junit.Rule;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AssociateNewNumberActivityTest {
 
    @Rule
-   public final WizardSteps.Install install = new WizardSteps.Install();
+   public final Install install = new Install();
 
    @Test
    public void theScreenNamesTheNumberHandsTheSmsToTheSmsManagerAndBackCloses() throws Exception {

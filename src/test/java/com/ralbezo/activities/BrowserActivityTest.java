@@ -1,10 +1,9 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.app;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.click;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.dialogText;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.freshPreferences;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.openHub;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.openHub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,39 +17,26 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 24: buy credit in the web shop. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
-   private ActivityController<RalbezoPreferencesActivity> hub;
-
-   @Before
-   public void setUp() throws Exception {
-      freshPreferences();
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      if (hub != null) {
-         hub.pause().stop().destroy();
-      }
-      freshPreferences();
-   }
+   @Rule
+   public final Install install = new Install();
 
    @Test
    public void buyCreditOpensTheShopPage() throws Exception {
-      hub = openHub();
-      click(hub.get(), "buy_credit");
-      Intent shop = shadowOf(hub.get()).getNextStartedActivity();
+      RalbezoPreferencesActivity hub = openHub();
+      click(hub, "buy_credit");
+      Intent shop = shadowOf(hub).getNextStartedActivity();
       BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shop).setup().get();
       assertEquals(browser.getString(R.string.buy_credit), ((TextView) browser.findViewById(R.id.title)).getText().toString());
       WebView page = browser.findViewById(R.id.webview);
@@ -76,7 +62,7 @@ public class BrowserActivityTest {
       assertEquals("http://shop.example/pay", shadowOf(page).getLastLoadedUrl());
       assertEquals(View.VISIBLE, progress.getVisibility());
       shadowOf(page).getWebViewClient().onReceivedError(page, -2, "unreachable", "http://shop.example/pay");
-      assertEquals(browser.getString(R.string.response_ko_connection), dialogText());
+      assertEquals(browser.getString(R.string.response_ko_connection), dialogText(browser));
       assertEquals(View.GONE, progress.getVisibility());
       shadowOf(page).setCanGoBack(true);
       browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

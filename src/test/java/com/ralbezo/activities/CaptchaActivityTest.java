@@ -1,5 +1,9 @@
 package com.ralbezo.activities;
 
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 16: the captcha screen with the extras SendMessageActivity.startCaptcha gives it. A typed code
@@ -40,7 +42,7 @@ public class CaptchaActivityTest {
    }
 
    private static CaptchaActivity open() {
-      Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptchaActivity.class).putExtra("svcCaptchaLength", 5)
+      Intent intent = new Intent(app(), CaptchaActivity.class).putExtra("svcCaptchaLength", 5)
             .putExtra("svcSessionId", "s1").putExtra("imgByte", png(100, 40)).putExtra("svcId", 10);
       return Robolectric.buildActivity(CaptchaActivity.class, intent).setup().get();
    }
@@ -50,10 +52,9 @@ public class CaptchaActivityTest {
    }
 
    private static String submit(CaptchaActivity screen, String code) {
-      ((EditText) screen.findViewById(R.id.captchaValueField)).setText(code);
-      screen.findViewById(R.id.sendCaptchaButton).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
-      return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+      type(screen, R.id.captchaValueField, code);
+      click(screen, R.id.sendCaptchaButton);
+      return dialogText(screen);
    }
 
    private static ServerResponse reply(String text) {

@@ -1,11 +1,11 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.WizardSteps.app;
-import static com.ralbezo.activities.WizardSteps.click;
-import static com.ralbezo.activities.WizardSteps.dialogMessage;
-import static com.ralbezo.activities.WizardSteps.mainAt;
-import static com.ralbezo.activities.WizardSteps.next;
-import static com.ralbezo.activities.WizardSteps.returnResult;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.mainAt;
+import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import org.junit.Rule;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChangePasswordWithEmailTest {
 
    @Rule
-   public final WizardSteps.Install install = new WizardSteps.Install();
+   public final Install install = new Install();
 
    @Test
    public void yesSendsByEmailEndsTheSetupAndTellsToSignIn() throws Exception {

@@ -1,12 +1,12 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.WizardSteps.app;
-import static com.ralbezo.activities.WizardSteps.click;
-import static com.ralbezo.activities.WizardSteps.dialogMessage;
-import static com.ralbezo.activities.WizardSteps.mainAt;
-import static com.ralbezo.activities.WizardSteps.next;
-import static com.ralbezo.activities.WizardSteps.pressBack;
-import static com.ralbezo.activities.WizardSteps.returnResult;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.mainAt;
+import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.pressBack;
+import static com.ralbezo.host.RobolectricHost.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import java.util.Arrays;
@@ -30,12 +31,11 @@ import standin.GatewayStandIn;
 public class ConnectionTestActivityTest {
 
    @Rule
-   public final WizardSteps.Install install = new WizardSteps.Install();
+   public final Install install = new Install();
 
    @Test
    public void stageZeroTriesTheWelcomeMessageAndCode21RetriesThenOpensSignIn() throws Exception {
       GatewayStandIn gateway = install.gateway("r=21");
-      PreferenceStore.putBoolean(app(), "uh", false);
       RalbezoActivity main = mainAt(0);
       // the welcome message's insert names the hidden id column, so "wm" stays unset and it is tried again
       assertFalse(PreferenceStore.getBoolean(app(), "wm", false));

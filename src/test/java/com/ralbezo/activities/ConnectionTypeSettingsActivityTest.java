@@ -1,10 +1,9 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.app;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.await;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.click;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.freshPreferences;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.openHub;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.openHub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,16 +15,15 @@ import android.view.KeyEvent;
 import android.widget.RadioButton;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.services.ContinueConnectionManagerService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.GatewayStandIn;
 
@@ -33,24 +31,8 @@ import standin.GatewayStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTypeSettingsActivityTest {
 
-   private GatewayStandIn gw;
-   private ActivityController<RalbezoPreferencesActivity> hub;
-
-   @Before
-   public void setUp() throws Exception {
-      freshPreferences();
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      if (hub != null) {
-         hub.pause().stop().destroy();
-      }
-      if (gw != null) {
-         gw.stop();
-      }
-      freshPreferences();
-   }
+   @Rule
+   public final Install install = new Install();
 
    private static void choose(int radio) {
       ConnectionTypeSettingsActivity screen = Robolectric.buildActivity(ConnectionTypeSettingsActivity.class,
@@ -77,12 +59,12 @@ public class ConnectionTypeSettingsActivityTest {
 
    @Test
    public void withHttpChosenTheConnectionTestGoesOverHttp() throws Exception {
-      gw = GatewayStandIn.start("r=21", 30180);
+      GatewayStandIn gw = install.gateway("r=21");
       PreferenceStore.putString(app(), "dd", "127.0.0.1:30180");
       choose(R.id.checkBoxHttp);
-      hub = openHub();
+      RalbezoPreferencesActivity hub = openHub();
       await(() -> gw.requests.size() == 1);
-      click(hub.get(), "connection_test");
+      click(hub, "connection_test");
       await(() -> gw.requests.size() == 2);
    }
 }

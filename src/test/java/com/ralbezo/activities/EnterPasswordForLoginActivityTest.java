@@ -1,20 +1,21 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.WizardSteps.app;
-import static com.ralbezo.activities.WizardSteps.assertOpensNothing;
-import static com.ralbezo.activities.WizardSteps.awaitRequests;
-import static com.ralbezo.activities.WizardSteps.click;
-import static com.ralbezo.activities.WizardSteps.dialogMessage;
-import static com.ralbezo.activities.WizardSteps.mainAt;
-import static com.ralbezo.activities.WizardSteps.next;
-import static com.ralbezo.activities.WizardSteps.pressBack;
-import static com.ralbezo.activities.WizardSteps.returnResult;
-import static com.ralbezo.activities.WizardSteps.type;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.assertOpensNothing;
+import static com.ralbezo.host.RobolectricHost.awaitRequests;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.mainAt;
+import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.pressBack;
+import static com.ralbezo.host.RobolectricHost.returnResult;
+import static com.ralbezo.host.RobolectricHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import org.junit.Rule;
@@ -29,7 +30,7 @@ import standin.GatewayStandIn;
 public class EnterPasswordForLoginActivityTest {
 
    @Rule
-   public final WizardSteps.Install install = new WizardSteps.Install();
+   public final Install install = new Install();
 
    @Test
    public void theAcceptedPasswordIsStoredAndTheAddressBookUploadOpens() throws Exception {

@@ -1,11 +1,12 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.WizardSteps.app;
-import static com.ralbezo.activities.WizardSteps.awaitAccountReply;
-import static com.ralbezo.activities.WizardSteps.click;
-import static com.ralbezo.activities.WizardSteps.mainAt;
-import static com.ralbezo.activities.WizardSteps.next;
-import static com.ralbezo.activities.WizardSteps.returnResult;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.assertOpensNothing;
+import static com.ralbezo.host.RobolectricHost.awaitAccountReply;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.mainAt;
+import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import java.util.List;
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GiftMessageActivityTest {
 
    @Rule
-   public final WizardSteps.Install install = new WizardSteps.Install();
+   public final Install install = new Install();
 
    /** The setup's last step done: RalbezoActivity.continueStartup runs. */
    static RalbezoActivity setupDone() throws Exception {
@@ -89,6 +91,6 @@ public class GiftMessageActivityTest {
       click(shortcut, R.id.dont_install_shortcut);
       returnResult(shortcut, main);
       assertTrue(shortcutBroadcasts().isEmpty());
-      WizardSteps.assertOpensNothing(main);
+      assertOpensNothing(main);
    }
 }

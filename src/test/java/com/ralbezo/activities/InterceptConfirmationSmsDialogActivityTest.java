@@ -3,14 +3,14 @@ package com.ralbezo.activities;
 import static com.ralbezo.activities.AccessActivityTest.SERVICES;
 import static com.ralbezo.activities.AccessActivityTest.signIn;
 import static com.ralbezo.activities.AccessActivityTest.updateServices;
-import static com.ralbezo.activities.WizardSteps.app;
-import static com.ralbezo.activities.WizardSteps.awaitRequests;
-import static com.ralbezo.activities.WizardSteps.click;
-import static com.ralbezo.activities.WizardSteps.dialogMessage;
-import static com.ralbezo.activities.WizardSteps.mainAt;
-import static com.ralbezo.activities.WizardSteps.next;
-import static com.ralbezo.activities.WizardSteps.receiveSms;
-import static com.ralbezo.activities.WizardSteps.returnResult;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.awaitRequests;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.mainAt;
+import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.receiveSms;
+import static com.ralbezo.host.RobolectricHost.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import java.time.Duration;
@@ -36,7 +37,7 @@ import standin.GatewayStandIn;
 public class InterceptConfirmationSmsDialogActivityTest {
 
    @Rule
-   public final WizardSteps.Install install = new WizardSteps.Install();
+   public final Install install = new Install();
 
    private InterceptConfirmationSmsDialogActivity newNumber(GatewayStandIn gateway, AccessActivity[] access) throws Exception {
       gateway.reply = "r=20&s=0&e=u77";

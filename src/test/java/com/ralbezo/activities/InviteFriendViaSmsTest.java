@@ -1,13 +1,12 @@
 package com.ralbezo.activities;
 
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,20 +14,19 @@ import android.widget.TextView;
 
 import com.ralbezo.R;
 import com.ralbezo.host.RobolectricHost;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.model.NameNumber;
 import com.ralbezo.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GatewayStandIn;
 
@@ -36,56 +34,36 @@ import standin.GatewayStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendViaSmsTest {
 
+   @Rule
+   public final Install install = new Install();
+
    private GatewayStandIn gateway;
-   private final Application app = RuntimeEnvironment.getApplication();
 
    @Before
    public void gateway() throws Exception {
-      gateway = GatewayStandIn.start("r=20", 30180);
-      PreferenceStore.putString(app, "dd", "127.0.0.1");
-      PreferenceStore.putBoolean(app, "uh", false);
-      PreferenceStore.putString(app, "dp", "0039");
+      gateway = install.gateway("r=20");
    }
 
-   @After
-   public void stop() throws Exception {
-      gateway.stop();
-   }
-
-   private InviteFriendViaSms open(NameNumber... picked) {
-      Intent intent = new Intent(app, InviteFriendViaSms.class);
+   private static InviteFriendViaSms open(NameNumber... picked) {
+      Intent intent = new Intent(app(), InviteFriendViaSms.class);
       if (picked.length > 0) {
          intent.putExtra("contactsArray", new ArrayList<NameNumber>(Arrays.asList(picked)));
       }
       return Robolectric.buildActivity(InviteFriendViaSms.class, intent).setup().get();
    }
 
-   private static String send(InviteFriendViaSms screen, String recipients, String sender) {
+   private static String send(InviteFriendViaSms screen, String recipients, String sender) throws InterruptedException {
       if (recipients != null) {
          ((EditText) screen.findViewById(R.id.destNumbers)).setText(recipients);
       }
       ((EditText) screen.findViewById(R.id.inviteSenderName)).setText(sender);
       shadowOf(screen).clickMenuItem(1);
-      shadowOf(Looper.getMainLooper()).idle();
-      String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-      screen.removeDialog(0);
-      return shown;
-   }
-
-   private static String awaitReplyDialog() throws InterruptedException {
-      long end = System.currentTimeMillis() + 10000;
-      AlertDialog dialog;
-      while (((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null || dialog instanceof ProgressDialog)
-            && System.currentTimeMillis() < end) {
-         shadowOf(Looper.getMainLooper()).idle();
-         Thread.sleep(20);
-      }
-      return shadowOf(dialog).getMessage().toString();
+      return dialogMessage(screen, null);
    }
 
    @Test
    public void invitesThePickedFriendsWithTheSendersName() throws Exception {
-      PreferenceStore.putString(app, "it", "%NAME% uses Ralbezo");
+      PreferenceStore.putString(app(), "it", "%NAME% uses Ralbezo");
       InviteFriendViaSms screen = open(new NameNumber("Bob", "393332222222"));
       EditText recipients = screen.findViewById(R.id.destNumbers);
       assertEquals("Bob <00393332222222>, ", recipients.getText().toString());
@@ -93,14 +71,14 @@ public class InviteFriendViaSmsTest {
       assertEquals("Anna Rossi uses Ralbezo", ((TextView) screen.findViewById(R.id.invite_text_message)).getText().toString());
 
       shadowOf(screen).clickMenuItem(1);
-      assertEquals(screen.getString(R.string.invite_sent), awaitReplyDialog());
+      assertEquals(screen.getString(R.string.invite_sent), dialogMessage(screen, screen.getString(R.string.setup_tmp_password_resend_waiting)));
       assertEquals(1, gateway.requests.size());
       assertTrue(gateway.requests.get(0), gateway.requests.get(0).contains("=393332222222"));
       assertTrue(gateway.requests.get(0), gateway.requests.get(0).contains("=Anna+Rossi"));
    }
 
    @Test
-   public void rejectsBadSenderNamesAndRecipientsBeforeSending() {
+   public void rejectsBadSenderNamesAndRecipientsBeforeSending() throws Exception {
       InviteFriendViaSms screen = open();
       assertEquals(screen.getString(R.string.err_one_phone_number_needed), send(screen, " , ", "Anna"));
       assertEquals(screen.getString(R.string.err_duplicate_recipients), send(screen, "3331111111, Anna <+39 333 1111111>", "Anna"));
@@ -135,6 +113,7 @@ public class InviteFriendViaSmsTest {
       InviteFriendViaSms single = open(new NameNumber("Bob", "393332222222"));
       ((EditText) single.findViewById(R.id.inviteSenderName)).setText("Anna");
       shadowOf(single).clickMenuItem(1);
-      assertEquals(single.getString(R.string.response_ko_invite_sms_limit_reached), awaitReplyDialog());
+      assertEquals(single.getString(R.string.response_ko_invite_sms_limit_reached),
+            dialogMessage(single, single.getString(R.string.setup_tmp_password_resend_waiting)));
    }
 }

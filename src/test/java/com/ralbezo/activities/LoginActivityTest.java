@@ -2,14 +2,14 @@ package com.ralbezo.activities;
 
 import static com.ralbezo.activities.AccessActivityTest.SERVICES;
 import static com.ralbezo.activities.AccessActivityTest.updateServices;
-import static com.ralbezo.activities.WizardSteps.app;
-import static com.ralbezo.activities.WizardSteps.await;
-import static com.ralbezo.activities.WizardSteps.click;
-import static com.ralbezo.activities.WizardSteps.dialogMessage;
-import static com.ralbezo.activities.WizardSteps.mainAt;
-import static com.ralbezo.activities.WizardSteps.next;
-import static com.ralbezo.activities.WizardSteps.open;
-import static com.ralbezo.activities.WizardSteps.type;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.mainAt;
+import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.open;
+import static com.ralbezo.host.RobolectricHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import org.junit.Rule;
@@ -32,7 +33,7 @@ import standin.GatewayStandIn;
 public class LoginActivityTest {
 
    @Rule
-   public final WizardSteps.Install install = new WizardSteps.Install();
+   public final Install install = new Install();
 
    private static LoginActivity changeLogin(String username) {
       PreferenceStore.putString(app(), "us", "alice");

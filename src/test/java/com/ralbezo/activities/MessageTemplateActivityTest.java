@@ -1,8 +1,8 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.app;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.dialogText;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.freshPreferences;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.database;
+import static com.ralbezo.host.RobolectricHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,14 +19,13 @@ import android.widget.TextView;
 
 import com.ralbezo.R;
 import com.ralbezo.contacts.messages.TextCountRecord;
-import com.ralbezo.prefs.RalbezoDatabase;
+import com.ralbezo.host.RobolectricHost.Install;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +40,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTemplateActivityTest {
 
+   @Rule
+   public final Install install = new Install();
+
    private final List<Runnable> loads = new ArrayList<Runnable>();
 
    @Before
-   public void setUp() throws Exception {
-      freshPreferences();
-      RalbezoDatabase.getInstance(app()).open();
+   public void setUp() {
       ShadowPausedAsyncTask.overrideExecutor(loads::add);
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      ShadowPausedAsyncTask.reset();
-      freshPreferences();
    }
 
    private static MessageTemplateActivity openList() {
@@ -62,10 +55,7 @@ public class MessageTemplateActivityTest {
    }
 
    private static int storedTemplates(String text) throws ReflectiveOperationException {
-      Field database = RalbezoDatabase.class.getDeclaredField("database");
-      database.setAccessible(true);
-      try (Cursor rows = ((SQLiteDatabase) database.get(RalbezoDatabase.getInstance(app())))
-            .rawQuery("SELECT count FROM message_template WHERE text = ?", new String[] { text })) {
+      try (Cursor rows = database().rawQuery("SELECT count FROM message_template WHERE text = ?", new String[] { text })) {
          return rows.getCount();
       }
    }
@@ -105,7 +95,7 @@ public class MessageTemplateActivityTest {
       assertEquals("Running late", text.getText().toString());
       text.setText("   ");
       editor.findViewById(R.id.message_template_save).performClick();
-      assertEquals(editor.getString(R.string.template_invalid), dialogText());
+      assertEquals(editor.getString(R.string.template_invalid), dialogText(editor));
       assertFalse(editor.isFinishing());
       text.setText("Running late again");
       IllegalArgumentException stop = assertThrows(IllegalArgumentException.class,

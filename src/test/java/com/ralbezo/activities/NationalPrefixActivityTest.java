@@ -1,8 +1,7 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.app;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.dialogText;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.freshPreferences;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +13,6 @@ import com.ralbezo.R;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.util.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 34: the national prefix (preference "dp"), which national numbers take when they are normalised. */
 @RunWith(RobolectricTestRunner.class)
 public class NationalPrefixActivityTest {
-
-   @Before
-   public void setUp() throws Exception {
-      freshPreferences();
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      freshPreferences();
-   }
 
    private static NationalPrefixActivity open() {
       return Robolectric.buildActivity(NationalPrefixActivity.class, new Intent(app(), NationalPrefixActivity.class)).setup().get();
@@ -59,7 +46,7 @@ public class NationalPrefixActivityTest {
       for (String wrong : new String[] { "", "44", "0044x", "00" }) {
          NationalPrefixActivity screen = open();
          save(screen, wrong);
-         assertEquals(wrong, screen.getString(R.string.err_default_prefix_not_valid), dialogText());
+         assertEquals(wrong, screen.getString(R.string.err_default_prefix_not_valid), dialogText(screen));
          assertFalse(screen.isFinishing());
       }
       NationalPrefixActivity screen = open();

@@ -1,11 +1,10 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.app;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.await;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.dialogText;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.fence;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.freshPreferences;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.gateway;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.fence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +16,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +33,8 @@ import standin.GatewayStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
-   private GatewayStandIn gw;
-
-   @Before
-   public void setUp() throws Exception {
-      freshPreferences();
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      if (gw != null) {
-         gw.stop();
-      }
-      freshPreferences();
-   }
+   @Rule
+   public final Install install = new Install();
 
    private static ProfileActivity open(int type) {
       return Robolectric.buildActivity(ProfileActivity.class, new Intent(app(), ProfileActivity.class).putExtra("type", type)).setup().get();
@@ -62,9 +49,9 @@ public class ProfileActivityTest {
    @Test
    public void forcedProfileIsSubmittedAndNoLongerForced() throws Exception {
       PreferenceStore.putBoolean(app(), "fp", true);
-      gw = gateway("r=12");
+      GatewayStandIn gw = install.gateway("r=12");
       ProfileActivity screen = open(1);
-      await(() -> screen.getString(R.string.response_ko_authorizations).equals(dialogText()));
+      await(() -> screen.getString(R.string.response_ko_authorizations).equals(dialogText(screen)));
       gw.reply = "r=20";
       ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
       submit(screen, "20100", 1990);
@@ -76,7 +63,7 @@ public class ProfileActivityTest {
    @Test
    public void theOpeningReplyIsTakenForTheSubmitReplyAsItsCommandNameIsHidden() throws Exception {
       PreferenceStore.putBoolean(app(), "fp", true);
-      gw = gateway("r=20&z=20100&bd=15&bm=3&by=1990&g=1");
+      install.gateway("r=20&z=20100&bd=15&bm=3&by=1990&g=1");
       ProfileActivity screen = open(1);
       await(screen::isFinishing);
       assertEquals("", ((EditText) screen.findViewById(R.id.cap_field)).getText().toString());
@@ -85,16 +72,14 @@ public class ProfileActivityTest {
 
    @Test
    public void zipAndBirthDateAreCheckedBeforeSendingAndTheButtonsFollowTheType() throws Exception {
-      gw = gateway("r=12");
+      GatewayStandIn gw = install.gateway("r=12");
       ProfileActivity screen = open(2);
       fence(screen.requestSender);
-      // Robolectric sets a managed dialog's message only when it creates the dialog.
-      screen.removeDialog(0);
+      dialogMessage(screen, null);
       submit(screen, "", 1990);
-      assertEquals(screen.getString(R.string.zip_code_empty), dialogText());
-      screen.removeDialog(0);
+      assertEquals(screen.getString(R.string.zip_code_empty), dialogMessage(screen, null));
       submit(screen, "20100", Calendar.getInstance().get(Calendar.YEAR) + 1);
-      assertEquals(screen.getString(R.string.bd_date_not_valid), dialogText());
+      assertEquals(screen.getString(R.string.bd_date_not_valid), dialogText(screen));
       fence(screen.requestSender);
       assertFalse(gw.requests.stream().anyMatch(request -> request.contains("=15&=3&=")));
       screen.findViewById(R.id.cancel_or_exit_btn).performClick();

@@ -1,32 +1,24 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.app;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.await;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.dialogText;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.freshPreferences;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.gateway;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.ralbezo.R;
-import com.ralbezo.prefs.RalbezoDatabase;
+import com.ralbezo.host.RobolectricHost.Install;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import standin.GatewayStandIn;
 
 /**
  * Job 32: default sender numbers. The reply with the numbers is told apart from the save reply only
@@ -35,21 +27,8 @@ import standin.GatewayStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class RalbezoSenderConfigurationTest {
 
-   private GatewayStandIn gw;
-
-   @Before
-   public void setUp() throws Exception {
-      freshPreferences();
-      RalbezoDatabase.getInstance(app()).open();
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      if (gw != null) {
-         gw.stop();
-      }
-      freshPreferences();
-   }
+   @Rule
+   public final Install install = new Install();
 
    private static RalbezoSenderConfiguration open() {
       return Robolectric.buildActivity(RalbezoSenderConfiguration.class, new Intent(app(), RalbezoSenderConfiguration.class)).setup().get();
@@ -57,19 +36,18 @@ public class RalbezoSenderConfigurationTest {
 
    @Test
    public void theNumbersReplyIsTakenForTheSaveReply() throws Exception {
-      gw = gateway("r=20&o=393331234567&s=393331234567&p_n0=393331234567&p_s0=1&p_b0=1&p_a0=1");
+      install.gateway("r=20&o=393331234567&s=393331234567&p_n0=393331234567&p_s0=1&p_b0=1&p_a0=1");
       RalbezoSenderConfiguration screen = open();
-      await(() -> screen.getString(R.string.config_saved_on_server).equals(dialogText()));
+      await(() -> screen.getString(R.string.config_saved_on_server).equals(dialogText(screen)));
       assertEquals(View.GONE, screen.findViewById(R.id.layout).getVisibility());
-      ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
+      press(screen, DialogInterface.BUTTON_POSITIVE);
       assertTrue(screen.isFinishing());
    }
 
    @Test
    public void aServerErrorIsReported() throws Exception {
-      gw = gateway("r=12");
+      install.gateway("r=12");
       RalbezoSenderConfiguration screen = open();
-      await(() -> screen.getString(R.string.response_ko_authorizations).equals(dialogText()));
+      await(() -> screen.getString(R.string.response_ko_authorizations).equals(dialogText(screen)));
    }
 }

@@ -1,18 +1,16 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.app;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.await;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.dialogText;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.fence;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.freshPreferences;
-import static com.ralbezo.activities.RalbezoPreferencesActivityTest.gateway;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.fence;
+import static com.ralbezo.host.RobolectricHost.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -23,6 +21,7 @@ import android.widget.EditText;
 import com.ralbezo.R;
 import com.ralbezo.broadcastrcv.ConnectivityChangeBroadcastReceiver;
 import com.ralbezo.broadcastrcv.PhoneStateChangedReceiver;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.net.RequestSender;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.services.ContinueConnectionManagerService;
@@ -31,7 +30,7 @@ import com.ralbezo.services.NotificationsSettingsService;
 import java.lang.reflect.Field;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +45,8 @@ public class RingsSettingActivityTest {
 
    private static final String SETTINGS = "r=20&o=out.mp3&s=in.mp3&p_n0=393331234567&p_s0=1&p_b0=1&p_a0=1&n=";
 
-   private GatewayStandIn gw;
-
-   @Before
-   public void setUp() throws Exception {
-      freshPreferences();
-   }
+   @Rule
+   public final Install install = new Install();
 
    /** RingsNotificationRunnable ends in Looper.loop() on its pool thread; this ends that loop and frees the thread. */
    @After
@@ -67,10 +62,6 @@ public class RingsSettingActivityTest {
             });
          }
       }
-      if (gw != null) {
-         gw.stop();
-      }
-      freshPreferences();
    }
 
    private static RingsSettingActivity open() {
@@ -89,13 +80,9 @@ public class RingsSettingActivityTest {
       return started[0];
    }
 
-   private static int state(Class<?> receiver) {
-      return app().getPackageManager().getComponentEnabledSetting(new ComponentName(app(), receiver));
-   }
-
    @Test
    public void ringSettingsAreLoadedAndSentBackOnLeaving() throws Exception {
-      gw = gateway(SETTINGS + "0");
+      GatewayStandIn gw = install.gateway(SETTINGS + "0");
       RingsSettingActivity screen = open();
       await(screen.ringToggle::isChecked);
       assertTrue(screen.retryRingCheck.isChecked());
@@ -117,13 +104,13 @@ public class RingsSettingActivityTest {
 
    @Test
    public void keepAliveNeedsANumberAndHandsNotificationsToTheContinuousConnection() throws Exception {
-      gw = gateway(SETTINGS + "4");
+      GatewayStandIn gw = install.gateway(SETTINGS + "4");
       RingsSettingActivity rejected = open();
       await(rejected.pushAlertToggle::isChecked);
       ((EditText) rejected.findViewById(R.id.keepAliveValue)).setText("0");
       leave(rejected);
       started(NotificationsSettingsService.class);
-      assertEquals(rejected.getString(R.string.ralbezo_in_keep_alive_not_valid), dialogText());
+      assertEquals(rejected.getString(R.string.ralbezo_in_keep_alive_not_valid), dialogText(rejected));
       assertFalse(PreferenceStore.getBoolean(app(), "cc", false));
 
       RingsSettingActivity accepted = open();
@@ -146,10 +133,10 @@ public class RingsSettingActivityTest {
 
    @Test
    public void aFailedLoadIsReportedAndLeavingSendsNothing() throws Exception {
-      gw = gateway("r=12");
+      install.gateway("r=12");
       RingsSettingActivity screen = open();
       fence(RequestSender.getInstance());
-      assertEquals(screen.getString(R.string.response_ko_authorizations), dialogText());
+      assertEquals(screen.getString(R.string.response_ko_authorizations), dialogText(screen));
       leave(screen);
       assertNull(shadowOf(app()).getNextStartedService());
    }

@@ -1,5 +1,7 @@
 package com.ralbezo.activities;
 
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 16: the per-recipient result list that SendMessageActivity, the invite and the status update open. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class SendResultActivityTest {
    }
 
    private static Intent results(String... extraKeys) {
-      Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendResultActivity.class)
+      Intent intent = new Intent(app(), SendResultActivity.class)
             .putExtra("names", new String[] { "Anna", "Bob" }).putExtra("results", new String[] { "OK", "Failed" })
             .putExtra("oneErrorAtLeast", true);
       for (String key : extraKeys) {
@@ -49,7 +49,7 @@ public class SendResultActivityTest {
    @Test
    public void listsEachRecipientsOutcomeAndResendReturnsResultTwo() {
       SendResultActivity screen = open(results().putExtra("text", "Sent messages. Cost 0.1"));
-      assertEquals("Sent messages. Cost 0.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+      assertEquals("Sent messages. Cost 0.1", dialogText(screen));
       assertEquals("Anna", row(screen, 0, R.id.resultSender).getText().toString());
       assertEquals(Color.GREEN, row(screen, 0, R.id.resultText).getCurrentTextColor());
       assertEquals("Failed", row(screen, 1, R.id.resultText).getText().toString());

@@ -1,28 +1,28 @@
 package com.ralbezo.activities;
 
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
-import com.ralbezo.prefs.RalbezoDatabase;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 21. With no services chosen yet ("sp" 0) the screen opens and asks for a selection; every
@@ -32,13 +32,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StatusUpdateServiceActivityTest {
 
-   private final Application app = RuntimeEnvironment.getApplication();
+   @Rule
+   public final Install install = new Install();
 
-   private StatusUpdateServiceActivity open(String draft) {
-      PreferenceStore.putInt(app, "sp", 0);
-      PreferenceStore.putString(app, "dm", draft);
-      RalbezoDatabase.getInstance(app).open();
-      return Robolectric.buildActivity(StatusUpdateServiceActivity.class, new Intent(app, StatusUpdateServiceActivity.class))
+   private static StatusUpdateServiceActivity open(String draft) {
+      PreferenceStore.putInt(app(), "sp", 0);
+      PreferenceStore.putString(app(), "dm", draft);
+      return Robolectric.buildActivity(StatusUpdateServiceActivity.class, new Intent(app(), StatusUpdateServiceActivity.class))
             .setup().get();
    }
 
@@ -50,11 +50,11 @@ public class StatusUpdateServiceActivityTest {
       assertEquals(1, select.requestCode);
       EditText text = screen.findViewById(R.id.messageText);
       assertEquals("Out for lunch", text.getText().toString());
-      assertEquals("", PreferenceStore.getString(app, "dm", "none"));
+      assertEquals("", PreferenceStore.getString(app(), "dm", "none"));
 
       text.setText("Back at two");
       screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-      assertEquals("Back at two", PreferenceStore.getString(app, "dm", ""));
+      assertEquals("Back at two", PreferenceStore.getString(app(), "dm", ""));
 
       try {
          shadowOf(screen).receiveResult(select.intent, 1, null);
@@ -68,10 +68,8 @@ public class StatusUpdateServiceActivityTest {
    public void anEmptyStatusIsRefusedAndLeavingTheSelectionClosesTheScreen() {
       StatusUpdateServiceActivity screen = open("");
       IntentForResult select = shadowOf(screen).getNextStartedActivityForResult();
-      screen.findViewById(R.id.sendMessageButton).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
-      assertEquals(screen.getString(R.string.err_sms_text_empty),
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+      click(screen, R.id.sendMessageButton);
+      assertEquals(screen.getString(R.string.err_sms_text_empty), dialogText(screen));
 
       shadowOf(screen).receiveResult(select.intent, 2, null);
       assertTrue(screen.isFinishing());

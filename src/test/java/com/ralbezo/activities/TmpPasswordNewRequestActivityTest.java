@@ -1,10 +1,12 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.WizardSteps.click;
-import static com.ralbezo.activities.WizardSteps.dialogMessage;
-import static com.ralbezo.activities.WizardSteps.next;
-import static com.ralbezo.activities.WizardSteps.returnResult;
-import static com.ralbezo.activities.WizardSteps.type;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.press;
+import static com.ralbezo.host.RobolectricHost.returnResult;
+import static com.ralbezo.host.RobolectricHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.ralbezo.R;
+import com.ralbezo.host.RobolectricHost.Install;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GatewayStandIn;
 
@@ -29,7 +30,7 @@ import standin.GatewayStandIn;
 public class TmpPasswordNewRequestActivityTest {
 
    @Rule
-   public final WizardSteps.Install install = new WizardSteps.Install();
+   public final Install install = new Install();
 
    private static TmpPasswordNewRequestActivity resend(ConfirmPasswordActivity confirm, String number) throws Exception {
       click(confirm, R.id.passwordNotReceived);
@@ -44,9 +45,8 @@ public class TmpPasswordNewRequestActivityTest {
       install.gateway("r=170");
       ConfirmPasswordActivity confirm = ConfirmPasswordActivityTest.confirmScreen();
       TmpPasswordNewRequestActivity screen = resend(confirm, "7700900123");
-      assertEquals(screen.getString(R.string.setup_phone_number_confirmation, "7700900123"),
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-      ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      assertEquals(screen.getString(R.string.setup_phone_number_confirmation, "7700900123"), dialogText(screen));
+      press(screen, DialogInterface.BUTTON_POSITIVE);
       returnResult(screen, confirm);
 
       assertEquals(1, shadowOf(screen).getResultCode());
@@ -63,8 +63,7 @@ public class TmpPasswordNewRequestActivityTest {
       assertEquals(0, gateway.requests.size());
 
       TmpPasswordNewRequestActivity screen = resend(confirm, "7700900123");
-      ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
+      press(screen, DialogInterface.BUTTON_POSITIVE);
       returnResult(screen, confirm);
       assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
       assertFalse(confirm.isFinishing());

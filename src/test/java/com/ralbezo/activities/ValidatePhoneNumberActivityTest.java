@@ -1,10 +1,10 @@
 package com.ralbezo.activities;
 
-import static com.ralbezo.activities.WizardSteps.app;
-import static com.ralbezo.activities.WizardSteps.mainAt;
-import static com.ralbezo.activities.WizardSteps.next;
-import static com.ralbezo.activities.WizardSteps.pressBack;
-import static com.ralbezo.activities.WizardSteps.returnResult;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.mainAt;
+import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.pressBack;
+import static com.ralbezo.host.RobolectricHost.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import org.junit.Rule;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ValidatePhoneNumberActivityTest {
 
    @Rule
-   public final WizardSteps.Install install = new WizardSteps.Install();
+   public final Install install = new Install();
 
    @Test
    public void theScreenNamesTheNumberAndHandsTheSignedTextToTheSmsManager() throws Exception {

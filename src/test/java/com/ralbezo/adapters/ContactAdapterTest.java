@@ -1,11 +1,10 @@
 package com.ralbezo.adapters;
 
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.ralbezo.R;
 import com.ralbezo.model.Contact;
 import com.ralbezo.model.NameNumber;
-import com.ralbezo.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The address book's rows (job 19): number label, selection tick and the fast-scroll letter index. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,30 +36,24 @@ public class ContactAdapterTest {
 
    @Test
    public void rowsShowTheNationalNumberAndTickTheSelectionAndLettersIndexTheFirstOfEachName() throws Exception {
-      Application app = RuntimeEnvironment.getApplication();
-      PreferenceStore.putString(app, "dp", "0039");
       List<Contact> contacts = new ArrayList<Contact>(Arrays.asList(contact("Anna", "3331111111"), contact("Alex", "3332222222"),
             contact("Bruno", "3333333333"), contact("Carla", "3334444444")));
       List<NameNumber> selected = new ArrayList<NameNumber>(Arrays.asList(new NameNumber("", "393333333333")));
-      ContactAdapter adapter = new ContactAdapter(app, R.layout.contact, contacts, false, false, selected);
+      ContactAdapter adapter = new ContactAdapter(app(), R.layout.contact, contacts, false, false, selected);
 
-      View row = adapter.getView(2, null, new ListView(app));
+      View row = adapter.getView(2, null, new ListView(app()));
       assertEquals("Bruno", ((TextView) row.findViewById(R.id.contactName)).getText().toString());
-      assertEquals(Phone.getTypeLabel(app.getResources(), Phone.TYPE_MOBILE, "") + " 3333333333",
+      assertEquals(Phone.getTypeLabel(app().getResources(), Phone.TYPE_MOBILE, "") + " 3333333333",
             ((TextView) row.findViewById(R.id.contactNumber)).getText().toString());
       assertEquals(true, ((CheckBox) row.findViewById(R.id.contactSelect)).isChecked());
-      assertEquals(false, ((CheckBox) adapter.getView(0, null, new ListView(app)).findViewById(R.id.contactSelect)).isChecked());
+      assertEquals(false, ((CheckBox) adapter.getView(0, null, new ListView(app())).findViewById(R.id.contactSelect)).isChecked());
 
       adapter.indexSections(contacts);
       assertArrayEquals(new String[] { "A", "B", "C" }, adapter.getSections());
       assertEquals(2, adapter.getPositionForSection(1));
 
       adapter.getFilter().filter("r");
-      long end = System.currentTimeMillis() + 5000;
-      while (adapter.getCount() != 2 && System.currentTimeMillis() < end) {
-         shadowOf(Looper.getMainLooper()).idle();
-         Thread.sleep(10);
-      }
+      await("the filter", () -> adapter.getCount() == 2);
       assertEquals(2, adapter.getCount());
       assertArrayEquals(new String[] { "B", "C" }, adapter.getSections());
       assertEquals(1, adapter.getPositionForSection(1));

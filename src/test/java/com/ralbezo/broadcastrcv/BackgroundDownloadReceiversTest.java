@@ -1,6 +1,7 @@
 package com.ralbezo.broadcastrcv;
 
-import static com.ralbezo.NormalStartTest.app;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -9,21 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.ralbezo.NormalStartTest;
-import com.ralbezo.model.Recipient;
 import com.ralbezo.error.RalbezoException;
+import com.ralbezo.host.RobolectricHost.Install;
+import com.ralbezo.model.Recipient;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.prefs.RalbezoDatabase;
 import com.ralbezo.services.ContinueConnectionManagerService;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -39,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BackgroundDownloadReceiversTest {
 
    @Rule
-   public final NormalStartTest.CleanInstall install = new NormalStartTest.CleanInstall();
+   public final Install install = new Install();
 
    private static void deliver(Intent broadcast) {
       app().sendBroadcast(broadcast);
@@ -86,12 +85,5 @@ public class BackgroundDownloadReceiversTest {
       PreferenceStore.putBoolean(app(), "ir", false);
       assertThrows(SQLiteException.class, () -> deliver(phone(TelephonyManager.EXTRA_STATE_RINGING, "+39 340 0000001")));
       assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-   }
-
-   /** The app's database, to hold the gateway's numbers as a row. */
-   private static SQLiteDatabase database() throws Exception {
-      Field database = RalbezoDatabase.class.getDeclaredField("database");
-      database.setAccessible(true);
-      return (SQLiteDatabase) database.get(RalbezoDatabase.getInstance(app()));
    }
 }

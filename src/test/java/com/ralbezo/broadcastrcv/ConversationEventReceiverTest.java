@@ -1,8 +1,8 @@
 package com.ralbezo.broadcastrcv;
 
-import static com.ralbezo.NormalStartTest.app;
-import static com.ralbezo.NormalStartTest.await;
-import static com.ralbezo.NormalStartTest.mainScreen;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,38 +13,28 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.ralbezo.NormalStartTest;
 import com.ralbezo.R;
-import com.ralbezo.RalbezoActivity;
 import com.ralbezo.contacts.messages.Conversation;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.prefs.RalbezoDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The conversation screens' updates reach the list: 0 deleted, 1 changed, 2 opened (read, notification updated). */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationEventReceiverTest {
 
    @Rule
-   public final NormalStartTest.CleanInstall install = new NormalStartTest.CleanInstall();
-
-   private ActivityController<RalbezoActivity> main;
+   public final Install install = new Install();
 
    @Before
    public void setUp() {
       PreferenceStore.putInt(app(), "un", 1);
-   }
-
-   @After
-   public void tearDown() {
-      main.pause().stop().destroy();
    }
 
    private static Conversation conversation(long dbId, String sender, String text) {
@@ -71,8 +61,7 @@ public class ConversationEventReceiverTest {
       stored.recipientPhone = 393331234567L;
       stored.ralbezoMessageStillToRead = 1;
       long annaId = db.insertConversation(stored);
-      main = mainScreen(conversation(annaId, "Anna", "Hi"), conversation(annaId + 1, "Bob", "Yo"));
-      ListView list = main.get().findViewById(R.id.conversationsList);
+      ListView list = mainScreen(conversation(annaId, "Anna", "Hi"), conversation(annaId + 1, "Bob", "Yo")).findViewById(R.id.conversationsList);
 
       update(0, conversation(annaId + 1, "Bob", "Yo"));
       assertEquals(2, list.getCount());

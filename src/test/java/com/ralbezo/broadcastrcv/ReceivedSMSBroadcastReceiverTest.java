@@ -1,9 +1,9 @@
 package com.ralbezo.broadcastrcv;
 
-import static com.ralbezo.NormalStartTest.app;
-import static com.ralbezo.NormalStartTest.await;
-import static com.ralbezo.NormalStartTest.dialogText;
-import static com.ralbezo.NormalStartTest.mainScreen;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,24 +17,22 @@ import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.ralbezo.NormalStartTest;
 import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
 import com.ralbezo.contacts.messages.Conversation;
 import com.ralbezo.contacts.messages.RalbezoMessage;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.prefs.RalbezoDatabase;
 
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -46,18 +44,11 @@ import org.robolectric.shadows.ShadowLog;
 public class ReceivedSMSBroadcastReceiverTest {
 
    @Rule
-   public final NormalStartTest.CleanInstall install = new NormalStartTest.CleanInstall();
-
-   private ActivityController<RalbezoActivity> main;
+   public final Install install = new Install();
 
    @Before
    public void setUp() {
       PreferenceStore.putInt(app(), "un", 1);
-   }
-
-   @After
-   public void tearDown() {
-      main.pause().stop().destroy();
    }
 
    /** Sends the result as RalbezoSMSReceiver's broadcastResult and broadcastError build it. */
@@ -71,8 +62,7 @@ public class ReceivedSMSBroadcastReceiverTest {
       Conversation anna = new Conversation();
       anna.dbId = 1;
       anna.lastMessagePersSender = "Anna";
-      main = mainScreen(anna);
-      RalbezoActivity screen = main.get();
+      RalbezoActivity screen = mainScreen(anna);
       ListView list = screen.findViewById(R.id.conversationsList);
 
       complete(0, 2, new Intent().putExtra("receiveSMSErrorMessage", "Gateway down"));
@@ -97,10 +87,8 @@ public class ReceivedSMSBroadcastReceiverTest {
             stop instanceof SQLiteException && stop.getMessage().contains("SELECT , "));
       await("the reload", () -> list.getCount() == 1);
 
-      main.pause().stop().destroy();
       PreferenceStore.putBoolean(app(), "cc", false);
-      main = mainScreen();
-      RalbezoActivity startup = main.get();
+      RalbezoActivity startup = mainScreen();
       assertFalse(startup.findViewById(R.id.action_bar_download).isEnabled());
       assertTrue("the start-up download stops at the hidden id column", install.awaitBackgroundFailure() instanceof SQLiteException);
       complete(3, 2, new Intent().putExtra("receiveSMSErrorMessage", "Gateway down"));

@@ -1,22 +1,20 @@
 package com.ralbezo.broadcastrcv;
 
-import static com.ralbezo.NormalStartTest.app;
-import static com.ralbezo.NormalStartTest.await;
-import static com.ralbezo.NormalStartTest.dialogText;
-import static com.ralbezo.NormalStartTest.gateway;
+import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
+import static com.ralbezo.host.RobolectricHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.ralbezo.NormalStartTest;
 import com.ralbezo.R;
 import com.ralbezo.activities.ActivationCodeRequestActivity;
 import com.ralbezo.activities.LoginActivity;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.services.ServicesUpdater;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,18 +32,13 @@ import standin.GatewayStandIn;
 public class UpdateServicesReceiverTest {
 
    @Rule
-   public final NormalStartTest.CleanInstall install = new NormalStartTest.CleanInstall();
+   public final Install install = new Install();
 
    private GatewayStandIn gw;
 
    @Before
    public void setUp() throws Exception {
-      gw = gateway("r=63");
-   }
-
-   @After
-   public void tearDown() throws Exception {
-      gw.stop();
+      gw = install.gateway("r=63");
    }
 
    /** The automatic login RalbezoActivity starts after a password change, answered with r=63; then the services update it starts, answered with reply. */

@@ -1,11 +1,11 @@
 package com.ralbezo.net;
 
+import static com.ralbezo.host.RobolectricHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
-
 import com.ralbezo.callback.ResponseListener;
+import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.prefs.PreferenceStore;
 
 import java.net.InetAddress;
@@ -15,32 +15,26 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.GatewayStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestSenderTest {
 
-   private final Application app = RuntimeEnvironment.getApplication();
+   @Rule
+   public final Install install = new Install();
+
    private final BlockingQueue<ServerResponse> replies = new LinkedBlockingQueue<ServerResponse>();
-   private final String dd = PreferenceStore.getString(app, "dd", "r.messaging.example");
    private final ResponseListener listener = new ResponseListener() {
       @Override
       public void onResponse(ServerResponse response, String key) {
          replies.add(response);
       }
    };
-
-   @After
-   public void restoreSettings() {
-      PreferenceStore.putBoolean(app, "uh", false);
-      PreferenceStore.putString(app, "dd", dd);
-   }
 
    private ServerResponse send(Payload payload) throws InterruptedException {
       RequestSender.create().onComplete(payload, listener, false, false);
@@ -51,29 +45,22 @@ public class RequestSenderTest {
 
    @Test
    public void payloadGoesOverTheChosenTransportAndTheParsedReplyReachesTheListener() throws Exception {
-      GatewayStandIn gw = GatewayStandIn.start("r=21&a=x%20y", 30180);
-      try {
-         PreferenceStore.putBoolean(app, "uh", false);
-         PreferenceStore.putString(app, "dd", "127.0.0.1");
-         Payload overSocket = PacketFactory.createDefaultPacket();
-         ServerResponse response = send(overSocket);
-         assertEquals(21, response.getCode());
-         assertEquals("x y", response.getAccount());
+      GatewayStandIn gw = install.gateway("r=21&a=x%20y");
+      Payload overSocket = PacketFactory.createDefaultPacket();
+      ServerResponse response = send(overSocket);
+      assertEquals(21, response.getCode());
+      assertEquals("x y", response.getAccount());
 
-         gw.reply = "r=20";
-         PreferenceStore.putBoolean(app, "uh", true);
-         PreferenceStore.putString(app, "dd", "127.0.0.1:30180");
-         Payload overHttp = PacketFactory.createDefaultPacket();
-         assertEquals(20, send(overHttp).getCode());
-         assertEquals(Arrays.asList(overSocket.getSender(), overHttp.getSender()), gw.requests);
-      } finally {
-         gw.stop();
-      }
+      gw.reply = "r=20";
+      PreferenceStore.putBoolean(app(), "uh", true);
+      PreferenceStore.putString(app(), "dd", "127.0.0.1:30180");
+      Payload overHttp = PacketFactory.createDefaultPacket();
+      assertEquals(20, send(overHttp).getCode());
+      assertEquals(Arrays.asList(overSocket.getSender(), overHttp.getSender()), gw.requests);
    }
 
    @Test
    public void refusedConnectionIs10AndASilentGatewayIs11AfterThePayloadTimeout() throws Exception {
-      PreferenceStore.putBoolean(app, "uh", false);
       assertEquals(10, send(new Payload("", "x", "127.0.0.1")).getCode());
       ServerSocket silent = new ServerSocket(GatewayStandIn.SOCKET_PORT, 50, InetAddress.getLoopbackAddress());
       try {

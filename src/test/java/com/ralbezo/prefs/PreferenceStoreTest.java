@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import com.ralbezo.activities.RalbezoPreferencesActivityTest;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The stored password that move credit (job 23) checks the typed one against. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceStoreTest {
-
-   @Before
-   @After
-   public void freshPreferences() throws Exception {
-      RalbezoPreferencesActivityTest.freshPreferences();
-   }
 
    @Test
    public void passwordIsStoredEncryptedAndAnUnreadableOneCountsAsNone() {

@@ -30,7 +30,6 @@ public class RalbezoDatabaseTest {
    public void defaultSendersAreKeptPerKindUntilTheNumbersAreReloaded() {
       RalbezoDatabase db = RalbezoDatabase.getInstance(RuntimeEnvironment.getApplication());
       db.open();
-      db.deleteVerifiedNumbers();
       Vector<SenderNumber> numbers = new Vector<SenderNumber>();
       numbers.add(number("393331234567", true));
       numbers.add(number("393337654321", false));

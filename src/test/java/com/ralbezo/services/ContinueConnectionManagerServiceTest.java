@@ -38,7 +38,6 @@ public class ContinueConnectionManagerServiceTest {
 
    @Test
    public void stopEndsARunningConnectionAndAlwaysClearsTheStartedFlag() {
-      int ka = PreferenceStore.getInt(app, "ka", 2);
       PreferenceStore.putInt(app, "ka", 5);
       ServiceController<ContinueConnectionService> controller = Robolectric.buildService(ContinueConnectionService.class,
             new Intent(app, ContinueConnectionService.class).putExtra("screenWidth", 480));
@@ -57,7 +56,6 @@ public class ContinueConnectionManagerServiceTest {
          assertEquals(ContinueConnectionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
       } finally {
          controller.destroy();
-         PreferenceStore.putInt(app, "ka", ka);
       }
       assertFalse(ContinueConnectionService.isRunning());
       PreferenceStore.putBoolean(app, "ccstarted", true);

@@ -1,41 +1,24 @@
 package com.ralbezo.util;
 
+import static com.ralbezo.host.RobolectricHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
-
 import com.ralbezo.R;
 import com.ralbezo.error.RalbezoException;
 import com.ralbezo.exceptions.InvalidPhoneNumberException;
 import com.ralbezo.prefs.PreferenceStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Phone numbers are stored as international digits without "+" or "00"; "dp" is the user's dialing prefix. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
-
-   private final Application app = RuntimeEnvironment.getApplication();
-   private final String dp = PreferenceStore.getString(app, "dp", "0039");
-
-   @Before
-   public void italianUser() {
-      PreferenceStore.putString(app, "dp", "0039");
-   }
-
-   @After
-   public void restorePrefix() {
-      PreferenceStore.putString(app, "dp", dp);
-   }
 
    @Test
    public void everySpellingOfANumberNormalizesToTheStoredForm() {
@@ -45,7 +28,7 @@ public class UtilTest {
       assertEquals("39061234567", Util.normalizeNumber("06 1234567"));
       assertEquals(Util.comparablePhoneNumber("+393331234567"), Util.comparablePhoneNumber("333 1234567"));
       assertEquals("TIM", Util.normalizeNumber("TIM"));
-      PreferenceStore.putString(app, "dp", "0044");
+      PreferenceStore.putString(app(), "dp", "0044");
       assertEquals("447911123456", Util.normalizeNumber("07911 123456"));
       assertEquals("393331234567", Util.normalizeNumber("+39 333 1234567"));
    }
@@ -75,7 +58,7 @@ public class UtilTest {
          Util.validatePhoneNumber("12345");
          fail();
       } catch (InvalidPhoneNumberException e) {
-         assertEquals(app.getString(R.string.err_phone_not_valid), e.toString());
+         assertEquals(app().getString(R.string.err_phone_not_valid), e.toString());
       }
       Util.validateItalianNumber("333 1234567");
       for (String notItalianMobile : new String[] { "+44 7911 123456", "06 1234567" }) {
@@ -83,7 +66,7 @@ public class UtilTest {
             Util.validateItalianNumber(notItalianMobile);
             fail(notItalianMobile);
          } catch (RalbezoException e) {
-            assertEquals(app.getString(R.string.err_recipient_not_italian), e.toString());
+            assertEquals(app().getString(R.string.err_recipient_not_italian), e.toString());
          }
       }
    }
