@@ -8,8 +8,11 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * Gives every test the app's state of a newly started process. Android starts the app in a new
  * process; Robolectric keeps one class loader, and with it the app's static fields, for all tests.
- * So before each test the process-wide singletons let go of the previous test's application,
- * preferences and database, and the broadcast registry forgets its listeners.
+ * So before each test the previous test's background work ends first: a reply handled after the
+ * reset writes through AppContext, which still holds the previous application, and PreferenceStore
+ * would take up that application's preferences again. Then the process-wide singletons let go of
+ * the previous test's application, preferences and database, and the broadcast registry forgets
+ * its listeners.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -30,6 +33,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
    @Override
    public void onSetupApplicationState() {
+      awaitBackgroundWork();
       try {
          for (String[] state : PROCESS_STATE) {
             field(state[0], state[1]).set(null, null);
@@ -37,6 +41,58 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
          ((Map<?, ?>) field("com.ralbezo.broadcastrcv.ReceivedSMSBroadcastReceiver", "listeners").get(null)).clear();
       } catch (ReflectiveOperationException e) {
          throw new IllegalStateException(e);
+      }
+   }
+
+   /**
+    * Waits until no thread but this one runs the app's code, except threads parked for good: waiting
+    * without a time limit (a request whose reply was dropped) or in a looper waiting for messages,
+    * which Robolectric quits with the loopers. Fails after 60 s, naming the thread.
+    */
+   private static void awaitBackgroundWork() {
+      long end = System.currentTimeMillis() + 60000;
+      for (int quiet = 0; quiet < 2; quiet++) {
+         Thread busy;
+         while ((busy = busyThread()) != null) {
+            quiet = 0;
+            if (System.currentTimeMillis() > end) {
+               IllegalStateException stuck = new IllegalStateException("the app's work on " + busy.getName() + " did not end");
+               stuck.setStackTrace(busy.getStackTrace());
+               throw stuck;
+            }
+            sleep();
+         }
+         sleep();
+      }
+   }
+
+   private static Thread busyThread() {
+      for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+         if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() != Thread.State.WAITING
+               && runsAppCode(thread.getValue())) {
+            return thread.getKey();
+         }
+      }
+      return null;
+   }
+
+   private static boolean runsAppCode(StackTraceElement[] stack) {
+      for (StackTraceElement frame : stack) {
+         if (frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop")) {
+            return false;
+         }
+         if (frame.getClassName().startsWith("com.ralbezo.") || frame.getClassName().startsWith("com.miteRix.")) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   private static void sleep() {
+      try {
+         Thread.sleep(20);
+      } catch (InterruptedException e) {
+         Thread.currentThread().interrupt();
       }
    }
 
