@@ -1,6 +1,6 @@
 package com.ralbezo.connection;
 
-import com.ralbezo.exception.RalbezoException;
+import com.ralbezo.error.RalbezoException;
 
 import java.util.Hashtable;
 

@@ -2,7 +2,7 @@ package com.ralbezo.connection;
 
 import android.util.Log;
 
-import com.ralbezo.exception.RalbezoException;
+import com.ralbezo.error.RalbezoException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
