@@ -1695,7 +1695,6 @@ private void requestAccountInfo() {
                 	break;
                 	
                 case 12:
-                	pendingDownloadCount = 0;
                 	
                 	builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.info);
@@ -1708,7 +1707,6 @@ private void requestAccountInfo() {
                 	break;
                 	
                 case 13:
-                	pendingDownloadCount = 0;
                 	
                 	builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.info);
@@ -1825,9 +1823,11 @@ private void requestAccountInfo() {
                 	break;
                 case 12:
                 	((android.app.AlertDialog)dialog).setMessage(getString(R.string.many_new_message, pendingDownloadCount));
+                	pendingDownloadCount = 0;
                 	break;
                 case 13:
                 	((android.app.AlertDialog)dialog).setMessage(getString(R.string.messages_pending_download_question, pendingDownloadCount));
+                	pendingDownloadCount = 0;
                 	break;
                 case 14:
 				((android.app.AlertDialog)dialog).setMessage(getString(R.string.native_sms_question));

@@ -74,8 +74,9 @@ public class AfterSendPromptsTest {
       SQLiteException stop = assertThrows(SQLiteException.class, () -> press(screen, DialogInterface.BUTTON_POSITIVE));
       assertTrue(stop.getMessage(), stop.getMessage().contains("SELECT , "));
 
-      send(new Intent().putExtra("download_or_pendig_msgs", 20));
+      send(new Intent().putExtra("download_or_pendig_msgs", 17));
       assertEquals(13, shownDialog());
+      assertEquals(screen.getString(R.string.messages_pending_download_question, 17), dialogText(screen));
       press(screen, DialogInterface.BUTTON_NEGATIVE);
       assertNull(dialogText(screen));
 

@@ -1,13 +1,17 @@
 package com.ralbezo.activities;
 
+import static com.ralbezo.host.RobolectricHost.addressBook;
 import static com.ralbezo.host.RobolectricHost.app;
 import static com.ralbezo.host.RobolectricHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +25,7 @@ import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
 import com.ralbezo.model.Contact;
 import com.ralbezo.model.NameNumber;
+import com.ralbezo.util.ContactsHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,16 +128,33 @@ public class AddressBookActivityTest {
       assertEquals("Bob <00393332222222>, Carl <00393334444444>, ", recipients.getText().toString());
    }
 
+   /** The start loads the phone's address book (LoadIconsRunnable); the hidden id column of sk_contacts stops it. */
+   @Test
+   public void thePhonesContactsAreReadUntilTheHiddenIdColumnOfTheContactsTable() {
+      RalbezoActivity.setContacts(null);
+      addressBook(new String[] { "1", "Anna", "Rossi", "+39 333 1234567" });
+      SQLiteException stop = assertThrows(SQLiteException.class, () -> ContactsHelper.getSortedContacts(app(), false));
+      assertTrue(stop.getMessage(), stop.getMessage().contains("SELECT , phone") && stop.getMessage().contains("FROM sk_contacts"));
+      RalbezoActivity.populateContacts();
+      assertNull(RalbezoActivity.getContacts());
+   }
+
    @Test
    public void tabsSplitContactsAndComposeOrInviteWithTheSelection() throws Exception {
       AddressBookActivity book = open(intent(), R.id.allContactsList, 4);
+      TabHost tabs = book.findViewById(R.id.tabHost);
+      assertEquals(3, tabs.getTabWidget().getTabCount());
+      assertEquals(View.VISIBLE, book.findViewById(R.id.tabviewOnlyRalbezoContacts).getVisibility());
+      assertEquals(View.GONE, book.findViewById(R.id.tabviewAllContacts).getVisibility());
       assertEquals(Arrays.asList("Anna", "Joanna"), names(book, R.id.onlyRalbezoContactsList));
       assertEquals(Arrays.asList("Bob", "Carl"), names(book, R.id.notInRalbezoContactsList));
       assertEquals(book.getString(R.string.ralbezo_friends), title(book));
 
       click(book, R.id.onlyRalbezoContactsList, 1);
       assertTrue(((Contact) ((ListView) book.findViewById(R.id.allContactsList)).getAdapter().getItem(3)).isSelected);
-      ((TabHost) book.findViewById(R.id.tabHost)).setCurrentTabByTag("not_in_ralbezo");
+      tabs.setCurrentTabByTag("not_in_ralbezo");
+      assertEquals(View.GONE, book.findViewById(R.id.tabviewOnlyRalbezoContacts).getVisibility());
+      assertEquals(View.VISIBLE, book.findViewById(R.id.tabviewNotRalbezoContacts).getVisibility());
       assertEquals(book.getString(R.string.invite_friends), title(book));
       click(book, R.id.notInRalbezoContactsList, 0);
       book.findViewById(R.id.action_bar_compose).performClick();

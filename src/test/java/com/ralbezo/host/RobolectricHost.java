@@ -426,7 +426,11 @@ public final class RobolectricHost {
       return (SQLiteDatabase) database.get(RalbezoDatabase.getInstance(app()));
    }
 
-   /** The phone's contacts provider, which Robolectric lacks: one contact a row (id, given name, family name, number). */
+   /**
+    * The phone's contacts provider, which Robolectric lacks: one contact a row (id, given name, family
+    * name, number). It answers the app's queries in the columns they ask for: the contacts, a
+    * contact's name row, and the phone rows of one contact or, with no selection, all of them.
+    */
    public static final class Contacts extends ContentProvider {
       private String[][] people;
 
@@ -437,17 +441,37 @@ public final class RobolectricHost {
 
       @Override
       public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-         MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] { "_id", "display_name" });
+         String[] columns = projection != null ? projection : new String[] { "_id", "display_name" };
+         MatrixCursor cursor = new MatrixCursor(columns);
+         boolean phones = uri.getPath().equals("/data/phones");
          for (String[] p : people) {
-            if (uri.getPath().equals("/contacts")) {
-               cursor.addRow(new Object[] { p[0], p[1] + " " + p[2] });
-            } else if (uri.getPath().equals("/data") && args[0].equals(p[0])) {
-               cursor.addRow(new Object[] { p[1], p[2] });
-            } else if (uri.getPath().equals("/data/phones") && selection.endsWith(" " + p[0])) {
-               cursor.addRow(new Object[] { p[3] });
+            if (uri.getPath().equals("/contacts") || uri.getPath().equals("/data") && args[0].equals(p[0])
+                  || phones && (selection == null || selection.endsWith(" " + p[0]))) {
+               Object[] row = new Object[columns.length];
+               for (int i = 0; i < columns.length; i++) {
+                  row[i] = value(columns[i], p, phones);
+               }
+               cursor.addRow(row);
             }
          }
          return cursor;
+      }
+
+      private static Object value(String column, String[] p, boolean phone) {
+         switch (column) {
+         case "display_name":
+            return p[1] + " " + p[2];
+         case "display_name_alt":
+            return p[2] + ", " + p[1];
+         case "data1":
+            return p[3];
+         case "data2":
+            return phone ? (Object) ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE : p[1];
+         case "data3":
+            return p[2];
+         default:
+            return p[0];
+         }
       }
 
       @Override
