@@ -1196,7 +1196,7 @@ public class RalbezoDatabase {
 	public int countMessagesNotIn(String[] allowednumbers) {
 		Cursor cursor = null;
 		int returnValue = 0;
-		String numberList = "(" + Util.join(allowednumbers, ",") + ")";
+		String numberList = "(" + Util.join(allowednumbers, "") + ")";
 		String rawQuery = String.format("SELECT COUNT(*) FROM %s WHERE %s NOT IN %s", 
 				"messages", KEY_MESSAGE_RECIPIENT_PHONE_NUMBER, numberList);
 		try {
@@ -1356,7 +1356,7 @@ public class RalbezoDatabase {
 	}
 	
 	public void deleteStatusUpdateServices(int[] toDelete) {
-		String serviceIdList = "(" + Util.join(toDelete, ",") + ")";
+		String serviceIdList = "(" + Util.join(toDelete, "") + ")";
 		database.delete("status_update_service", "service_id" + " IN " + serviceIdList, null);
 	}
 	
