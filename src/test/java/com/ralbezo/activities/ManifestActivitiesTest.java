@@ -114,6 +114,10 @@ public class ManifestActivitiesTest {
             service.setServiceName("Status service");
             intent.putExtra("service", service);
             break;
+         case "ValidatePhoneNumberCheckActivity":
+            intent.putExtra("auto_start_check", false);
+            intent.putExtra("show_summary_with_instruction", true);
+            break;
          case "TempSMSPopup":
             intent.putExtra("contact", "Anna");
             intent.putExtra("textToShow", "Hello");

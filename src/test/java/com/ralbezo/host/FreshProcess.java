@@ -31,12 +31,22 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
          { "com.ralbezo.RalbezoActivity", "contacts" },
          { "com.ralbezo.broadcastrcv.ReceivedSMSBroadcastReceiver", "instance" } };
 
+   /** The continuous connection's static flags, with the values they start with. */
+   private static final Object[][] PROCESS_FLAGS = {
+         { "com.ralbezo.services.ContinueConnectionService", "running", false },
+         { "com.ralbezo.services.ContinueConnectionService", "paused", false },
+         { "com.ralbezo.services.ContinueConnectionService", "shuttingDown", false },
+         { "com.ralbezo.services.ContinueConnectionService", "lastUpdate", -1L } };
+
    @Override
    public void onSetupApplicationState() {
       awaitBackgroundWork();
       try {
          for (String[] state : PROCESS_STATE) {
             field(state[0], state[1]).set(null, null);
+         }
+         for (Object[] flag : PROCESS_FLAGS) {
+            field((String) flag[0], (String) flag[1]).set(null, flag[2]);
          }
          ((Map<?, ?>) field("com.ralbezo.broadcastrcv.ReceivedSMSBroadcastReceiver", "listeners").get(null)).clear();
       } catch (ReflectiveOperationException e) {
@@ -45,11 +55,26 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
    }
 
    /**
-    * Waits until no thread but this one runs the app's code, except threads parked for good: waiting
-    * without a time limit (a request whose reply was dropped) or in a looper waiting for messages,
-    * which Robolectric quits with the loopers. Fails after 60 s, naming the thread.
+    * Waits until no thread but this one runs the app's code or holds a Timer task still to run, except
+    * threads parked for good: waiting without a time limit (a request whose reply was dropped) or in a
+    * looper waiting for messages, which Robolectric quits with the loopers. Fails after 60 s, naming
+    * the thread. A failure of that work is printed: it would reach the previous application's crash
+    * reporter (ACRA), which ends the test JVM.
     */
    private static void awaitBackgroundWork() {
+      Thread.UncaughtExceptionHandler crashReporter = Thread.getDefaultUncaughtExceptionHandler();
+      Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> {
+         System.err.println("The previous test's work failed on " + thread.getName() + ":");
+         failure.printStackTrace();
+      });
+      try {
+         awaitQuiet();
+      } finally {
+         Thread.setDefaultUncaughtExceptionHandler(crashReporter);
+      }
+   }
+
+   private static void awaitQuiet() {
       long end = System.currentTimeMillis() + 60000;
       for (int quiet = 0; quiet < 2; quiet++) {
          Thread busy;
@@ -69,15 +94,18 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
    private static Thread busyThread() {
       for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
          if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() != Thread.State.WAITING
-               && runsAppCode(thread.getValue())) {
+               && isAppWork(thread.getValue())) {
             return thread.getKey();
          }
       }
       return null;
    }
 
-   private static boolean runsAppCode(StackTraceElement[] stack) {
+   private static boolean isAppWork(StackTraceElement[] stack) {
       for (StackTraceElement frame : stack) {
+         if (frame.getClassName().equals("java.util.TimerThread")) {
+            return true;
+         }
          if (frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop")) {
             return false;
          }
