@@ -6,8 +6,8 @@
 //   - HTTP POST /b.php (HttpRequester, preference "uh" true) on the given port: the reply as the
 //     whole body, no newline.
 // The app is pointed at it by a setting: preference "dd" = 127.0.0.1 (socket) or
-// 127.0.0.1:<httpPort> (HTTP). The push channel (ContinueConnectionService, port 30200) has a
-// fixed host and no setting, so it is not served here.
+// 127.0.0.1:<httpPort> (HTTP). The push channel (ContinueConnectionService, port 30200) is served
+// by PushStandIn.
 //
 // Run: java stubs/standin/GatewayStandIn.java [reply] [httpPort]   (defaults: r=20 30180)
 // In-process (tests): GatewayStandIn gw = GatewayStandIn.start("r=21", 30180); ... gw.stop();
