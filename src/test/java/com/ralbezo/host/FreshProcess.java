@@ -59,7 +59,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     * threads parked for good: waiting without a time limit (a request whose reply was dropped) or in a
     * looper waiting for messages, which Robolectric quits with the loopers. Fails after 60 s, naming
     * the thread. A failure of that work is printed: it would reach the previous application's crash
-    * reporter (ACRA), which ends the test JVM.
+    * reporter (ACRA), which would report it in the new process.
     */
    private static void awaitBackgroundWork() {
       Thread.UncaughtExceptionHandler crashReporter = Thread.getDefaultUncaughtExceptionHandler();

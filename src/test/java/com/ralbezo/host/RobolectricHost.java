@@ -155,8 +155,8 @@ public final class RobolectricHost {
     * A clean install for one test: the database opened as the start opens it and preference "dd"
     * pointing the app at loopback, where {@link #gateway} starts the gateway stand-in. Afterwards the
     * screens that {@link RobolectricHost#open} opened close and the stand-in stops. While the test runs,
-    * uncaught failures of background threads are collected instead of reaching the app's crash reporter
-    * (ACRA), which would end the test JVM.
+    * uncaught failures of background threads are collected for the test instead of reaching the app's
+    * crash reporter (ACRA), which would end the app's process.
     */
    public static final class Install extends ExternalResource {
       private final List<Throwable> backgroundFailures = new CopyOnWriteArrayList<Throwable>();
