@@ -2,12 +2,14 @@ package com.ralbezo.activities;
 
 import static com.ralbezo.host.RobolectricHost.app;
 import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
 import static com.ralbezo.host.RobolectricHost.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.ralbezo.R;
@@ -21,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 27: associating a new number by an SMS to the gateway's number, opened from the account screen
- * as AssociateNumberClickListener opens it. Robolectric's telephony has no SMS service, so
- * SmsManager.divideMessage refuses the text: the job runs up to there.
+ * as AssociateNumberClickListener opens it. The host's radio (SmsRadio) sends it and reports each
+ * part's result to the screen's receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssociateNewNumberActivityTest {
@@ -31,12 +33,14 @@ public class AssociateNewNumberActivityTest {
    public final Install install = new Install();
 
    @Test
-   public void theScreenNamesTheNumberHandsTheSmsToTheSmsManagerAndBackCloses() throws Exception {
+   public void theScreenNamesTheNumberTheSentSmsIsConfirmedAndBackCloses() throws Exception {
       PreferenceStore.putString(app(), "np", "393400000000");
       AssociateNewNumberActivity screen = open(AssociateNewNumberActivity.class, new Intent(app(), AssociateNewNumberActivity.class));
       assertEquals(screen.getString(R.string.associate_new_number_text, "3400000000"),
             ((TextView) screen.findViewById(R.id.associate_new_number_label)).getText().toString());
-      assertThrows(UnsupportedOperationException.class, () -> screen.findViewById(R.id.associate_new_number_button).performClick());
+      click(screen, R.id.associate_new_number_button);
+      assertEquals(screen.getString(R.string.associate_new_number_ok), dialogMessage(screen, screen.getString(R.string.send_data)));
+      assertEquals("00393400000000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
       click(screen, R.id.back);
       assertTrue(screen.isFinishing());
    }

@@ -1,16 +1,20 @@
 package com.ralbezo.activities;
 
 import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.await;
 import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogText;
 import static com.ralbezo.host.RobolectricHost.mainAt;
 import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.press;
 import static com.ralbezo.host.RobolectricHost.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.ralbezo.R;
@@ -24,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: the password change confirmed by an SMS to the gateway's number. Robolectric's telephony has
- * no SMS service, so SmsManager.divideMessage refuses the text: the job runs up to there.
+ * Job 10: the password change confirmed by an SMS to the gateway's number, which the host's radio
+ * (SmsRadio) sends, then the login with the new password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendModifyPasswordSmsActivityTest {
@@ -34,7 +38,23 @@ public class SendModifyPasswordSmsActivityTest {
    public final Install install = new Install();
 
    @Test
-   public void theSignedSmsGoesToTheSmsManagerAndBackLeavesTheChange() throws Exception {
+   public void theSentSmsIsConfirmedAndSigningInSavesTheNewPassword() throws Exception {
+      install.gateway("r=20");
+      PreferenceStore.putString(app(), "np", "393400000000");
+      ModifyPasswordActivity modify = ModifyPasswordActivityTest.modify(mainAt(501));
+      ModifyPasswordActivityTest.submit(modify, "alice", "secret1");
+      SendModifyPasswordSmsActivity screen = next(modify, SendModifyPasswordSmsActivity.class, 0);
+      click(screen, R.id.modify_password_sms_send_button);
+      assertEquals("00393400000000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+      await("the confirmation", () -> screen.getString(R.string.modify_password_ok).equals(dialogText(screen)));
+
+      press(screen, DialogInterface.BUTTON_POSITIVE);
+      await("the login", () -> screen.getString(R.string.login_ok).equals(dialogText(screen)));
+      assertEquals("alice", PreferenceStore.getString(app(), "us", ""));
+   }
+
+   @Test
+   public void backLeavesTheChange() throws Exception {
       install.gateway("r=20");
       PreferenceStore.putString(app(), "np", "393400000000");
       RalbezoActivity main = mainAt(501);
@@ -43,7 +63,6 @@ public class SendModifyPasswordSmsActivityTest {
       SendModifyPasswordSmsActivity screen = next(modify, SendModifyPasswordSmsActivity.class, 0);
       assertEquals(screen.getString(R.string.modify_password_sms_summary, "3400000000"),
             ((TextView) screen.findViewById(R.id.modify_password_sms_text)).getText().toString());
-      assertThrows(UnsupportedOperationException.class, () -> screen.findViewById(R.id.modify_password_sms_send_button).performClick());
 
       click(screen, R.id.back);
       returnResult(screen, modify);

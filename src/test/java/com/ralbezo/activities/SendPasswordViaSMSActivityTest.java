@@ -1,17 +1,20 @@
 package com.ralbezo.activities;
 
 import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.awaitRequests;
 import static com.ralbezo.host.RobolectricHost.click;
 import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.dialogText;
 import static com.ralbezo.host.RobolectricHost.mainAt;
 import static com.ralbezo.host.RobolectricHost.next;
 import static com.ralbezo.host.RobolectricHost.pressBack;
 import static com.ralbezo.host.RobolectricHost.returnResult;
 import static com.ralbezo.host.RobolectricHost.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.GatewayStandIn;
+
 /**
- * Job 7: the new user's password sent by SMS to the gateway's number, at stage 400. Robolectric's
- * telephony has no SMS service, so SmsManager.divideMessage refuses the text: the job runs up to there.
+ * Job 7: the new user's password sent by SMS to the gateway's number, at stage 400. The host's radio
+ * (SmsRadio) sends it; once sent, the screen asks the gateway, 15 s later, whether it arrived.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendPasswordViaSMSActivityTest {
@@ -36,7 +41,8 @@ public class SendPasswordViaSMSActivityTest {
    public final Install install = new Install();
 
    @Test
-   public void theTypedPasswordIsKeptAndGoesToTheSmsManager() throws Exception {
+   public void theTypedPasswordGoesOutBySmsAndTheReceptionCheckAsksTheGateway() throws Exception {
+      GatewayStandIn gateway = install.gateway("r=20");
       PreferenceStore.putString(app(), "np", "447700900000");
       PreferenceStore.putString(app(), "dp", "0044");
       SendPasswordViaSMSActivity screen = next(mainAt(400), SendPasswordViaSMSActivity.class, 14);
@@ -44,10 +50,11 @@ public class SendPasswordViaSMSActivityTest {
       assertTrue(text, text.endsWith(screen.getString(R.string.sms_to_receive_tmp_pwd_run_out_2, "7700900000")));
 
       type(screen, R.id.pwdField, "secret1");
-      UnsupportedOperationException refused = assertThrows(UnsupportedOperationException.class,
-            () -> screen.findViewById(R.id.sendPwd).performClick());
-      assertEquals("Sms is not supported", refused.getMessage());
+      click(screen, R.id.sendPwd);
       assertEquals("secret1", PreferenceStore.getString(app(), "pw", ""));
+      assertEquals("00447700900000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+      assertEquals(screen.getString(R.string.check_sms_receiving), dialogText(screen));
+      awaitRequests(gateway, 1);
    }
 
    @Test

@@ -1,30 +1,36 @@
 package com.ralbezo.activities;
 
 import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
 import static com.ralbezo.host.RobolectricHost.mainAt;
 import static com.ralbezo.host.RobolectricHost.next;
 import static com.ralbezo.host.RobolectricHost.pressBack;
 import static com.ralbezo.host.RobolectricHost.returnResult;
+import static com.ralbezo.host.RobolectricHost.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
 import com.ralbezo.host.RobolectricHost.Install;
+import com.ralbezo.host.SmsRadio;
 import com.ralbezo.prefs.PreferenceStore;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Job 8: validating the phone by an SMS to the gateway's number, at stage 300. Robolectric's telephony
- * has no SMS service, so SmsManager.divideMessage refuses the text: the job runs up to there.
+ * Job 8: validating the phone by an SMS to the gateway's number, at stage 300. The host's radio
+ * (SmsRadio) sends it and reports each part's result to the screen's receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValidatePhoneNumberActivityTest {
@@ -33,12 +39,27 @@ public class ValidatePhoneNumberActivityTest {
    public final Install install = new Install();
 
    @Test
-   public void theScreenNamesTheNumberAndHandsTheSignedTextToTheSmsManager() throws Exception {
+   public void theSentValidationSmsOpensTheCheck() throws Exception {
       PreferenceStore.putString(app(), "np", "393400000000");
       ValidatePhoneNumberActivity screen = next(mainAt(300), ValidatePhoneNumberActivity.class, 12);
       assertEquals(screen.getString(R.string.validate_phone_number_summary_from_login, "3400000000"),
             ((TextView) screen.findViewById(R.id.validate_phone_nunber_text)).getText().toString());
-      assertThrows(UnsupportedOperationException.class, () -> screen.findViewById(R.id.validate_btn).performClick());
+      click(screen, R.id.validate_btn);
+      assertEquals("00393400000000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+      IntentForResult check = started(screen);
+      assertEquals(ValidatePhoneNumberCheckActivity.class.getName(), check.intent.getComponent().getClassName());
+      assertEquals(1, check.requestCode);
+      assertEquals(302, PreferenceStore.getInt(app(), "as", 0));
+   }
+
+   @Test
+   public void aPartTheRadioCouldNotSendShowsTheErrorAndTheCheckStaysClosed() throws Exception {
+      SmsRadio.setSentResult(SmsManager.RESULT_ERROR_NO_SERVICE);
+      ValidatePhoneNumberActivity screen = next(mainAt(300), ValidatePhoneNumberActivity.class, 12);
+      click(screen, R.id.validate_btn);
+      assertEquals(screen.getString(R.string.associate_new_number_ko), dialogMessage(screen, screen.getString(R.string.send_data)));
+      assertNull(shadowOf(screen).peekNextStartedActivityForResult());
+      assertEquals(300, PreferenceStore.getInt(app(), "as", 0));
    }
 
    @Test

@@ -4,6 +4,7 @@ import static com.ralbezo.host.RobolectricHost.app;
 import static com.ralbezo.host.RobolectricHost.awaitAccountReply;
 import static com.ralbezo.host.RobolectricHost.click;
 import static com.ralbezo.host.RobolectricHost.dialogMessage;
+import static com.ralbezo.host.RobolectricHost.dialogText;
 import static com.ralbezo.host.RobolectricHost.mainAt;
 import static com.ralbezo.host.RobolectricHost.next;
 import static com.ralbezo.host.RobolectricHost.open;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.view.View;
 
 import com.ralbezo.R;
@@ -66,6 +68,17 @@ public class ValidatePhoneNumberCheckActivityTest {
       assertEquals(100, PreferenceStore.getInt(app(), "as", 0));
       next(main, ShortcutActivity.class, 19);
       awaitAccountReply(main);
+   }
+
+   @Test
+   public void theResentSmsStartsThePolling() throws Exception {
+      PreferenceStore.putString(app(), "np", "393400000000");
+      ValidatePhoneNumberCheckActivity screen = next(mainAt(302), ValidatePhoneNumberCheckActivity.class, 12);
+      click(screen, R.id.resend_validate_sms_btn);
+      assertEquals("00393400000000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+      assertEquals(screen.getString(R.string.verifying_check_sms), dialogText(screen));
+      pressBack(screen);
+      assertEquals(25, shadowOf(screen).getResultCode());
    }
 
    @Test

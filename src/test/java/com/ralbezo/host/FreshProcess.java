@@ -1,5 +1,7 @@
 package com.ralbezo.host;
 
+import android.app.Activity;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -31,12 +33,16 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
          { "com.ralbezo.RalbezoActivity", "contacts" },
          { "com.ralbezo.broadcastrcv.ReceivedSMSBroadcastReceiver", "instance" } };
 
-   /** The continuous connection's static flags, with the values they start with. */
+   /**
+    * The continuous connection's static flags, and the result the phone's radio gives a sent SMS, with
+    * the values they start with.
+    */
    private static final Object[][] PROCESS_FLAGS = {
          { "com.ralbezo.services.ContinueConnectionService", "running", false },
          { "com.ralbezo.services.ContinueConnectionService", "paused", false },
          { "com.ralbezo.services.ContinueConnectionService", "shuttingDown", false },
-         { "com.ralbezo.services.ContinueConnectionService", "lastUpdate", -1L } };
+         { "com.ralbezo.services.ContinueConnectionService", "lastUpdate", -1L },
+         { "com.ralbezo.host.SmsRadio", "sentResult", Activity.RESULT_OK } };
 
    @Override
    public void onSetupApplicationState() {
