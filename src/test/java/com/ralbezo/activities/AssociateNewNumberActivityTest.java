@@ -4,12 +4,11 @@ import static com.ralbezo.host.RobolectricHost.app;
 import static com.ralbezo.host.RobolectricHost.click;
 import static com.ralbezo.host.RobolectricHost.dialogMessage;
 import static com.ralbezo.host.RobolectricHost.open;
+import static com.ralbezo.host.RobolectricHost.sentSmsDestination;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.ralbezo.R;
@@ -40,7 +39,7 @@ public class AssociateNewNumberActivityTest {
             ((TextView) screen.findViewById(R.id.associate_new_number_label)).getText().toString());
       click(screen, R.id.associate_new_number_button);
       assertEquals(screen.getString(R.string.associate_new_number_ok), dialogMessage(screen, screen.getString(R.string.send_data)));
-      assertEquals("00393400000000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+      assertEquals("00393400000000", sentSmsDestination());
       click(screen, R.id.back);
       assertTrue(screen.isFinishing());
    }

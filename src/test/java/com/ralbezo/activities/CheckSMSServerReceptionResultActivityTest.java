@@ -6,11 +6,9 @@ import static com.ralbezo.host.RobolectricHost.click;
 import static com.ralbezo.host.RobolectricHost.dialogText;
 import static com.ralbezo.host.RobolectricHost.mainAt;
 import static com.ralbezo.host.RobolectricHost.next;
+import static com.ralbezo.host.RobolectricHost.sentSmsDestination;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.telephony.SmsManager;
 
 import com.ralbezo.R;
 import com.ralbezo.host.RobolectricHost.Install;
@@ -44,7 +42,7 @@ public class CheckSMSServerReceptionResultActivityTest {
 
       click(screen, R.id.check_sms_btn);
       click(screen, R.id.resend_validate_sms_btn);
-      assertEquals("00390000000000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+      assertEquals("00390000000000", sentSmsDestination());
       assertEquals(screen.getString(R.string.check_sms_receiving), dialogText(screen));
       awaitRequests(gateway, 2);
       assertFalse(screen.isFinishing());

@@ -3,18 +3,19 @@ package com.ralbezo.activities;
 import static com.ralbezo.host.RobolectricHost.app;
 import static com.ralbezo.host.RobolectricHost.await;
 import static com.ralbezo.host.RobolectricHost.click;
+import static com.ralbezo.host.RobolectricHost.dialogMessage;
 import static com.ralbezo.host.RobolectricHost.dialogText;
 import static com.ralbezo.host.RobolectricHost.mainAt;
 import static com.ralbezo.host.RobolectricHost.next;
 import static com.ralbezo.host.RobolectricHost.press;
 import static com.ralbezo.host.RobolectricHost.returnResult;
+import static com.ralbezo.host.RobolectricHost.sentSmsDestination;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.ralbezo.R;
@@ -45,11 +46,11 @@ public class SendModifyPasswordSmsActivityTest {
       ModifyPasswordActivityTest.submit(modify, "alice", "secret1");
       SendModifyPasswordSmsActivity screen = next(modify, SendModifyPasswordSmsActivity.class, 0);
       click(screen, R.id.modify_password_sms_send_button);
-      assertEquals("00393400000000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+      assertEquals("00393400000000", sentSmsDestination());
       await("the confirmation", () -> screen.getString(R.string.modify_password_ok).equals(dialogText(screen)));
 
       press(screen, DialogInterface.BUTTON_POSITIVE);
-      await("the login", () -> screen.getString(R.string.login_ok).equals(dialogText(screen)));
+      assertEquals(screen.getString(R.string.login_ok), dialogMessage(screen, screen.getString(R.string.setup_login_waiting)));
       assertEquals("alice", PreferenceStore.getString(app(), "us", ""));
    }
 

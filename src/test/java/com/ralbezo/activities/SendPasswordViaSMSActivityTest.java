@@ -9,12 +9,11 @@ import static com.ralbezo.host.RobolectricHost.mainAt;
 import static com.ralbezo.host.RobolectricHost.next;
 import static com.ralbezo.host.RobolectricHost.pressBack;
 import static com.ralbezo.host.RobolectricHost.returnResult;
+import static com.ralbezo.host.RobolectricHost.sentSmsDestination;
 import static com.ralbezo.host.RobolectricHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class SendPasswordViaSMSActivityTest {
       type(screen, R.id.pwdField, "secret1");
       click(screen, R.id.sendPwd);
       assertEquals("secret1", PreferenceStore.getString(app(), "pw", ""));
-      assertEquals("00447700900000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+      assertEquals("00447700900000", sentSmsDestination());
       assertEquals(screen.getString(R.string.check_sms_receiving), dialogText(screen));
       awaitRequests(gateway, 1);
    }

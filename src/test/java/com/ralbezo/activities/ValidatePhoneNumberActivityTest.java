@@ -7,6 +7,7 @@ import static com.ralbezo.host.RobolectricHost.mainAt;
 import static com.ralbezo.host.RobolectricHost.next;
 import static com.ralbezo.host.RobolectricHost.pressBack;
 import static com.ralbezo.host.RobolectricHost.returnResult;
+import static com.ralbezo.host.RobolectricHost.sentSmsDestination;
 import static com.ralbezo.host.RobolectricHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,7 @@ public class ValidatePhoneNumberActivityTest {
       assertEquals(screen.getString(R.string.validate_phone_number_summary_from_login, "3400000000"),
             ((TextView) screen.findViewById(R.id.validate_phone_nunber_text)).getText().toString());
       click(screen, R.id.validate_btn);
-      assertEquals("00393400000000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+      assertEquals("00393400000000", sentSmsDestination());
       IntentForResult check = started(screen);
       assertEquals(ValidatePhoneNumberCheckActivity.class.getName(), check.intent.getComponent().getClassName());
       assertEquals(1, check.requestCode);

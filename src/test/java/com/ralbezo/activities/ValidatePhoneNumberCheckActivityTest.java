@@ -10,13 +10,13 @@ import static com.ralbezo.host.RobolectricHost.next;
 import static com.ralbezo.host.RobolectricHost.open;
 import static com.ralbezo.host.RobolectricHost.pressBack;
 import static com.ralbezo.host.RobolectricHost.returnResult;
+import static com.ralbezo.host.RobolectricHost.sentSmsDestination;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.telephony.SmsManager;
 import android.view.View;
 
 import com.ralbezo.R;
@@ -75,7 +75,7 @@ public class ValidatePhoneNumberCheckActivityTest {
       PreferenceStore.putString(app(), "np", "393400000000");
       ValidatePhoneNumberCheckActivity screen = next(mainAt(302), ValidatePhoneNumberCheckActivity.class, 12);
       click(screen, R.id.resend_validate_sms_btn);
-      assertEquals("00393400000000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+      assertEquals("00393400000000", sentSmsDestination());
       assertEquals(screen.getString(R.string.verifying_check_sms), dialogText(screen));
       pressBack(screen);
       assertEquals(25, shadowOf(screen).getResultCode());

@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -498,6 +499,11 @@ public final class RobolectricHost {
    /** The phone's address book holds these people. */
    public static void addressBook(String[]... people) {
       Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).people = people;
+   }
+
+   /** The number that the phone's radio (SmsRadio) last sent an SMS to. */
+   public static String sentSmsDestination() {
+      return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress();
    }
 
    /** An SMS_RECEIVED broadcast with the SMS in a PDU, as the telephony stack delivers it. */
