@@ -252,15 +252,18 @@ public final class RobolectricHost {
    private static final Set<Activity> FRONT = new HashSet<>();
 
    private static void closeScreens() {
-      Map<Activity, ActivityController<? extends Activity>> open = new HashMap<>(SCREENS);
-      SCREENS.clear();
-      for (Map.Entry<Activity, ActivityController<? extends Activity>> screen : open.entrySet()) {
-         if (FRONT.remove(screen.getKey())) {
-            screen.getValue().pause();
-         }
-         screen.getValue().stop().destroy();
+      for (Activity screen : new ArrayList<>(SCREENS.keySet())) {
+         close(screen);
       }
-      FRONT.clear();
+   }
+
+   /** Closes an open screen as Android does: paused first if it is in front, then stopped and destroyed. */
+   private static void close(Activity screen) {
+      ActivityController<? extends Activity> controller = SCREENS.remove(screen);
+      if (FRONT.remove(screen)) {
+         controller.pause();
+      }
+      controller.stop().destroy();
    }
 
    /** The app started anew at start-up stage "as": the screens left from before close, RalbezoActivity opens. */
@@ -315,11 +318,7 @@ public final class RobolectricHost {
    /** The finished child's result, handed to the caller that started it, which comes back to the front. */
    public static void returnResult(Activity child, Activity caller) throws InterruptedException {
       await("the screen to finish", child::isFinishing);
-      ActivityController<? extends Activity> finished = SCREENS.remove(child);
-      if (FRONT.remove(child)) {
-         finished.pause();
-      }
-      finished.stop().destroy();
+      close(child);
       shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
       if (FRONT.add(caller)) {
          SCREENS.get(caller).resume();
