@@ -55,7 +55,7 @@ public class AssociateNewNumberActivity extends GenericActivity {
 		Dialog dialog;
 		
 		switch (id) {
-		case 0:
+		case 1:
 			AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
 			builder4.setTitle(R.string.info);
 			builder4.setMessage(R.string.associate_new_number_ok);
@@ -82,7 +82,7 @@ public class AssociateNewNumberActivity extends GenericActivity {
 		super.onPrepareDialog(id, dialog);
 		
 		switch (id) {
-		case 0:
+		case 1:
 			((AlertDialog) dialog).setMessage(getString(R.string.associate_new_number_ok));
 			break;
 		}

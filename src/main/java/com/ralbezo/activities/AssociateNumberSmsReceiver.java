@@ -25,7 +25,7 @@ class AssociateNumberSmsReceiver extends BroadcastReceiver
         // one more part sent; all parts sent means success
         activity.sentPartCount = activity.sentPartCount + 1;
         if(activity.sentPartCount == activity.partCount)
-          activity.showDialog(0);
+          activity.showDialog(1);
         break;
       // Any other code is a send failure; one failed part shows the error even if others succeed.
       default:

@@ -80,7 +80,7 @@ public class SendModifyPasswordSmsActivity extends GenericActivity implements Re
         AlertDialog alertDialog;
 
         switch (id) {
-            case 0:
+            case 3:
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.modify_password_title);
 
@@ -196,7 +196,7 @@ public class SendModifyPasswordSmsActivity extends GenericActivity implements Re
         super.onPrepareDialog(id, dialog);
 
         switch (id) {
-            case 0:
+            case 3:
                 ((AlertDialog) dialog).setMessage(getString(R.string.modify_password_ok));
                 break;
             case 1:

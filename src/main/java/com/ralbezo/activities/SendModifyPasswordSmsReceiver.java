@@ -12,7 +12,7 @@ class SendModifyPasswordSmsReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Runs once per sent SMS part and dismisses the progress. Dialog 0 appears when successful
+        // Runs once per sent SMS part and dismisses the progress. Dialog 3 appears when successful
         // parts reach totalParts. Every failing part shows the error dialog again.
         activity.dismissProgress();
         switch(getResultCode())
@@ -20,7 +20,7 @@ class SendModifyPasswordSmsReceiver extends BroadcastReceiver
             case Activity.RESULT_OK:
                 activity.sentParts++;
                 if(activity.sentParts == activity.totalParts)
-                    activity.showDialog(0);
+                    activity.showDialog(3);
                 break;
             default:
                 activity.errorMessage = activity.getString(R.string.associate_new_number_ko);

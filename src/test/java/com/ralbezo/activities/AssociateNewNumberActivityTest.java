@@ -9,10 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.ralbezo.R;
 import com.ralbezo.host.RobolectricHost.Install;
+import com.ralbezo.host.SmsRadio;
 import com.ralbezo.prefs.PreferenceStore;
 
 import org.junit.Rule;
@@ -42,5 +44,13 @@ public class AssociateNewNumberActivityTest {
       assertEquals("00393400000000", sentSmsDestination());
       click(screen, R.id.back);
       assertTrue(screen.isFinishing());
+   }
+
+   @Test
+   public void aPartTheRadioCouldNotSendShowsTheSendError() throws Exception {
+      SmsRadio.setSentResult(SmsManager.RESULT_ERROR_RADIO_OFF);
+      AssociateNewNumberActivity screen = open(AssociateNewNumberActivity.class, new Intent(app(), AssociateNewNumberActivity.class));
+      click(screen, R.id.associate_new_number_button);
+      assertEquals(screen.getString(R.string.associate_new_number_ko), dialogMessage(screen, screen.getString(R.string.send_data)));
    }
 }

@@ -16,11 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
 import com.ralbezo.host.RobolectricHost.Install;
+import com.ralbezo.host.SmsRadio;
 import com.ralbezo.prefs.PreferenceStore;
 
 import org.junit.Rule;
@@ -52,6 +54,17 @@ public class SendModifyPasswordSmsActivityTest {
       press(screen, DialogInterface.BUTTON_POSITIVE);
       assertEquals(screen.getString(R.string.login_ok), dialogMessage(screen, screen.getString(R.string.setup_login_waiting)));
       assertEquals("alice", PreferenceStore.getString(app(), "us", ""));
+   }
+
+   @Test
+   public void aPartTheRadioCouldNotSendShowsTheSendError() throws Exception {
+      install.gateway("r=20");
+      SmsRadio.setSentResult(SmsManager.RESULT_ERROR_NO_SERVICE);
+      ModifyPasswordActivity modify = ModifyPasswordActivityTest.modify(mainAt(501));
+      ModifyPasswordActivityTest.submit(modify, "alice", "secret1");
+      SendModifyPasswordSmsActivity screen = next(modify, SendModifyPasswordSmsActivity.class, 0);
+      click(screen, R.id.modify_password_sms_send_button);
+      assertEquals(screen.getString(R.string.associate_new_number_ko), dialogMessage(screen, screen.getString(R.string.send_data)));
    }
 
    @Test
