@@ -328,10 +328,10 @@ class AdButton extends RelativeLayout implements Animation.AnimationListener, Ad
       } else if (action == MotionEvent.ACTION_MOVE) {
          float x = ev.getX();
          float y = ev.getY();
-         int left = getLeft();
-         int top = getTop();
-         int right = getRight();
-         int bottom = getBottom();
+         int left = 0;
+         int top = 0;
+         int right = getWidth();
+         int bottom = getHeight();
          if (x < left || x > right || y < top || y > bottom) {
             setPressed(false);
          } else {
