@@ -300,7 +300,7 @@ public class AdUtils {
 
 	/**
 	 * Entries in the stored file each end with the 7-character marker "$*sep*$", hence index + 7.
-	 * Returns null when the file is missing or empty. At most 42 entries are kept.
+	 * Returns null when the file is missing or empty. At most 46 entries are kept.
 	 */
 	static String[] readStringsFile(Context context) {
 		InputStreamReader isr = null;
@@ -311,13 +311,13 @@ public class AdUtils {
 			int size = fis.available();
 			if (size > 0) {
 				char[] buffer = new char[size];
-				lines = new String[42];
+				lines = new String[46];
 				isr = new InputStreamReader(fis);
 				isr.read(buffer);
 				String res = new String(buffer);
 				int index = res.indexOf("$*sep*$");
 				int i = 0;
-				while (i < 42 && index < res.length()) {
+				while (i < 46 && index != -1) {
 					if (index != -1) {
 						lines[i] = new String(res.substring(0, index));
 						res = res.substring(index + 7);
@@ -426,8 +426,12 @@ public class AdUtils {
 		} catch (Exception e) {
 		} finally {
 			try {
-				isr.close();
-				fis.close();
+				if (isr != null) {
+					isr.close();
+				}
+				if (fis != null) {
+					fis.close();
+				}
 			} catch (IOException e) {
 			}
 		}
@@ -476,6 +480,7 @@ public class AdUtils {
 			is = am.open(fileName);
 		} catch (IOException e) {
 			Log.e("tag", e.getMessage());
+			return null;
 		}
 		return readLines(is);
 	}
