@@ -450,7 +450,7 @@ public class MiteRixAdView extends LinearLayout {
 				&& (!AdUtils.getNickName().equals(""))) {
 			slotParams = new String[] { "cn", AdUtils.getContentName(), "s",
 					responseFields[0], "ca",
-					responseFields[0], "oi", adInfoFields[1], "ei",
+					adInfoFields[0], "oi", adInfoFields[1], "ei",
 					String.valueOf(request), "v", "2062", "pe",
 					Integer.toString(100), "sc", Integer.toString(0), "le",
 					Integer.toString(0), "w", AdUtils.screenWidth, "h",
