@@ -626,7 +626,7 @@ public class RalbezoActivity extends GenericActivity implements ResponseListener
 		
 		/**
 		 * "su" is set by showUpdateMessage for status 3. It is cleared once the installed version
-		 * code reaches the stored "vc", which is then updated. For example, with "vc" 40, version
+		 * code exceeds the stored "vc", which is then updated. For example, with "vc" 40, version
 		 * 41 clears the flag and stores 41, while version 39 shows blocking dialog 4.
 		 */
 		private void checkMandatoryUpdate() {
@@ -637,7 +637,7 @@ public class RalbezoActivity extends GenericActivity implements ResponseListener
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 			int versionCode = info.versionCode;
-			if(versionCode>=PreferenceStore.getInt(this, "vc", 1)){
+			if(versionCode>PreferenceStore.getInt(this, "vc", 1)){
 				// update done
 				PreferenceStore.putInt(this, "vc", versionCode);
 				PreferenceStore.putBoolean(this, "su", false);

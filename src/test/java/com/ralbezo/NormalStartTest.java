@@ -107,7 +107,7 @@ public class NormalStartTest {
    public void mandatoryUpdateBlocksTheStartUntilTheVersionGrows() throws Exception {
       PreferenceStore.putInt(app(), "un", 1);
       PreferenceStore.putBoolean(app(), "su", true);
-      PreferenceStore.putInt(app(), "vc", 3101);
+      PreferenceStore.putInt(app(), "vc", 3100);
       RalbezoActivity screen = mainScreen();
       assertEquals(screen.getString(R.string.new_version_mandatory_update), dialogText(screen));
       assertEquals(Arrays.asList("restart"), started(ContinueConnectionManagerService.class));
@@ -117,7 +117,7 @@ public class NormalStartTest {
       assertTrue(screen.isFinishing());
 
       shadowOf(app()).clearStartedServices();
-      PreferenceStore.putInt(app(), "vc", 3100);
+      PreferenceStore.putInt(app(), "vc", 3099);
       mainScreen();
       assertFalse(PreferenceStore.getBoolean(app(), "su", true));
       assertEquals(Arrays.asList("restart", "start"), started(ContinueConnectionManagerService.class));
