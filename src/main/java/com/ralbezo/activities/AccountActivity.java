@@ -97,7 +97,7 @@ public class AccountActivity extends GenericActivity {
 					fromField.setVisibility(View.VISIBLE);
 					((TextView) findViewById(R.id.serviceFromLabel)).setVisibility(View.VISIBLE);
 				}
-				if (service.serviceId == 1 && (service.serviceId == 15 || service.serviceId == 14)) {
+				if (service.serviceId == 1 || service.serviceId == 15 || service.serviceId == 14) {
 					((TextView) findViewById(R.id.serviceSignLabel)).setVisibility(View.VISIBLE);
 					signField = (EditText) findViewById(R.id.serviceSignField);
 					signField.setVisibility(View.VISIBLE);
@@ -292,6 +292,8 @@ public class AccountActivity extends GenericActivity {
 		String fromNumber = "";
 		if (fromField != null) {
 			fromNumber = fromField.getText().toString();
+		} else if (ccField != null) {
+			fromNumber = ccField.getText().toString();
 		}
 
 		// A failure shows dialog 0 and keeps the screen open with the typed values.

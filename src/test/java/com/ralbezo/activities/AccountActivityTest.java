@@ -73,10 +73,14 @@ public class AccountActivityTest {
       AccountActivity screen = open(1, 14, null);
       assertEquals(screen.getString(R.string.email), ((TextView) screen.findViewById(R.id.loginSvcUsernameLabel)).getText().toString());
       assertEquals(View.GONE, screen.findViewById(R.id.servicePasswordField).getVisibility());
+      assertEquals(View.VISIBLE, screen.findViewById(R.id.serviceSignField).getVisibility());
       type(screen, R.id.serviceNameField, "");
       assertEquals(screen.getString(R.string.no_account_name), save(screen));
       type(screen, R.id.serviceNameField, "Mail");
       assertEquals("The field E-mail cannot be empty.", save(screen));
+      type(screen, R.id.serviceUsernameField, "anna@example.com");
+      type(screen, R.id.serviceCCField, "33x");
+      assertEquals(screen.getString(R.string.sender_field_not_valid_from, screen.getString(R.string.sender_field_not_valid_cc)), save(screen));
    }
 
    @Test
