@@ -111,6 +111,10 @@ public class ActivationCodeRequestActivity extends GenericActivity implements Re
 				alert = ((AlertDialog)dialog);
 				alert.setMessage(errorMessage);
 				break;
+			case 1:
+				alert = ((AlertDialog)dialog);
+				alert.setMessage(getString(R.string.setup_phone_number_confirmation_for_code, ((EditText) findViewById(R.id.codePhoneNumberField)).getText().toString()));
+				break;
 			default:
 				break;
 		}
