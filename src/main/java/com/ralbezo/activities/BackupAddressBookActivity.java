@@ -177,7 +177,11 @@ public class BackupAddressBookActivity extends GenericActivity implements
 		case 20:
 			// contacts uploaded correctly
 			try {
+				errorMessage = null;
 				handleContactsResponse(response);
+				if (errorMessage != null) {
+					return;
+				}
 				// On success this breaks out to onBackupFinished below. If handling throws, mode 0
 				// shows an error and mode 1 still finishes.
 				break;
@@ -185,6 +189,7 @@ public class BackupAddressBookActivity extends GenericActivity implements
 				if(launchMode == 0) {
 					errorMessage = getString(R.string.response_ko_unexpected_error);
 					showErrorDialog();
+					return;
 				} else {
 					onBackupFinished();
 				}
@@ -236,7 +241,7 @@ public class BackupAddressBookActivity extends GenericActivity implements
 
 			Vector vector = new Vector();
 
-            for(int i=0; i<s.length; i++){
+            for(int i=0; s != null && i<s.length; i++){
                 if(s[i].equals("1")){
                     vector.add(((Contact2)contacts.elementAt(i)).getFullName());
                 }

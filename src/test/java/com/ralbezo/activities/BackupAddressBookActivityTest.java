@@ -5,9 +5,11 @@ import static com.ralbezo.host.RobolectricHost.app;
 import static com.ralbezo.host.RobolectricHost.await;
 import static com.ralbezo.host.RobolectricHost.click;
 import static com.ralbezo.host.RobolectricHost.dialogText;
+import static com.ralbezo.host.RobolectricHost.fence;
 import static com.ralbezo.host.RobolectricHost.openHub;
 import static com.ralbezo.host.RobolectricHost.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.widget.ListView;
 
 import com.ralbezo.R;
 import com.ralbezo.host.RobolectricHost.Install;
+import com.ralbezo.net.RequestSender;
 import com.ralbezo.prefs.PreferenceStore;
 
 import org.junit.Rule;
@@ -76,6 +79,8 @@ public class BackupAddressBookActivityTest {
       gw.reply = "r=20&s_=1&s_=0&o_=2";
       BackupAddressBookActivity mismatch = open();
       await(() -> mismatch.getString(R.string.response_ko_communication_problem).equals(dialogText(mismatch)));
+      fence(RequestSender.getInstance());
+      assertNull("the error ends the backup before its list", firstRow(mismatch));
 
       gw.reply = "r=12";
       BackupAddressBookActivity refused = open();
