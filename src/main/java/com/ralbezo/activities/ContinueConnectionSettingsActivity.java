@@ -92,8 +92,15 @@ public class ContinueConnectionSettingsActivity extends GenericActivity
       showErrorDialog();
     } else {
       if (continueConnected) {
+        int keepAliveDays;
+        try {
+          keepAliveDays = Integer.parseInt(keepAliveInv.trim());
+        } catch (NumberFormatException e) {
+          this.errorMessage = getString(R.string.ralbezo_in_keep_alive_not_valid);
+          showErrorDialog();
+          return;
+        }
         PreferenceStore.putBoolean(this, "cc", true);
-        int keepAliveDays = Integer.parseInt(keepAliveInv);
         PreferenceStore.putInt(this, "ka", keepAliveDays);
         // The service is started or stopped only when the checkbox differs from its value at open,
         // and only if its running state needs it.
