@@ -144,8 +144,17 @@ public class ConversationActivity extends SendMessageActivity {
 				// gives "42". With no slash, lastIndexOf returns -1 and the whole string is used.
 				String tmp = dataString.substring(dataString.lastIndexOf("/") + 1, dataString.length());
 				
-				// Integer.valueOf throws NumberFormatException if that segment is not numeric.
-				this.conversation = PhoneSmsApiFactory.getInstance(this).getConversation(Integer.valueOf(tmp).intValue());
+				// Integer.valueOf throws NumberFormatException if that segment is not numeric; such
+				// a URI names no thread, so the screen closes.
+				int threadId;
+				try {
+					threadId = Integer.valueOf(tmp).intValue();
+				} catch (NumberFormatException e) {
+					Log.e(TAG, "no thread id in " + dataString, e);
+					finish();
+					return;
+				}
+				this.conversation = PhoneSmsApiFactory.getInstance(this).getConversation(threadId);
 				this.contactName = this.conversation.getConversationText(this);
 				fromViewAction = true;
 				
