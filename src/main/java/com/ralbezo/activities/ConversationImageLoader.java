@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.ralbezo.util.Base64Codec;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -30,9 +31,11 @@ class ConversationImageLoader implements Runnable
 			activity.imageData = null;
 			ContentResolver cr = activity.getContentResolver();
 			InputStream is = cr.openInputStream(Uri.parse(uri));
-			int fileSize = (int) is.available();
-			byte[] buffer = new byte[fileSize];
-			is.read(buffer);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			int n;
+			while ((n = is.read(chunk)) != -1) bos.write(chunk, 0, n);
+			byte[] buffer = bos.toByteArray();
 			activity.imageData = Base64Codec.encode(buffer);
 			Message msg = activity.uiHandler.obtainMessage(19);
         	activity.handler9.handleMessage(msg);
