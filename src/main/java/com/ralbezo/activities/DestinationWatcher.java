@@ -53,6 +53,7 @@ class DestinationWatcher implements TextWatcher {
 				sb.append(number);
 				sb.append(">");
 				s.append(sb.toString());
+				recipientView.addTextChangedListener(this);
 				activity.selectType(serviceType.getType());
 			}
 		}
