@@ -95,6 +95,7 @@ public class GenericActivity extends Activity implements DialogInterface.OnCance
 		super.onPrepareDialog(id, dialog);
 		AlertDialog alert = (AlertDialog) dialog;
 		switch (id) {
+			case 20:
 			case 21:
 				alert.setMessage(infoMessage);
 				break;
