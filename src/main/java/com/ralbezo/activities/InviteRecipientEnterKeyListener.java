@@ -16,7 +16,7 @@ class InviteRecipientEnterKeyListener implements View.OnKeyListener
     {
         // Enter calls sendInvite. Returning false leaves the key unconsumed, so the view's
         // default handling still runs.
-        if(keyCode == KeyEvent.KEYCODE_ENTER)
+        if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
             activity.sendInvite();
         return false;
     }
