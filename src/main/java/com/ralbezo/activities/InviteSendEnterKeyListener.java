@@ -15,7 +15,7 @@ class InviteSendEnterKeyListener implements View.OnKeyListener
     public boolean onKey(View view, int keyCode, KeyEvent event)
     {
         // Enter calls sendInvite. Returning false lets the view handle the key as well.
-        if(keyCode == KeyEvent.KEYCODE_ENTER)
+        if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
             activity.sendInvite();
         return false;
     }
