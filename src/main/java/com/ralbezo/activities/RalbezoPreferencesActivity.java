@@ -718,7 +718,7 @@ public class RalbezoPreferencesActivity extends com.ralbezo.activities.CustomPre
         if (connection == null) {
             connection = RequestSender.create();
         }
-        connection.onSuccess();
+        connection.onStart();
         showStatus(getString(R.string.setup_connection_test_waiting));
         connection.onComplete(payload, this, false, false);
     }
