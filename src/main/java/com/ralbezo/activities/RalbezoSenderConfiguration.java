@@ -146,7 +146,7 @@ public class RalbezoSenderConfiguration
         this.progressMessage = getString(R.string.requesting);
         showProgress(this.progressMessage);
         this.settings = RalbezoDatabase.getInstance(this);
-        // The ids loaded here are the ones onKeyDown writes back.
+        // onKeyDown writes these ids back; sendConfiguration updates them when it saves defaults.
         this.classicSenderId = this.settings.getDefaultSmsRalbezoNumber();
         this.ralbezoSenderId = this.settings.getDefaultSmsClassicNumber();
 
@@ -173,16 +173,21 @@ public class RalbezoSenderConfiguration
 
         String classicNumber = (String) classicSpinner.getSelectedItem();
         classicNumber = Util.cleanNumber(classicNumber);
-        String ralbezoNumber = (String) ralbezoSpinner.getSelectedItem();
-        ralbezoNumber = Util.cleanNumber(ralbezoNumber);
+        String ralbezoNumber = null;
+        if (ralbezoSpinner != null) {
+            ralbezoNumber = (String) ralbezoSpinner.getSelectedItem();
+            ralbezoNumber = Util.cleanNumber(ralbezoNumber);
+        }
         if (this.classicDefaultCheck != null) {
             if (this.classicDefaultCheck.isChecked()) {
                 this.settings.setDefaultSmsClassic(Long.parseLong(classicNumber));
+                this.ralbezoSenderId = Long.parseLong(classicNumber);
             }
         }
         if (this.ralbezoDefaultCheck != null) {
             if (this.ralbezoDefaultCheck.isChecked()) {
                 this.settings.setDefaultSmsRalbezo(Long.parseLong(ralbezoNumber));
+                this.classicSenderId = Long.parseLong(ralbezoNumber);
             }
         }
         Payload payload = PacketFactory.createSendersPacketDefault(classicNumber, ralbezoNumber,
@@ -300,7 +305,7 @@ public class RalbezoSenderConfiguration
 	}
 
     /**
-     * On back, the ids read in onCreate are written again; -1 marks an id as unset and is skipped.
+     * On back, the current default ids are written again; -1 marks an id as unset and is skipped.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
