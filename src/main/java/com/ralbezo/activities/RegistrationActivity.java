@@ -195,8 +195,8 @@ public class RegistrationActivity extends GenericActivity implements ResponseLis
 
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.setup_phone_number_conf_title);
-                // The number is read only when the dialog is first built; onPrepareDialog
-                // refreshes dialog 0 only.
+                // The number is read when the dialog is first built; onPrepareDialog
+                // refreshes it each time the dialog is shown again.
                 builder.setMessage(getString(R.string.setup_phone_number_confirmation, this.phoneNumber));
                 builder.setPositiveButton(getString(R.string.yes), new RegistrationCancelListener(this));
                 builder.setNegativeButton(getString(R.string.no), new RegistrationNoOpListener(this));
@@ -230,6 +230,10 @@ public class RegistrationActivity extends GenericActivity implements ResponseLis
             // each time it is shown.
             case 0:
                 ((AlertDialog) dialog).setMessage(this.errorMessage);
+                break;
+
+            case 1:
+                ((AlertDialog) dialog).setMessage(getString(R.string.setup_phone_number_confirmation, this.phoneNumber));
                 break;
 
             default:
