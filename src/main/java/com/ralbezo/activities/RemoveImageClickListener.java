@@ -17,6 +17,6 @@ class RemoveImageClickListener implements View.OnClickListener {
         // activity through its field.
         Animation anim = AnimationUtils.loadAnimation(activity, android.R.anim.fade_out);
         anim.setAnimationListener(new ImageAnimationListener(this));
-        activity.attachmentView.setAnimation(anim);
+        activity.attachmentView.startAnimation(anim);
     }
 }
