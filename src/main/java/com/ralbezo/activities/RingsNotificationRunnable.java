@@ -1,6 +1,7 @@
 package com.ralbezo.activities;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.ralbezo.model.SenderNumber;
@@ -15,7 +16,9 @@ class RingsNotificationRunnable implements Runnable {
 	}
     @Override
 	public void run() {
-    	Looper.prepare();
+    	if (Looper.myLooper() == null) {
+    		Looper.prepare();
+    	}
     	activity.saveSettings();
     	int notificationType;
     	if (activity.ringToggle.isChecked()) {
@@ -34,6 +37,13 @@ class RingsNotificationRunnable implements Runnable {
 		intent.putExtra("numbers", new ArrayList<SenderNumber>(activity.ringSettings));
 		intent.putExtra("notification_type", notificationType);
 		activity.startService(intent);
+		final Looper looper = Looper.myLooper();
+		new Handler(looper).post(new Runnable() {
+			@Override
+			public void run() {
+				looper.quit();
+			}
+		});
 		Looper.loop();
 	}
 }
