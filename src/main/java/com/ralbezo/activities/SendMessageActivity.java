@@ -1901,6 +1901,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 				if (queuedCount > 0 && queuedCount < 15) {
 					setResultBuffer(data, hasCost);
 					startSmsPolling();
+					return;
 				} else {
 					dismissProgress();
 				}
