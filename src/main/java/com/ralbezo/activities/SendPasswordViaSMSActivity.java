@@ -198,6 +198,7 @@ public class SendPasswordViaSMSActivity extends GenericActivity implements Reque
 			errBuilder.setTitle(R.string.error);
 			errBuilder.setMessage(errorMessage);
 			errBuilder.setPositiveButton(this.getString(R.string.ok), new ResetCredentialsClickListener(this));
+			errBuilder.show();
 		}
 		
 	}
