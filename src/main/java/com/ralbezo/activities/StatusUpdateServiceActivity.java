@@ -247,6 +247,7 @@ public class StatusUpdateServiceActivity extends ImageAttachmentActivity impleme
 					}
 				} else {
 					//if at least one, reload services
+					selectedServiceIds.clear();
 					loadServices();
 					//update length filter
 					applyLengthFilter(attachedBitmap == null ? false : true);
@@ -361,6 +362,7 @@ public class StatusUpdateServiceActivity extends ImageAttachmentActivity impleme
 			case 20:
 				//tutto ok.
 				saveDraftOnBack = true;
+				selectedServiceIds.clear();
 				infoMessage = getString(R.string.status_update_done);
 				showResultDialog(true);
 				break;
