@@ -138,6 +138,7 @@ public class StatusUpdateServicesConfigActivity extends GenericActivity {
 			//show alert if exiting w/o saving
 			if (hasUnsavedChanges) {
 				showDialog(2);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -7,6 +7,7 @@ import static com.ralbezo.host.RobolectricHost.dialogText;
 import static com.ralbezo.host.RobolectricHost.front;
 import static com.ralbezo.host.RobolectricHost.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,8 +63,10 @@ public class StatusUpdateServicesConfigActivityTest {
       StatusUpdateServicesConfigActivity again = open(service);
       assertEquals("secret", ((EditText) again.findViewById(R.id.passwordField2)).getText().toString());
       type(again, R.id.usernameField2, "bob");
-      again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+      again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+      again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
       assertEquals(again.getString(R.string.exit_without_saving), dialogText(again));
       assertTrue(front(again).isShowing());
+      assertFalse(again.isFinishing());
    }
 }
