@@ -213,6 +213,10 @@ public class ContactAdpater extends ArrayAdapter<RalbezoContact> implements
 		Handler uiThreadHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// Drops messages from an earlier bind once the row shows another number.
+				Object tag = operatorImage.getTag();
+				if (tag == null ? contact.getPhone() != null : !tag.equals(contact.getPhone()))
+					return;
 				switch (msg.what){
 				case MSG_RALBEZO_IMAGE_LOADED:
 					ralbezoImage.setImageDrawable((Drawable)msg.obj);
@@ -228,18 +232,18 @@ public class ContactAdpater extends ArrayAdapter<RalbezoContact> implements
 			}
 		};
 		
+		// The tag holds the phone number of the row's last bind. When the row now shows
+		// another number, both icons are first reset to defaults.
+		if (operatorImage.getTag() != null
+				&& !operatorImage.getTag().toString().equals(contact.getPhone())) {
+			Message message = uiThreadHandler.obtainMessage(MSG_RESET_IMAGE);
+			uiThreadHandler.sendMessage(message);
+		}
+		operatorImage.setTag(contact.getPhone());
+
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				// The tag holds the phone number of the row's last bind. When the row now shows
-				// another number, both icons are first reset to defaults.
-				if (operatorImage.getTag() != null
-						&& !operatorImage.getTag().toString().equals(contact.getPhone())) {
-					Message message = uiThreadHandler.obtainMessage(MSG_RESET_IMAGE);
-					uiThreadHandler.sendMessage(message);
-				}
-				operatorImage.setTag(contact.getPhone());
-
 				if (contact.isRalbezoIn) {
 					Message message = uiThreadHandler.obtainMessage(MSG_RALBEZO_IMAGE_LOADED, RalbezoActivity.imgRalbezoYes);
 					uiThreadHandler.sendMessage(message);
