@@ -153,7 +153,7 @@ public class MessageAdapter extends ArrayAdapter {
 			messageImageView.setOnLongClickListener(new ConversationLongClickListener(this, item));
 			messageImageView.setVisibility(View.VISIBLE);
 
-			InputStream inputStream;
+			InputStream inputStream = null;
 			try {
 				inputStream = context.getContentResolver().openInputStream(Uri.parse(item.imageThumbsUri));
 				Drawable thumbDrawable = Drawable.createFromStream(inputStream, null);
@@ -161,6 +161,13 @@ public class MessageAdapter extends ArrayAdapter {
 			} catch (Exception e) {
 				Log.e(TAG, "Load image " + item.imageThumbsUri + " to show throw an exception! Abort.");
 				messageImageView.setVisibility(View.GONE);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		} else {
 			// Cleared so a recycled row does not show the previous message's image.
