@@ -130,12 +130,14 @@ public class ReceivedSMSBroadcastReceiver extends BroadcastReceiver {
 		database.open();
 
 		Vector messages = (Vector) intent.getSerializableExtra("receiveSMSreceivedSMS");
+		boolean allStored = true;
 		if (messages != null) {
 			for (int i = 0; i < messages.size(); i++) {
 				try {
 					storeMessage(database, (RalbezoMessage) messages.get(i));
 				} catch (Exception e) {
 					Log.e(TAG, "Error storing a received message", e);
+					allStored = false;
 				}
 			}
 		}
@@ -155,7 +157,7 @@ public class ReceivedSMSBroadcastReceiver extends BroadcastReceiver {
 			}
 
 			String lastId = intent.getStringExtra("lastRcvdMsgId");
-			if (!Util.isEmpty(lastId)) {
+			if (allStored && !Util.isEmpty(lastId)) {
 				PreferenceStore.putLong(context, "lm", Long.parseLong(lastId));
 			}
 		} catch (Exception e) {

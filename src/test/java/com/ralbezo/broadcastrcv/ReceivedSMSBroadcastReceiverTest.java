@@ -77,7 +77,7 @@ public class ReceivedSMSBroadcastReceiverTest {
       Vector<RalbezoMessage> received = new Vector<RalbezoMessage>();
       received.add(message);
       complete(0, 1, new Intent().putExtra("receiveSMSNumberOfMessage", 1).putExtra("receiveSMSreceivedSMS", received).putExtra("lastRcvdMsgId", "77"));
-      assertEquals(77L, PreferenceStore.getLong(app(), "lm", 0L));
+      assertEquals("a message that could not be stored is downloaded again", 0L, PreferenceStore.getLong(app(), "lm", 0L));
       assertEquals("the message insert stops at the hidden column", 0, RalbezoDatabase.getInstance(app()).countUnreadMessages());
       NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
       assertEquals(0, shadowOf(notifications).size());
