@@ -852,7 +852,7 @@ public class DBAdapter {
 				activeInt = 1;
 			}
 			cursor = m_db.query(TABLE_ACCOUNTS, KEY_ACCOUNT_COLUMNS, KEY_ACCOUNT_TYPE_OF_SERVICE + "="
-					+ typeOfService + " AND " + KEY_ACCOUNT_IS_ACTIVE + "=" + activeInt+additionalFilterToExcludeRalbezo, null, null, null, null);
+					+ typeOfService + (readAlsoNotActive ? "" : " AND " + KEY_ACCOUNT_IS_ACTIVE + "=" + activeInt)+additionalFilterToExcludeRalbezo, null, null, null, null);
 			if (cursor == null) {
 				return null;
 			}
@@ -1057,7 +1057,7 @@ public class DBAdapter {
 		Cursor cursor = null;
 		try {
 			cursor = m_db.query(CONVERSATION_MESSAGES_JOIN, CONVERSATION_MESSAGES_JOIN_COLUMNS,
-					KEY_CONVERSATIONS_ITEMS_ID + "=" + String.valueOf(id), null, KEY_MESSAGES_PHONE_NUMBER, null, null);
+					TABLE_CONVERSATIONS_ITEM + "." + KEY_CONVERSATIONS_ITEMS_ID + "=" + String.valueOf(id), null, KEY_MESSAGES_PHONE_NUMBER, null, null);
 			if (cursor == null || cursor.getCount() <= 0) {
 				return null;
 			}
