@@ -33,7 +33,8 @@ public class SmsConversationApi extends PhoneSmsApi {
 					// then taken from this summary row.
 					Conversation c = loadConversation(cur.getInt(0));
 					if (c != null) {
-						c.lastMessageText = cur.getString(2).trim();
+						String snippet = cur.getString(2);
+						c.lastMessageText = snippet != null ? snippet.trim() : "";
 						c.messagesCount = cur.getInt(1);
 						ret.add(c);
 					}
