@@ -63,6 +63,7 @@ public class SocketSender extends BaseRequest {
 			data = new String(str);
 		} catch (Exception e) {
 			Log.e(TAG, "Error: "+e);
+			close();
 			throw new RalbezoException(3);
 		}
 		close();
