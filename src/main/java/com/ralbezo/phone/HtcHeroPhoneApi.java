@@ -23,7 +23,7 @@ public class HtcHeroPhoneApi extends PhoneSmsApi {
 	}
 
 	/**
-	 * Reads the newest row of the thread plus COUNT(*) as the message count. Returns null when the
+	 * Reads the newest row of the thread and uses the thread's row count as the message count. Returns null when the
 	 * thread is empty or the address is null.
 	 */
 	protected Conversation getConversationDetails(int id) {
@@ -31,7 +31,7 @@ public class HtcHeroPhoneApi extends PhoneSmsApi {
 		Conversation res					= null;
 		try {
 			cursor = context.getContentResolver().query(Uri.parse("content://sms/conversations/"+id),
-					new String[]{"date", "address", "read", "body", "COUNT(*)"},
+					new String[]{"date", "address", "read", "body"},
 					null,
 					null,
 					"date desc");
@@ -47,7 +47,7 @@ public class HtcHeroPhoneApi extends PhoneSmsApi {
 			res.hasPhoneMessages = true;
 			res.lastMessageDate 	= cursor.getLong(0);
 			res.lastMessageText 	= cursor.getString(3);
-			res.messagesCount		= cursor.getInt(4);
+			res.messagesCount		= cursor.getCount();
 			String address 			= cursor.getString(1);
 			if ( address == null ) {
 				return null;
