@@ -393,7 +393,7 @@ class ConnectionThread extends Thread {
 		synchronized (service.lock) {
 			if (service.closed) {
 				service.closed = false;
-				if (!service.keepRunning && !ContinueConnectionService.shuttingDown) {
+				if (!service.keepRunning) {
 					this.startConnection();
 				} else {
 					Log.d(ContinueConnectionService.TAG, "Stop the service completely");
