@@ -88,7 +88,7 @@ public class RalbezoSMSReceiver extends Service implements ResponseListener, Run
 			startupDownload = extras.getBoolean("isStartupDownload");
 			polling = extras.getBoolean("isPolling");
 			if (polling){
-				broadcastResult(0);
+				TaskExecutor.getInstance().execute(this);
 			} else {
 				// set screen width
 				WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);

@@ -1,7 +1,9 @@
 package com.ralbezo.broadcastrcv;
 
 import static com.ralbezo.host.RobolectricHost.app;
+import static com.ralbezo.host.RobolectricHost.awaitRequests;
 import static com.ralbezo.host.RobolectricHost.database;
+import static com.ralbezo.host.RobolectricHost.fence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -19,16 +21,22 @@ import android.telephony.TelephonyManager;
 import com.ralbezo.error.RalbezoException;
 import com.ralbezo.host.RobolectricHost.Install;
 import com.ralbezo.model.Recipient;
+import com.ralbezo.net.RequestSender;
 import com.ralbezo.prefs.PreferenceStore;
 import com.ralbezo.prefs.RalbezoDatabase;
 import com.ralbezo.services.ContinueConnectionManagerService;
+import com.ralbezo.services.RalbezoSMSReceiver;
 
 import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.GatewayStandIn;
 
 /**
  * Job 41: with the continuous connection on, a network coming back restarts it; with it off, a ring
@@ -85,5 +93,20 @@ public class BackgroundDownloadReceiversTest {
       PreferenceStore.putBoolean(app(), "ir", false);
       assertThrows(SQLiteException.class, () -> deliver(phone(TelephonyManager.EXTRA_STATE_RINGING, "+39 340 0000001")));
       assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+   }
+
+   /** The poll download that the ring starts, started here with the ring's intent less its contacts. */
+   @Test
+   public void thePollDownloadAsksTheGateway() throws Exception {
+      GatewayStandIn gw = install.gateway("r=20");
+      Intent poll = new Intent(app(), RalbezoSMSReceiver.class).putExtra("isPolling", true).putExtra("type", 3);
+      ServiceController<RalbezoSMSReceiver> service = Robolectric.buildService(RalbezoSMSReceiver.class, poll).create().startCommand(0, 1);
+      try {
+         awaitRequests(gw, 1);
+         fence(RequestSender.getInstance());
+         assertTrue("the session request with the poll's flag: " + gw.requests.get(0), gw.requests.get(0).endsWith("&=1"));
+      } finally {
+         service.destroy();
+      }
    }
 }
