@@ -205,9 +205,9 @@ public class ServicesUpdater extends Service implements ResponseListener, Runnab
         //Store number settings in internal memory
         if(items != null) {
           int count = items.length;
-          // label and selected are declared outside the loop and never reset. An item without "l"
-          // reuses the previous label, and once one item has s=1, every later accepted item is
-          // marked selected.
+          // label is declared outside the loop and never reset. An item without "l"
+          // reuses the previous label. selected is taken from each accepted item's own "s"
+          // attribute.
           String number, label = "";
           int type;
           boolean selected = false;
@@ -221,8 +221,7 @@ public class ServicesUpdater extends Service implements ResponseListener, Runnab
                 if(items[i].getAttribute("l") != null)
                   label = items[i].getAttribute("l");
                 
-                if(items[i].getAttribute("s") != null && items[i].getAttribute("s").equals("1"))
-                  selected = true;
+                selected = items[i].getAttribute("s") != null && items[i].getAttribute("s").equals("1");
 
                 number = items[i].getAttribute("n");
                 nums.addElement(new Recipient(label,number,selected,type));
