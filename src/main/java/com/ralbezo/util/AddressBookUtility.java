@@ -192,6 +192,10 @@ public class AddressBookUtility {
 			nrInternational = result.getString(0);
 		}
 		
+		if (result != null) {
+			result.close();
+		}
+		
 		return nrInternational;
 	}
 
