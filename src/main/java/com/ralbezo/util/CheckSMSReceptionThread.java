@@ -29,6 +29,8 @@ public class CheckSMSReceptionThread implements Runnable, Observer{
 	
 	private Object m_waitObject = new Object();
 	
+	private boolean m_responseArrived = false;
+	
 	private String m_password;
 	
 	/**
@@ -69,13 +71,17 @@ public class CheckSMSReceptionThread implements Runnable, Observer{
 			if(m_requestManager == null)
 				m_requestManager = RequestManagerImpl.getRequestManager();
 			
+			synchronized (m_waitObject) {
+				m_responseArrived = false;
+			}
 			m_requestManager.sendPayload(payload, this, false, false);
 
 			synchronized (m_waitObject) {
 				try {
 					// Blocks until responseReceived notifies, so only one check request is
 					// outstanding at a time.
-					m_waitObject.wait();
+					while (!m_responseArrived)
+						m_waitObject.wait();
 				} catch (InterruptedException e){
 					
 				}
@@ -132,6 +138,7 @@ public class CheckSMSReceptionThread implements Runnable, Observer{
 		// The notify is sent for every command, not only "d", so that run() never stays blocked on
 		// m_waitObject.
 		synchronized(m_waitObject) {
+			m_responseArrived = true;
 			m_waitObject.notifyAll();
 		}
 	}
