@@ -130,6 +130,9 @@ public class ContactsHelper {
             phoneCursor.moveToFirst();
             toReturn = phoneCursor.getString(0);
         }
+        if (phoneCursor != null) {
+            phoneCursor.close();
+        }
 
         return toReturn;
     }
