@@ -133,7 +133,7 @@ public class ConversationManager {
 		// The list is sorted oldest first, so the kept slice is taken from its end, where the
 		// newest messages are.
 		if(limit > 0 && len > limit) {
-			return subList(ret, len-limit+1, len-1);
+			return subList(ret, len-limit, len-1);
 		}
 		
 		return ret;
