@@ -51,11 +51,19 @@ public class ImageFileSaver {
     }
 
     public Uri saveToDefaultDirectory(Bitmap bitmap) {
-        return saveJpeg(bitmap, "/sdcard/.Msgr/", generateFileName());
+        return saveJpeg(bitmap, "/sdcard/.Msgr/", unusedFileName("/sdcard/.Msgr/"));
     }
 
     public Uri saveThumbnail(Bitmap bitmap) {
-        return saveJpeg(bitmap, "/sdcard/.Msgr/Thumbs/", generateFileName());
+        return saveJpeg(bitmap, "/sdcard/.Msgr/Thumbs/", unusedFileName("/sdcard/.Msgr/Thumbs/"));
+    }
+
+    private String unusedFileName(String directory) {
+        String fileName = generateFileName();
+        while (new File(directory, fileName).exists()) {
+            fileName = generateFileName();
+        }
+        return fileName;
     }
 
     /**
