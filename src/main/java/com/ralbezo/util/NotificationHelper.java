@@ -132,7 +132,7 @@ public class NotificationHelper {
         Intent notificationIntent = new Intent(context, RalbezoActivity.class);
         notificationIntent.putExtra("background_download", 1);
         notificationIntent.setFlags(536870912);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, ++requestCode, notificationIntent, 0);
         notification.setLatestEventInfo(context, title, subtext, contentIntent);
         notification.flags |= 16;
         notification.defaults |= 1;
@@ -153,7 +153,7 @@ public class NotificationHelper {
         String subtext = context.getString(R.string.new_messages_to_download_message);
         Intent notificationIntent = new Intent(context, AccessCodeActivity.class);
         notificationIntent.putExtra("intent_to_delivery", intentToDelivery);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, title, subtext, contentIntent);
         notification.flags |= 16;
         notification.defaults |= 1;
