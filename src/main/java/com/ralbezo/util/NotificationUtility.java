@@ -253,7 +253,7 @@ public class NotificationUtility {
 		Intent notificationIntent = new Intent(context, AccessCodeActivity.class);
 		notificationIntent.putExtra("intent_to_delivery", deliveryIntent);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
