@@ -23,6 +23,7 @@ public class RetryingRequest implements ResponseListener, Runnable  {
 	
 	private String query = null;
 	private Object lock = new Object();
+	private boolean answered = false;
 	private RequestCallback handler = null;
 	private static final int INTERVAL = 15000;
 	
@@ -52,9 +53,11 @@ public class RetryingRequest implements ResponseListener, Runnable  {
 			// wait until onResponse has handled the answer
 			synchronized (lock) {
 				try {
-					lock.wait();
+					while(!answered)
+						lock.wait();
 				} catch (InterruptedException ex) {
 				}
+				answered = false;
 			}
 			attempts++;
 		}
@@ -81,6 +84,7 @@ public class RetryingRequest implements ResponseListener, Runnable  {
 		// the handler.
 		if(!token.equals("d")) {
 			synchronized (lock) {
+				answered = true;
 				lock.notifyAll();
 			}
 			return;
@@ -95,6 +99,7 @@ public class RetryingRequest implements ResponseListener, Runnable  {
 		}
 		
 		synchronized (lock) {
+			answered = true;
 			lock.notifyAll();
 		}
 	}
