@@ -148,10 +148,11 @@ public class AndroidV2ContactsAccessor implements ContactsAccessor {
 				try {
 					if (Util.isValidNumber(phone)) { //if is valid
 						contact.addPhoneNumber(Util.cleanNumber(phone));
-						// The same Contact2 instance is added once per valid number, so a contact
-						// with two valid numbers appears twice in the result, both entries holding
-						// both numbers.
-						outVector.add(contact);
+						// The Contact2 instance is added once, on its first valid number; later
+						// valid numbers are added to the same instance.
+						if (outVector.isEmpty() || outVector.lastElement() != contact) {
+							outVector.add(contact);
+						}
 					}
 				} catch (RalbezoException e) {
 					// invalid numbers are skipped
@@ -203,7 +204,7 @@ public class AndroidV2ContactsAccessor implements ContactsAccessor {
 						if(name == null) {name="";}
 						// Unlike getContacts, the buzz name is matched here case-insensitively and
 						// against either name form.
-						if(buzz == false && (name.equalsIgnoreCase(buzzname) || nameAlt.equalsIgnoreCase(buzzname))) {
+						if(buzz == false && (name.equalsIgnoreCase(buzzname) || buzzname.equalsIgnoreCase(nameAlt))) {
 							//skip if not buzz and its name is buzz text
 						} else {
 							number = cu.getString(2);
@@ -214,7 +215,7 @@ public class AndroidV2ContactsAccessor implements ContactsAccessor {
 								// overwritten from the address book.
 								Contact contact = db.getContactByPhone(number);
 								if (contact == null) {	contact = new Contact(number); }
-								name = (sorting == 2) ? nameAlt : name;
+								name = (sorting == 2 && nameAlt != null) ? nameAlt : name;
 								contact.name = name.replace(",", "");
 								contact.type = phoneType;
 								outVector.add(contact);
@@ -261,12 +262,11 @@ public class AndroidV2ContactsAccessor implements ContactsAccessor {
 					// The lookup key is resolved to the contact's current URI; any failure from
 					// here on ends in the catch, which retries with the suffix search.
 					contactUri = ContactsContract.Contacts.lookupContact(context.getContentResolver(), contactUri);
-					cc = context.getContentResolver().query(contactUri,null, null, null, null);
+					cc = context.getContentResolver().query(contactUri,new String [] {ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE}, null, null, null);
 					logCursor(cc,"conctats");
 					if (cc != null && cc.getCount()>0) {
 						cc.moveToFirst();
-						// The contact row is queried with no projection, so this is its first
-						// column.
+						// The contact row is queried for the alternative display name only.
 						String altValue = cc.getString(0);
 					
 						if (altValue != null) {
