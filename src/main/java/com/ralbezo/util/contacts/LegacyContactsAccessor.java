@@ -188,6 +188,7 @@ public class LegacyContactsAccessor implements ContactsAccessor {
 						}
 					} while(list.moveToNext());
 			}
+			list.close();
 		}
 		
 		return name;
@@ -329,7 +330,8 @@ public class LegacyContactsAccessor implements ContactsAccessor {
 	public ContactInfo lookupContact(Context context, String number) {
 		ContactInfo contactInfo = getContactInfo(context, number);
 		// The short name is simply the full display name.
-		contactInfo.setShortName(contactInfo.getName());
+		if (contactInfo != null)
+			contactInfo.setShortName(contactInfo.getName());
 		return contactInfo;
 	}
 
