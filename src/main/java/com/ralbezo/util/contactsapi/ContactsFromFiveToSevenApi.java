@@ -253,6 +253,8 @@ public class ContactsFromFiveToSevenApi implements ContactsApi
 				"data1 LIKE ?",
 				new String[]{"%" + number}, null);
 
+		try
+		{
 		if (c != null)
 		{
 			int count = c.getCount();
@@ -283,6 +285,12 @@ public class ContactsFromFiveToSevenApi implements ContactsApi
 					}
 					while (c.moveToNext());
 			}
+		}
+		}
+		finally
+		{
+			if (c != null)
+				c.close();
 		}
 
 		return null;
