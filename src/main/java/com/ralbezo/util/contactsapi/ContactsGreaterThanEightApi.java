@@ -231,6 +231,7 @@ public class ContactsGreaterThanEightApi implements ContactsApi
 						number_type = cursorNumber.getInt(colmunType);
 						
 						if (name == null) name = "";
+						if (alternative_name == null) alternative_name = "";
 						
 						if (!includeRalbezoBuzzNumber && (name.equalsIgnoreCase(buzz_msg) || alternative_name.equalsIgnoreCase(buzz_msg)))
 							continue;
@@ -310,6 +311,9 @@ public class ContactsGreaterThanEightApi implements ContactsApi
 			}			
 			c.close();
 		}
+		
+		if (c != null && !c.isClosed())
+			c.close();
 		
 		// Null when nothing matches the number.
 		return name;
