@@ -208,7 +208,8 @@ public class ContactsLessThanFiveApi implements ContactsApi
     public String getNameOfContact(Context ctx, String number, int sortBy)
     {
         Cursor cur = null;
-        
+        try
+        {
         cur = ctx.getContentResolver().query(Phones.CONTENT_URI, new String[] { Phones.NAME, Phones.NUMBER }, Phones.NUMBER + " LIKE ?",
                 new String[] { "%" + number },
                 null);
@@ -237,6 +238,13 @@ public class ContactsLessThanFiveApi implements ContactsApi
             if (numberFromCursor.equals(currentNumber) || numberFromCursor.equals(number)) { return cur.getString(0); }
         } while (cur.moveToNext());
         return null;
+        } finally
+        {
+            if (cur != null)
+            {
+                cur.close();
+            }
+        }
     }
     
     /**
