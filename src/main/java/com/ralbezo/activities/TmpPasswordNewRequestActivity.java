@@ -104,6 +104,11 @@ public class TmpPasswordNewRequestActivity extends GenericActivity implements Re
 			errorDialog.setMessage(errorMessage);
 			break;
 		}
+		case 1:{
+			AlertDialog confirmDialog=(AlertDialog)dialog;
+			confirmDialog.setMessage(getString(R.string.setup_phone_number_confirmation, ((EditText)findViewById(R.id.newPwdPhoneNumberField)).getText().toString()));
+			break;
+		}
 		}
 	}
 
