@@ -19,6 +19,6 @@ class StatusFadeOutClickListener implements View.OnClickListener
         // Callbacks for the fade go to FadeAnimationListener, which is given this listener rather
         // than the activity.
         hideAnimation.setAnimationListener(new FadeAnimationListener(this));
-        this.activity.attachmentView.setAnimation(hideAnimation);
+        this.activity.attachmentView.startAnimation(hideAnimation);
     }
 }
