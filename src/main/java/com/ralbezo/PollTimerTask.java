@@ -27,6 +27,6 @@ class PollTimerTask extends TimerTask {
       if (activity.requestSender == null) {
          activity.requestSender = RequestSender.getInstance();
       }
-      activity.requestSender.onComplete(payloadSend, activity, false, false);
+      activity.requestSender.send(payloadSend, activity, false, false);
    }
 }

@@ -875,7 +875,7 @@ private void requestAccountInfo() {
 			
 		}
       	
-      	requestSender.onComplete(p, this, false, true);
+      	requestSender.send(p, this, false, true);
 }
 
 
@@ -1517,7 +1517,7 @@ private void requestAccountInfo() {
     			
     		}
         	showProgress(getString(R.string.credit_request_waiting));
-        	requestSender.onComplete(p, this, false,false);
+        	requestSender.send(p, this, false,false);
         }
         
        

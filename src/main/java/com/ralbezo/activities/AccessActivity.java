@@ -84,7 +84,7 @@ public class AccessActivity extends GenericActivity implements ResponseListener 
 			requestSender = RequestSender.getInstance();
 
 		showProgress(getString(R.string.access_sending_data));
-		requestSender.onComplete(packet, AccessActivity.this, false, false);
+		requestSender.send(packet, AccessActivity.this, false, false);
 	}
 
     /**

@@ -150,7 +150,7 @@ public class ActivationCodeRequestActivity extends GenericActivity implements Re
 		if (requestSender == null) {
 			requestSender = RequestSender.getInstance();
 		}
-		requestSender.onComplete(p, this, false, false);
+		requestSender.send(p, this, false, false);
 
 	}
 	@Override

@@ -93,7 +93,7 @@ public class AntiSpamActivity extends GenericActivity implements ResponseListene
 		if (requestSender == null) {
 			requestSender = RequestSender.getInstance();
 		}
-		requestSender.onComplete(packet, this, false, false);
+		requestSender.send(packet, this, false, false);
 		
 	}
 

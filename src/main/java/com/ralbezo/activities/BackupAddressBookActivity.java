@@ -141,7 +141,7 @@ public class BackupAddressBookActivity extends GenericActivity implements
 			}
 
 			try {
-				requestSender.onComplete(requestParams, this, false, false);
+				requestSender.send(requestParams, this, false, false);
 			} catch (Exception e) {
 				dismissProgress();
 				errorMessage = getString(R.string.response_ko_communication_problem);

@@ -140,7 +140,7 @@ public class CaptchaActivity extends GenericActivity implements ResponseListener
 				requestSender = RequestSender.getInstance();
 			}
 			Payload request = PacketFactory.createMobilePacket(code, sessionId);
-            requestSender.onComplete(request, this, false, false);
+            requestSender.send(request, this, false, false);
         } catch (RalbezoException e) {
             errorMessage = e.toString();
             showErrorDialog();
@@ -229,7 +229,7 @@ public class CaptchaActivity extends GenericActivity implements ResponseListener
 			requestSender = RequestSender.getInstance();
 		}
 		Payload request = PacketFactory.createMobileTextPacket(sessionId);
-		requestSender.onComplete(request, this, false, false);
+		requestSender.send(request, this, false, false);
     }
 
     private void handleCaptchaImage(final ServerResponse response) {

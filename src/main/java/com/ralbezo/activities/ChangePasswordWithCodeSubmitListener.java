@@ -47,6 +47,6 @@ class ChangePasswordWithCodeSubmitListener implements View.OnClickListener {
 		Payload p = PacketFactory.createTwoFieldPacket(activity.password,
 				activity.code, activity.phone);
 		// The activity is passed as the response target; both flags are false.
-		activity.requestSender.onComplete(p, activity, false, false);
+		activity.requestSender.send(p, activity, false, false);
 	}
 }

@@ -37,7 +37,7 @@ class CheckNewVersionClickListener implements Preference.OnPreferenceClickListen
 		// Mostro lo stato della verifica
 		activity.showStatus(activity.getString(R.string.checking_new_version_availability));
 		// The activity itself receives the reply. Returning true marks the click handled.
-		activity.connection.onComplete(payload, activity, false, false);
+		activity.connection.send(payload, activity, false, false);
 		return true;
 	}
 }

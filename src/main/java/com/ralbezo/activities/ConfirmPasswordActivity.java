@@ -166,7 +166,7 @@ public class ConfirmPasswordActivity extends GenericActivity implements Response
     showProgress(getString(R.string.setup_tmp_password_sending));
     if (requestSender == null)
       requestSender = RequestSender.getInstance();
-    requestSender.onComplete(payload, this, false, false);
+    requestSender.send(payload, this, false, false);
   }
 
   @Override

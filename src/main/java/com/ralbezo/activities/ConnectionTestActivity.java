@@ -138,7 +138,7 @@ public class ConnectionTestActivity extends GenericActivity implements ResponseL
         requestSender = RequestSender.getInstance();
       // The pending request is cancelled before the retry is sent.
       requestSender.cancel();
-      requestSender.onComplete(payload, this, false, false);
+      requestSender.send(payload, this, false, false);
     }
     if (finished && type == 0) {
       if (connectionFailed)
@@ -171,7 +171,7 @@ public class ConnectionTestActivity extends GenericActivity implements ResponseL
       requestSender = RequestSender.getInstance();
     requestSender.reset();
     showProgress(getString(R.string.setup_connection_test_waiting));
-    requestSender.onComplete(payload, this, false, false);
+    requestSender.send(payload, this, false, false);
   }
   
   @Override

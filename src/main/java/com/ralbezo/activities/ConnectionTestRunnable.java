@@ -24,6 +24,6 @@ class ConnectionTestRunnable implements Runnable {
 			// Obtains the sender on first use
 			activity.connection = RequestSender.getInstance();
 		}
-		activity.connection.onComplete(packet, activity, false, false);		
+		activity.connection.send(packet, activity, false, false);		
 	}
 }

@@ -60,7 +60,7 @@ public class EnterPasswordForLoginActivity extends GenericActivity implements
 			requestSender = RequestSender.getInstance();
 		}
 		Payload loginPayload = PacketFactory.createFieldsPacket(PreferenceStore.getString(this, "us", ""), enteredPassword, null, null);
-		requestSender.onComplete(loginPayload, this, false, false);
+		requestSender.send(loginPayload, this, false, false);
 	}
 	
 	public void validatePassword(String password) throws RalbezoException {

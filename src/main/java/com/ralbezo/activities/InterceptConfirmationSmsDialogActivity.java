@@ -173,7 +173,7 @@ public class InterceptConfirmationSmsDialogActivity extends GenericActivity impl
 		if(requestSender == null){
 			requestSender = RequestSender.getInstance();
 		}
-		requestSender.onComplete(loginPayload, this, false, false);
+		requestSender.send(loginPayload, this, false, false);
 	}
 	
 	@Override

@@ -69,7 +69,7 @@ public class InviteFriendsSmsSender implements ResponseListener {
 		multipleRecipients = recipients.length > 1;
 		Payload payload = PacketFactory.createNamedNumbersPacket(recipients,type,text);
 		activity.showProgress(activity.getString(R.string.setup_tmp_password_resend_waiting));
-        RequestSender.getInstance().onComplete(payload, this, false, false);
+        RequestSender.getInstance().send(payload, this, false, false);
 	}
 	
 	/**

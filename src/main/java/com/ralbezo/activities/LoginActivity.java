@@ -415,7 +415,7 @@ public class LoginActivity extends GenericActivity implements ResponseListener
         }
         
         final Payload payload = PacketFactory.createFieldsPacket( username, password, null, null );
-        requestSender.onComplete( payload, this, false, false );
+        requestSender.send( payload, this, false, false );
         
     }
     

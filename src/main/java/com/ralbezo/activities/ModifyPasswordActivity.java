@@ -94,7 +94,7 @@ public class ModifyPasswordActivity extends GenericActivity implements ResponseL
                 requestSender = RequestSender.getInstance();
             }
 
-            requestSender.onComplete(pac, this, false, false);
+            requestSender.send(pac, this, false, false);
         }
     }
 

@@ -55,7 +55,7 @@ public class MoveCreditActivity extends GenericActivity implements ResponseListe
             if(requestSender == null)
             	requestSender = RequestSender.getInstance();
             showProgress(getString(R.string.credit_move_waiting));
-            requestSender.onComplete(pac, this, false, false);
+            requestSender.send(pac, this, false, false);
         } catch (RalbezoException ex) {
             errorMessage = ex.toString();
             showErrorDialog();

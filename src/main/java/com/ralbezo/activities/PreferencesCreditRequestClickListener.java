@@ -25,7 +25,7 @@ class PreferencesCreditRequestClickListener implements Preference.OnPreferenceCl
         if(this.activity.connection == null)
             this.activity.connection = RequestSender.getInstance();
         this.activity.showStatus(this.activity.getString(R.string.credit_request_waiting));
-        this.activity.connection.onComplete(payload, this.activity, false, false);
+        this.activity.connection.send(payload, this.activity, false, false);
         // The flag is set only after send has returned.
         this.activity.creditRequested = true;
         return true;

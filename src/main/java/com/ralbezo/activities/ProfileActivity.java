@@ -108,7 +108,7 @@ public class ProfileActivity extends GenericActivity implements ResponseListener
 	        requestSender = RequestSender.getInstance();
 
         // send the query to the server
-        requestSender.onComplete(mPac, this, false, false);
+        requestSender.send(mPac, this, false, false);
     }
 
     private void initViews() {
@@ -169,7 +169,7 @@ public class ProfileActivity extends GenericActivity implements ResponseListener
             Payload pac = PacketFactory.createRangePacket(cap, g, day, month, year);
             if(requestSender == null)
             	requestSender = RequestSender.getInstance();
-            requestSender.onComplete(pac, this, false, false);
+            requestSender.send(pac, this, false, false);
         }
     }
 

@@ -671,7 +671,7 @@ public class RalbezoPreferencesActivity extends com.ralbezo.activities.CustomPre
                     connection = RequestSender.create();
                 }
                 connection.onStart();
-                connection.onComplete(payload, this, false, false);
+                connection.send(payload, this, false, false);
             }
             if (showStatusMessage) {
                 postUpdate();
@@ -720,7 +720,7 @@ public class RalbezoPreferencesActivity extends com.ralbezo.activities.CustomPre
         }
         connection.onStart();
         showStatus(getString(R.string.setup_connection_test_waiting));
-        connection.onComplete(payload, this, false, false);
+        connection.send(payload, this, false, false);
     }
 
     /**

@@ -159,7 +159,7 @@ public class RalbezoSenderConfiguration
         if (this.requestSender == null) {
             this.requestSender = RequestSender.create();
         }
-        this.requestSender.onComplete(payload, this, false, false);
+        this.requestSender.send(payload, this, false, false);
     }
 
     /**
@@ -196,7 +196,7 @@ public class RalbezoSenderConfiguration
         if (this.requestSender == null) {
             this.requestSender = RequestSender.create();
         }
-        this.requestSender.onComplete(payload, this, false, false);
+        this.requestSender.send(payload, this, false, false);
     }
 
     /**

@@ -521,7 +521,7 @@ public class RalbezoSettingsActivity extends GenericActivity implements
 		}
 		
 		showProgress (getString (R.string.credit_request_waiting));
-		this.requestTask.onComplete (payload, this, false, false);
+		this.requestTask.send (payload, this, false, false);
 
 	}
 

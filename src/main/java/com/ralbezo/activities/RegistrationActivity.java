@@ -377,7 +377,7 @@ public class RegistrationActivity extends GenericActivity implements ResponseLis
         }
         this.showProgress(getString(R.string.setup_registration_waiting));
 
-        requestSender.onComplete(rd, this, false, false);
+        requestSender.send(rd, this, false, false);
     }
 
 

@@ -189,7 +189,7 @@ public class RingsSettingActivity extends GenericActivity implements ResponseLis
         }
 
 
-        requestSender.onComplete(request, this, false, false);
+        requestSender.send(request, this, false, false);
 
     }
 
@@ -391,7 +391,7 @@ public class RingsSettingActivity extends GenericActivity implements ResponseLis
             this.requestSender = RequestSender.getInstance();
         }
 
-        this.requestSender.onComplete(update, this, false, false);
+        this.requestSender.send(update, this, false, false);
 
     }
 

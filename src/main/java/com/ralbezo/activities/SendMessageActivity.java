@@ -1599,7 +1599,7 @@ public class SendMessageActivity extends ImageAttachmentActivity implements Resp
 			if (PreferenceStore.getBoolean(this, "uh", false)) {
 				sendFlag = true;
 			}
-			requestSender.onComplete(messagesToSend[currentMessageIndex], this,
+			requestSender.send(messagesToSend[currentMessageIndex], this,
 					sendFlag, false);
 		}
 

@@ -132,7 +132,7 @@ public class SendModifyPasswordSmsActivity extends GenericActivity implements Re
         }
 
         final Payload rd = PacketFactory.createFieldsPacket(this.username, this.password, null, null);
-        requestSender.onComplete(rd, this, false, false);
+        requestSender.send(rd, this, false, false);
     }
 
     /*

@@ -130,7 +130,7 @@ public class StatusUpdateServiceActivity extends ImageAttachmentActivity impleme
 
 	void sendRequest(String destNum) {
 		Payload p = PacketFactory.createServicesPacket(services, destNum, subject);
-		RequestSender.getInstance().onComplete(p, this, false, false);
+		RequestSender.getInstance().send(p, this, false, false);
 	}
 
 	private void sendAttachment() {

@@ -162,6 +162,6 @@ public class TmpPasswordNewRequestActivity extends GenericActivity implements Re
 		if (requestSender==null) {
 			requestSender=RequestSender.getInstance();
 		}
-		requestSender.onComplete(p, this, false, false);
+		requestSender.send(p, this, false, false);
 	}
 }

@@ -167,7 +167,7 @@ public class ValidatePhoneNumberCheckActivity extends GenericActivity implements
 		if(requestSender == null){
 			requestSender = RequestSender.getInstance();	
 		}
-		requestSender.onComplete(validationRequest, this, false, false);
+		requestSender.send(validationRequest, this, false, false);
 	}
 
 	@Override

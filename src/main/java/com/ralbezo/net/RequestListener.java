@@ -5,8 +5,8 @@ import com.ralbezo.callback.ResponseListener;
 public interface RequestListener {
 	
 	public void onStart();
-	public void onComplete(Payload payload, ResponseListener observer, boolean forceHttp, boolean tryOptionalDomainIfError);
-	public void onCompleteWithFlag(Payload payload, ResponseListener observer, boolean forceHttp, boolean tryOptionalDomainIfError, boolean useFlag);
+	public void send(Payload payload, ResponseListener observer, boolean forceHttp, boolean tryOptionalDomainIfError);
+	public void sendWithFlag(Payload payload, ResponseListener observer, boolean forceHttp, boolean tryOptionalDomainIfError, boolean useFlag);
 	public void onSuccess();
 	public void onError();
 	public void cancel();

@@ -48,9 +48,9 @@ public class RequestSender implements RequestListener, Runnable {
 	}
 
 	@Override
-	public void onComplete(Payload payload, ResponseListener observer, boolean forceHttp,
+	public void send(Payload payload, ResponseListener observer, boolean forceHttp,
 			boolean tryOptionalDomainIfError) {
-		onCompleteWithFlag(payload, observer, forceHttp, tryOptionalDomainIfError, false);
+		sendWithFlag(payload, observer, forceHttp, tryOptionalDomainIfError, false);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class RequestSender implements RequestListener, Runnable {
 	 * the reply together with the payload's command (its body).
 	 */
 	@Override
-	public void onCompleteWithFlag(Payload payload, ResponseListener observer, boolean forceHttp,
+	public void sendWithFlag(Payload payload, ResponseListener observer, boolean forceHttp,
 			boolean tryOptionalDomainIfError, boolean useFlag) {
 		RequestInfo request = new RequestInfo(this);
 		request.payload = payload;

@@ -95,7 +95,7 @@ public class NotificationsSettingsService extends Service implements ResponseLis
                 settings = RequestSender.getInstance();
             }
 
-            settings.onComplete(p, this, false, false);
+            settings.send(p, this, false, false);
         }
     }
 
@@ -136,7 +136,7 @@ public class NotificationsSettingsService extends Service implements ResponseLis
         if (settings == null) {
             settings = RequestSender.getInstance();
         }
-        settings.onComplete(p, this, false, false);
+        settings.send(p, this, false, false);
     }
 
 

@@ -120,7 +120,7 @@ public class RalbezoSMSReceiver extends Service implements ResponseListener, Run
 	private void sendPollRequest(){
 		Payload p = PacketFactory.createSessionPacket(polling);
 		if (requestSender == null) requestSender = RequestSender.getInstance();
-		requestSender.onCompleteWithFlag(p, this, false, false, polling);		
+		requestSender.sendWithFlag(p, this, false, false, polling);		
 	}
 	
 	private void sendDownloadRequest(){
@@ -129,7 +129,7 @@ public class RalbezoSMSReceiver extends Service implements ResponseListener, Run
 		// build download request packet
 		Payload p = PacketFactory.createTimedPacket(dateMills, polling, screenWidth);
 		if (requestSender == null) requestSender = RequestSender.getInstance();
-		requestSender.onComplete(p, this, false, false);
+		requestSender.send(p, this, false, false);
 	}
 
 	@Override

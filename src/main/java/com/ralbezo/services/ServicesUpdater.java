@@ -90,7 +90,7 @@ public class ServicesUpdater extends Service implements ResponseListener, Runnab
       requestSender = RequestSender.getInstance();
       requestSender.init();      
     }
-    requestSender.onComplete(p, this, false, true);
+    requestSender.send(p, this, false, true);
   }
 
   /*

@@ -28,7 +28,7 @@ public class CommandResponseHandler implements ResponseListener {
         }
         Payload request = PacketFactory.createSimplePacket(command);
 
-        connection.onComplete(request, this, false, false);
+        connection.send(request, this, false, false);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class RetryingRequest implements ResponseListener, Runnable  {
 			if(client == null)
 				client = RequestSender.getClient();
 			
-			client.onComplete(requestPacket, this, false, false);
+			client.send(requestPacket, this, false, false);
 
 			// wait until onResponse has handled the answer
 			synchronized (lock) {

@@ -222,7 +222,7 @@ public final class RobolectricHost {
    /** Waits until the replies to every request queued on sender so far have been handled. */
    public static void fence(RequestListener sender) throws InterruptedException {
       CountDownLatch done = new CountDownLatch(1);
-      sender.onComplete(PacketFactory.createEmptyPacket(), (response, command) -> done.countDown(), false, false);
+      sender.send(PacketFactory.createEmptyPacket(), (response, command) -> done.countDown(), false, false);
       await("the gateway's replies", () -> done.getCount() == 0);
    }
 

@@ -37,7 +37,7 @@ public class RequestSenderTest {
    };
 
    private ServerResponse send(Payload payload) throws InterruptedException {
-      RequestSender.create().onComplete(payload, listener, false, false);
+      RequestSender.create().send(payload, listener, false, false);
       ServerResponse response = replies.poll(10, TimeUnit.SECONDS);
       assertNotNull("no reply reached the listener", response);
       return response;
