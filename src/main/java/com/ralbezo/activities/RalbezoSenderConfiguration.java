@@ -55,8 +55,8 @@ public class RalbezoSenderConfiguration
     private String ralbezoSender;
     private String classicSender;
 
-    private long ralbezoSenderId;
     private long classicSenderId;
+    private long ralbezoSenderId;
     private Handler handler12 = new SenderConfigurationHandler(this);
     /**
      * Read from "sf" with a default of true; it decides whether the default checkboxes start
@@ -110,7 +110,7 @@ public class RalbezoSenderConfiguration
         if (this.classicSenders.size() > 1) {
             this.classicDefaultCheck = (CheckBox) findViewById(R.id.sms_classic_default);
             this.classicDefaultCheck.setVisibility(View.VISIBLE);
-            if (ralbezoSenderId != -1 || this.useDefaults) {
+            if (classicSenderId != -1 || this.useDefaults) {
                 this.classicDefaultCheck.setChecked(true);
             }
         }
@@ -132,7 +132,7 @@ public class RalbezoSenderConfiguration
         if (this.ralbezoSenders.size() > 1) {
             this.ralbezoDefaultCheck = (CheckBox) findViewById(R.id.sms_ralbezo_default);
             this.ralbezoDefaultCheck.setVisibility(View.VISIBLE);
-            if (classicSenderId != -1 || this.useDefaults) {
+            if (ralbezoSenderId != -1 || this.useDefaults) {
                 this.ralbezoDefaultCheck.setChecked(true);
             }
         }
@@ -147,8 +147,8 @@ public class RalbezoSenderConfiguration
         showProgress(this.progressMessage);
         this.settings = RalbezoDatabase.getInstance(this);
         // onKeyDown writes these ids back; sendConfiguration updates them when it saves defaults.
-        this.classicSenderId = this.settings.getDefaultSmsRalbezoNumber();
-        this.ralbezoSenderId = this.settings.getDefaultSmsClassicNumber();
+        this.ralbezoSenderId = this.settings.getDefaultSmsRalbezoNumber();
+        this.classicSenderId = this.settings.getDefaultSmsClassicNumber();
 
         this.sendButton = (Button) this.findViewById(R.id.sendButton);
         this.sendButton.setOnClickListener(new SenderButtonClickListener(this));
@@ -181,13 +181,13 @@ public class RalbezoSenderConfiguration
         if (this.classicDefaultCheck != null) {
             if (this.classicDefaultCheck.isChecked()) {
                 this.settings.setDefaultSmsClassic(Long.parseLong(classicNumber));
-                this.ralbezoSenderId = Long.parseLong(classicNumber);
+                this.classicSenderId = Long.parseLong(classicNumber);
             }
         }
         if (this.ralbezoDefaultCheck != null) {
             if (this.ralbezoDefaultCheck.isChecked()) {
                 this.settings.setDefaultSmsRalbezo(Long.parseLong(ralbezoNumber));
-                this.classicSenderId = Long.parseLong(ralbezoNumber);
+                this.ralbezoSenderId = Long.parseLong(ralbezoNumber);
             }
         }
         Payload payload = PacketFactory.createSendersPacketDefault(classicNumber, ralbezoNumber,
@@ -311,10 +311,10 @@ public class RalbezoSenderConfiguration
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (ralbezoSenderId != -1)
-                    this.settings.setDefaultSmsClassic(this.ralbezoSenderId);
                 if (classicSenderId != -1)
-                    this.settings.setDefaultSmsRalbezo(this.classicSenderId);
+                    this.settings.setDefaultSmsClassic(this.classicSenderId);
+                if (ralbezoSenderId != -1)
+                    this.settings.setDefaultSmsRalbezo(this.ralbezoSenderId);
         }
 
         return super.onKeyDown(keyCode, event);
