@@ -284,10 +284,10 @@ class AdButton extends RelativeLayout implements Animation.AnimationListener, Ad
 
       boolean consumed = false;
 
-      // Center and keycode 66 press on key down and click on key up. Other keys only pass through.
+      // Center and Enter press on key down and click on key up. Other keys only pass through.
       switch (keyCode) {
       case KeyEvent.KEYCODE_DPAD_CENTER:
-      case 66:
+      case KeyEvent.KEYCODE_ENTER:
          setPressed(true);
          break;
       }
@@ -305,7 +305,7 @@ class AdButton extends RelativeLayout implements Animation.AnimationListener, Ad
 
       switch (keyCode) {
       case KeyEvent.KEYCODE_DPAD_CENTER:
-      case 66:
+      case KeyEvent.KEYCODE_ENTER:
          startClickAnimation();
          break;
       }

@@ -79,7 +79,7 @@ public class ConnectionTestActivity extends GenericActivity implements ResponseL
     switch (response.getCode()) {
     case 10:
       // Codes 10, 11 and 12 only set a message and finish on the first attempt; after the retry
-      // the check at 463 ends the test.
+      // the check after the switch ends the test.
       if (this.firstAttempt) {
         this.errorMessage = getString(R.string.connection_test_connection_ko);
         finished = true;
