@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.ralbezo.R;
 import com.ralbezo.RalbezoActivity;
@@ -37,7 +38,7 @@ public class NotificationHelper {
      * Uses notification.number, so the count must be set on the notification before this is
      * called.
      */
-    public static String buildNotificationText(Context context, android.app.Notification notification, Conversation conversation) {
+    public static String buildNotificationText(Context context, Notification notification, Conversation conversation) {
         String text;
         if (!PreferenceStore.getBoolean(context, "hm", true)) {
             text = context.getString(R.string.message_preview_notification_text);
@@ -53,7 +54,7 @@ public class NotificationHelper {
         return text;
     }
 
-    public static void showMessageNotification(Context context, Conversation recipient, android.app.Notification notification, NotificationManager manager, boolean singleMessageNotification, boolean phoneMessage) {
+    public static void showMessageNotification(Context context, Conversation recipient, Notification notification, NotificationManager manager, boolean singleMessageNotification, boolean phoneMessage) {
         int notificationNumber;
         int unreadConversations;
         String contactName = recipient.getDisplayName(context);
@@ -61,9 +62,9 @@ public class NotificationHelper {
         // notifications.
         notification.defaults = 0;
         if (singleMessageNotification) {
-            notification.defaults |= 1;
-            notification.defaults |= 2;
-            notification.ledARGB = -16711936;
+            notification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
+            notification.ledARGB = Color.GREEN;
             notification.flags = 1;
             notification.ledOnMS = 100;
             notification.ledOffMS = 100;
@@ -84,7 +85,7 @@ public class NotificationHelper {
         // conversation with its draft and name attached.
         if (unreadConversations > 1) {
             intent = new Intent(context, RalbezoActivity.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pi = PendingIntent.getActivity(context, 0, intent, 0);
         } else {
             intent = new Intent(context, ConversationActivity.class);
@@ -94,8 +95,8 @@ public class NotificationHelper {
             intent.putExtra("conversation", recipient);
             intent.putExtra("conversationContact", contactName);
             intent.putExtra("notification", notification);
-            intent.setFlags(335544320);
-            notification.flags |= 16;
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // A fresh request code per call keeps each PendingIntent distinct. Intents differing
             // only in extras would otherwise match an existing PendingIntent and reuse its old
             // extras.
@@ -123,43 +124,43 @@ public class NotificationHelper {
      * Uses id 5, the same id as showDeliveryNotification, so each replaces the other.
      */
     public static void showBuzzNotification(Context context) {
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String text = context.getString(R.string.ralbezo_buzz_msg);
         long time = System.currentTimeMillis();
-        android.app.Notification notification = new android.app.Notification(R.drawable.new_message, text, time);
+        Notification notification = new Notification(R.drawable.new_message, text, time);
         String title = context.getString(R.string.ralbezo_buzz_msg);
         String subtext = context.getString(R.string.new_messages_to_download_message);
         Intent notificationIntent = new Intent(context, RalbezoActivity.class);
         notificationIntent.putExtra("background_download", 1);
-        notificationIntent.setFlags(536870912);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, ++requestCode, notificationIntent, 0);
         notification.setLatestEventInfo(context, title, subtext, contentIntent);
-        notification.flags |= 16;
-        notification.defaults |= 1;
-        notification.defaults |= 2;
-        notification.ledARGB = -16711936;
-        notification.flags |= 1;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.ledARGB = Color.GREEN;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.ledOnMS = 100;
         notification.ledOffMS = 100;
         manager.notify(5, notification);
     }
 
     public static void showDeliveryNotification(Context context, Intent intentToDelivery) {
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String text = context.getString(R.string.ralbezo_buzz_msg);
         long time = System.currentTimeMillis();
-        android.app.Notification notification = new android.app.Notification(R.drawable.new_message, text, time);
+        Notification notification = new Notification(R.drawable.new_message, text, time);
         String title = context.getString(R.string.ralbezo_buzz_msg);
         String subtext = context.getString(R.string.new_messages_to_download_message);
         Intent notificationIntent = new Intent(context, AccessCodeActivity.class);
         notificationIntent.putExtra("intent_to_delivery", intentToDelivery);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, title, subtext, contentIntent);
-        notification.flags |= 16;
-        notification.defaults |= 1;
-        notification.defaults |= 2;
-        notification.ledARGB = -16711936;
-        notification.flags |= 1;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.ledARGB = Color.GREEN;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.ledOnMS = 100;
         notification.ledOffMS = 100;
         manager.notify(5, notification);
@@ -169,7 +170,7 @@ public class NotificationHelper {
      * Cancelling id 5 also removes a delivery notification.
      */
     public static void cancelBuzzNotification(Context context) {
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(5);
     }
 }
