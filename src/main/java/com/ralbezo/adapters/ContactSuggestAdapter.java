@@ -20,29 +20,29 @@ public class ContactSuggestAdapter extends CursorAdapter
   implements Filterable
 {
 
-  public ContactSuggestAdapter(Context context, Cursor cursor, Activity activity1, String as[])
+  public ContactSuggestAdapter(Context context, Cursor cursor, Activity activity, String columns[])
   {
     super(context, cursor);
     lastQuery = "";
     prefixPart = "";
     suffixPart = "";
     resolver = context.getContentResolver();
-    activity = activity1;
-    columns = as;
+    this.activity = activity;
+    this.columns = columns;
   }
 
-  public View newView(Context context, Cursor cursor, ViewGroup viewgroup)
+  public View newView(Context context, Cursor cursor, ViewGroup parent)
   {
-    View view = LayoutInflater.from(context).inflate(R.layout.auto_complete_send_msg, viewgroup, false);
+    View view = LayoutInflater.from(context).inflate(R.layout.auto_complete_send_msg, parent, false);
     bindView(view, context, cursor);
     return view;
   }
 
   public void bindView(View view, Context context, Cursor cursor)
   {
-    TextView textview = (TextView)view.findViewById(R.id.toName);
-    TextView textview1 = (TextView)view.findViewById(R.id.toNumber);
-    ContactsAccessorFactory.create().bindView(activity, textview, textview1, cursor);
+    TextView nameView = (TextView)view.findViewById(R.id.toName);
+    TextView numberView = (TextView)view.findViewById(R.id.toNumber);
+    ContactsAccessorFactory.create().bindView(activity, nameView, numberView, cursor);
   }
 
   public String convertToString(Cursor cursor)
@@ -55,68 +55,68 @@ public class ContactSuggestAdapter extends CursorAdapter
    * entries go to prefixPart and suffixPart for convertToString. E.g. previous "a,b" and now
    * "a,b,c": search "c", prefixPart "a,b,".
    */
-  public Cursor runQueryOnBackgroundThread(CharSequence charsequence)
+  public Cursor runQueryOnBackgroundThread(CharSequence constraint)
   {
-    int k1 = -1;
-    int i2 = 0;
+    int newTokenIndex = -1;
+    int prefixIndex = 0;
     prefixPart = "";
     suffixPart = "";
-    String s = "";
-    if(charsequence != null)
+    String query = "";
+    if(constraint != null)
     {
-      if(charsequence.toString().indexOf(",") > -1)
+      if(constraint.toString().indexOf(",") > -1)
       {
-        StringTokenizer stringtokenizer = new StringTokenizer(charsequence.toString(), ",");
-        String as[] = lastQuery.split(",");
-        stringtokenizer.countTokens();
-        int l = as.length;
-        int i1 = 0;
-        int j1 = 0;
+        StringTokenizer tokens = new StringTokenizer(constraint.toString(), ",");
+        String previous[] = lastQuery.split(",");
+        int previousCount = previous.length;
+        int tokenIndex = 0;
+        int isNew = 0;
         // find the first token that was not part of the previous query
-        while(stringtokenizer.hasMoreTokens() && j1 == 0)
+        while(tokens.hasMoreTokens() && isNew == 0)
         {
-          String s1 = stringtokenizer.nextToken();
-          j1 = 1;
-          for(int l1 = 0; l1 < l; l1++)
-            if(s1.equalsIgnoreCase(as[l1]))
-              j1 = 0;
+          String token = tokens.nextToken();
+          isNew = 1;
+          for(int p = 0; p < previousCount; p++)
+            if(token.equalsIgnoreCase(previous[p]))
+              isNew = 0;
 
-          if(j1 != 0)
-            k1 = i1;
+          if(isNew != 0)
+            newTokenIndex = tokenIndex;
           else
-            s1 = s;
-          i1++;
-          s = s1;
+            token = query;
+          tokenIndex++;
+          query = token;
         }
-        // If no token is new, k1 stays -1 and the query stays empty, so null is returned below.
-        if(k1 > 0)
+        // If no token is new, newTokenIndex stays -1 and the query stays empty, so null is returned
+        // below.
+        if(newTokenIndex > 0)
         {
-          for(; i2 < k1; i2++)
-            prefixPart = (new StringBuilder(String.valueOf(prefixPart))).append(as[i2]).append(",").toString();
+          for(; prefixIndex < newTokenIndex; prefixIndex++)
+            prefixPart = prefixPart + previous[prefixIndex] + ",";
 
         }
-        if(k1 + 1 < l)
+        if(newTokenIndex + 1 < previousCount)
         {
-          for(int j2 = k1 + 1; j2 < l; j2++)
-            suffixPart = (new StringBuilder(String.valueOf(suffixPart))).append(as[j2]).append(",").toString();
+          for(int suffixIndex = newTokenIndex + 1; suffixIndex < previousCount; suffixIndex++)
+            suffixPart = suffixPart + previous[suffixIndex] + ",";
 
         }
       } else
       {
-        s = charsequence.toString();
+        query = constraint.toString();
       }
       // Remembered so the next call can tell which token is new.
-      lastQuery = charsequence.toString();
+      lastQuery = constraint.toString();
     }
-    String s2 = s.trim();
+    String search = query.trim();
     // Fewer than two characters after trimming gives no cursor, so no suggestions.
-    if(s2.length() < 2)
+    if(search.length() < 2)
       return null;
     // A FilterQueryProvider, when set, takes precedence over the default contacts query.
     if(getFilterQueryProvider() != null)
-      return getFilterQueryProvider().runQuery(s2);
+      return getFilterQueryProvider().runQuery(search);
     else
-      return ContactsAccessorFactory.create().queryContacts(activity, charsequence, s2);
+      return ContactsAccessorFactory.create().queryContacts(activity, constraint, search);
   }
 
   private static final String TAG = ContactSuggestAdapter.class.getCanonicalName();

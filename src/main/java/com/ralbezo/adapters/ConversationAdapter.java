@@ -1,8 +1,10 @@
 package com.ralbezo.adapters;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TextAppearanceSpan;
@@ -28,13 +30,13 @@ import java.util.List;
 public class ConversationAdapter extends ArrayAdapter
 {
 
-  public ConversationAdapter(Context context1, int i, List list)
+  public ConversationAdapter(Context context, int layoutResId, List list)
   {
-    super(context1, i, list);
+    super(context, layoutResId, list);
     conversations = list;
-    context = context1;
-    layoutResId = i;
-    inflater = (LayoutInflater)context1.getSystemService("layout_inflater");
+    this.context = context;
+    this.layoutResId = layoutResId;
+    inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     greenColor = context.getResources().getColor(R.color.green_for_welcome);
     redColor = context.getResources().getColor(R.color.red);
     whiteColor = context.getResources().getColor(R.color.white);
@@ -42,79 +44,77 @@ public class ConversationAdapter extends ArrayAdapter
     smileyParser = SmileyParser.getInstance();
   }
 
-  public View getView(int i, View view, ViewGroup viewgroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View view1;
+    View row;
     MessageViewHolder holder;
     // A recycled row already carries its holder in the tag; only new rows are inflated.
-    if(view == null)
+    if(convertView == null)
     {
-      view1 = inflater.inflate(layoutResId, null);
-      holder = new MessageViewHolder(view1);
-      view1.setTag(holder);
+      row = inflater.inflate(layoutResId, null);
+      holder = new MessageViewHolder(row);
+      row.setTag(holder);
     } else
     {
-      view1 = view;
-      holder = (MessageViewHolder)view1.getTag();
+      row = convertView;
+      holder = (MessageViewHolder)row.getTag();
     }
     // Positions past the current count keep the recycled row's contents unchanged.
-    if(i < getCount())
+    if(position < getCount())
     {
-      Conversation conversation = (Conversation)getItem(i);
-      String s = conversation.getDisplayName(context).trim();
-      int j = conversation.getReceivedCount();
-      int k = "".length();
-      String s1 = s;
+      Conversation conversation = (Conversation)getItem(position);
+      String name = conversation.getDisplayName(context).trim();
+      int receivedCount = conversation.getReceivedCount();
+      int boldEnd = "".length();
+      String title = name;
       // The received count is appended only when above one, e.g. a name followed by " (3)".
-      if(j > 1)
-        s1 = (new StringBuilder(String.valueOf(s))).append(String.format(" (%s)", new Object[] {
-            Integer.valueOf(j)
-        })).toString();
-      TextView textview = holder.getSenderView();
-      SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(s1);
+      if(receivedCount > 1)
+        title = name + String.format(" (%s)", receivedCount);
+      TextView senderView = holder.getSenderView();
+      SpannableStringBuilder text = new SpannableStringBuilder(title);
       // The draft label is styled small and red from its own start offset, so the name keeps its
-      // style. Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
+      // style.
       if(conversation.hasDraft == 1)
       {
-        int l = spannablestringbuilder.length();
-        spannablestringbuilder.append(" ");
-        spannablestringbuilder.append(context.getResources().getString(R.string.draft));
-        spannablestringbuilder.setSpan(new TextAppearanceSpan(context, android.R.style.TextAppearance_Small), l, spannablestringbuilder.length(), 17);
-        spannablestringbuilder.setSpan(new ForegroundColorSpan(redColor), l, spannablestringbuilder.length(), 17);
+        int draftStart = text.length();
+        text.append(" ");
+        text.append(context.getResources().getString(R.string.draft));
+        text.setSpan(new TextAppearanceSpan(context, android.R.style.TextAppearance_Small), draftStart, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(redColor), draftStart, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
       }
       if(conversation.getStillToReadCount() > 0)
-        spannablestringbuilder.setSpan(new StyleSpan(1), 0, k, 33);
-      textview.setText(spannablestringbuilder, android.widget.TextView.BufferType.SPANNABLE);
+        text.setSpan(new StyleSpan(Typeface.BOLD), 0, boldEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      senderView.setText(text, TextView.BufferType.SPANNABLE);
       holder.getMessageView().setText(smileyParser.replaceSmileys(conversation.lastMessageText));
-      TextView textview1 = holder.getDateView();
+      TextView dateView = holder.getDateView();
       // -1 marks a conversation with no date; the text is cleared so a recycled row shows no stale
       // date.
       if(conversation.lastMessageDate != -1L)
-        Util.setDateText(conversation.lastMessageDate, textview1);
+        Util.setDateText(conversation.lastMessageDate, dateView);
       else
-        textview1.setText("");
-      QuickContactBadge quickcontactbadge = holder.getBadgeView();
+        dateView.setText("");
+      QuickContactBadge badge = holder.getBadgeView();
       // Row 0 never shows a badge.
-      if(i != 0)
+      if(position != 0)
       {
         // Badge source in order: the contact photo URI, then the stored recipient number, then the
         // display name as a phone lookup.
         Uri uri = conversation.getPhotoUri(context);
         if(uri != null)
-          quickcontactbadge.assignContactUri(uri);
+          badge.assignContactUri(uri);
         else
         if(conversation.recipientPhone != -1L)
-          quickcontactbadge.assignContactFromPhone(Util.formatPhoneNumber(String.valueOf(conversation.recipientPhone)), true);
+          badge.assignContactFromPhone(Util.formatPhoneNumber(String.valueOf(conversation.recipientPhone)), true);
         else
-          quickcontactbadge.assignContactFromPhone(s, true);
-        quickcontactbadge.setImageBitmap(conversation.getPhoto(context));
-        quickcontactbadge.setVisibility(0);
+          badge.assignContactFromPhone(name, true);
+        badge.setImageBitmap(conversation.getPhoto(context));
+        badge.setVisibility(View.VISIBLE);
       } else
       {
-        quickcontactbadge.setVisibility(8);
+        badge.setVisibility(View.GONE);
       }
     }
-    return view1;
+    return row;
   }
 
   public Filter getFilter()

@@ -16,35 +16,35 @@ import java.util.List;
 
 public class ServiceListAdapter extends ArrayAdapter
 {
-  public ServiceListAdapter(Context context1, int i, List list)
+  public ServiceListAdapter(Context context, int layoutResId, List list)
   {
-    super(context1, i, list);
-    context = context1;
-    layoutResId = i;
-    inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    super(context, layoutResId, list);
+    this.context = context;
+    this.layoutResId = layoutResId;
+    inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 
   /**
    * New rows wrap the inflated layout in a RelativeLayout; a recycled view must be such a wrapper
    * or the cast fails.
    */
-  public View getView(int i, View view, ViewGroup viewgroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    ServiceInfo serviceinfo = (ServiceInfo)getItem(i);
-    RelativeLayout relativelayout;
-    if(view == null)
+    ServiceInfo service = (ServiceInfo)getItem(position);
+    RelativeLayout row;
+    if(convertView == null)
     {
-      relativelayout = new RelativeLayout(context);
+      row = new RelativeLayout(context);
       // With attachToRoot true, the layout goes inside the wrapper, so findViewById on the wrapper
       // reaches its children.
-      inflater.inflate(layoutResId, relativelayout, true);
+      inflater.inflate(layoutResId, row, true);
     } else
     {
-      relativelayout = (RelativeLayout)view;
+      row = (RelativeLayout)convertView;
     }
-    ((TextView)relativelayout.findViewById(R.id.serviceName)).setText(serviceinfo.getServiceName());
-    ((ImageView)relativelayout.findViewById(R.id.serviceImage)).setImageResource(serviceinfo.getPendingCount());
-    return relativelayout;
+    ((TextView)row.findViewById(R.id.serviceName)).setText(service.getServiceName());
+    ((ImageView)row.findViewById(R.id.serviceImage)).setImageResource(service.getPendingCount());
+    return row;
   }
 
   private Context context;
