@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.GatewayStandIn;
 
-/** Job 17: the prompts that follow a sent message once its confirmation is closed. */
+/** The prompts that follow a sent message once its confirmation is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSendPromptsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.AdServerStandIn;
 
 /**
- * Job 42: at stage 100 the AdWhirl banner of the conversation list runs MiteRixAdapter first, whose
+ * At stage 100 the AdWhirl banner of the conversation list runs MiteRixAdapter first, whose
  * MiteRixAdView loads and shows the ad server's banner; a tap opens the ad's click page. INTERNET is
  * granted as the manifest asks, because the SDK checks it.
  */

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 14: the conversation list's search, and deleting a thread or a draft from its context menu. The
+ * The conversation list's search, and deleting a thread or a draft from its context menu. The
  * list is reloaded from the database after a change, whose conversations query starts with the
  * hidden id column: the reload keeps only the new-message entry.
  */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.GatewayStandIn;
 
-/** Job 22: the credit menu's "actual credit" asks the gateway and shows its answer or its error. */
+/** The credit menu's "actual credit" asks the gateway and shows its answer or its error. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditTest {
 

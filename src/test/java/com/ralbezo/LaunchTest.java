@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 and the first run: the launcher intent reaches RalbezoActivity, which at stage 0 opens the connection test. */
+/** The start and the first run: the launcher intent reaches RalbezoActivity, which at stage 0 opens the connection test. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.GatewayStandIn;
 
 /**
- * Job 18: the download button. RalbezoActivity.downloadMessages reads the stored contacts for the
+ * The download button. RalbezoActivity.downloadMessages reads the stored contacts for the
  * download service first, and that query starts with the hidden id column, so the job stops there;
  * the service, started with the rest of that intent, sends the download request, whose reply its
  * hidden command name keeps from being taken.

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.GatewayStandIn;
 
-/** Job 13: the normal start at stage "as" 100, behind the passcode lock and the mandatory-update block. */
+/** The normal start at stage "as" 100, behind the passcode lock and the mandatory-update block. */
 @RunWith(RobolectricTestRunner.class)
 public class NormalStartTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.GatewayStandIn;
 
-/** Job 3: phone-number sign-in at stage 1, the services update it starts, and where each reply leads. */
+/** Phone-number sign-in at stage 1, the services update it starts, and where each reply leads. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 38: the passcode lock, set and removed in the settings hub, asked for by AccessCodeActivity. */
+/** The passcode lock, set and removed in the settings hub, asked for by AccessCodeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessCodeActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 29: an SMS account of one service, opened with the extras of ServiceOrAccountListActivity's
+ * An SMS account of one service, opened with the extras of ServiceOrAccountListActivity's
  * addAccount and editAccount (that list itself stops on open at the hidden id column). A checked new
  * account is not stored: Account.toContentValues names its service column with a hidden (empty)
  * name, SQLite rejects the insert and the screen shows the store error.

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Job 25: the account screen, opened from RalbezoActivity's "Account" menu item. Its resume stops at
+ * The account screen, opened from RalbezoActivity's "Account" menu item. Its resume stops at
  * the first query of the accounts (the hidden id column); what it binds before that works.
  */
 @RunWith(RobolectricTestRunner.class)

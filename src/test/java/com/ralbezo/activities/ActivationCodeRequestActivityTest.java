@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 5: an existing user's activation-code request, opened at stage 2 (201 when changing login). */
+/** An existing user's activation-code request, opened at stage 2 (201 when changing login). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationCodeRequestActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 19: the address book, with the contacts that the start loads into RalbezoActivity. */
+/** The address book, with the contacts that the start loads into RalbezoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookActivityTest {
 

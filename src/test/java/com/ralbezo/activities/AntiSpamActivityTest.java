@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 33: the anti-spam filter, one number allowed or blocked on the server. */
+/** The anti-spam filter, one number allowed or blocked on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiSpamActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 27: associating a new number by an SMS to the gateway's number, opened from the account screen
+ * Associating a new number by an SMS to the gateway's number, opened from the account screen
  * as AssociateNumberClickListener opens it. The host's radio (SmsRadio) sends it and reports each
  * part's result to the screen's receiver.
  */

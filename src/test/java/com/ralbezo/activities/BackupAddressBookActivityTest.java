@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 36: address-book backup from the settings hub, with one contact in the phone's address book. */
+/** Address-book backup from the settings hub, with one contact in the phone's address book. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAddressBookActivityTest {
 

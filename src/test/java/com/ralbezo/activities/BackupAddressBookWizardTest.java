@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 11: the first address-book upload at stage 5, then the end of the setup. */
+/** The first address-book upload at stage 5, then the end of the setup. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAddressBookWizardTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: buy credit in the web shop. */
+/** Buy credit in the web shop. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: the captcha screen with the extras SendMessageActivity.startCaptcha gives it. A typed code
+ * The captcha screen with the extras SendMessageActivity.startCaptcha gives it. A typed code
  * goes to the host under a hidden preference key and comes back under the hidden command name, so
  * the replies are handed to the screen the way SendMessageActivity itself hands them ("h", "i").
  */

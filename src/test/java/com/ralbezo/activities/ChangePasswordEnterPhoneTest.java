@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.GatewayStandIn;
 
 /**
- * Job 10: a forgotten password, from the sign-in's login screen. The code request reaches the gateway;
+ * A forgotten password, from the sign-in's login screen. The code request reaches the gateway;
  * its reply comes back under the request's hidden command name, which CommandResponseHandler ignores,
  * so the job stops there.
  */

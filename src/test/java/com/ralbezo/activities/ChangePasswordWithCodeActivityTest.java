@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 10: the new password with the SMS code, at stage 500, and where the main screen goes next. */
+/** The new password with the SMS code, at stage 500, and where the main screen goes next. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordWithCodeActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the new password by email, at stage 501; or the change with the old password instead. */
+/** The new password by email, at stage 501; or the change with the old password instead. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordWithEmailTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.GatewayStandIn;
 
 /**
- * Job 7: checking that the gateway received the password SMS, at stage 401, or sending it again
+ * Checking that the gateway received the password SMS, at stage 401, or sending it again
  * through the host's radio (SmsRadio), after which the same check runs. The check polls after 15 s;
  * the reply comes back under the request's command name, which is hidden, so the screen is never
  * told: the job runs up to the gateway's reply.

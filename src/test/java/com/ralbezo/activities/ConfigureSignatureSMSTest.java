@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 29: an account's signature, opened with the account as SignatureClickListener and
+ * An account's signature, opened with the account as SignatureClickListener and
  * ServiceOrAccountListActivity.configureSignature give it. Saving writes the account's row, whose
  * service column name is hidden (Account.toContentValues), so SQLite rejects the update.
  */

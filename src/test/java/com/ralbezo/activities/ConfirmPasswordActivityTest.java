@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 6: the temporary password with terms and privacy accepted, at stage 4. */
+/** The temporary password with terms and privacy accepted, at stage 4. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmPasswordActivityTest {
 

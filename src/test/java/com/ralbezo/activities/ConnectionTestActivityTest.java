@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 2: the connection test that stage 0 opens, with the gateway's replies. */
+/** The connection test that stage 0 opens, with the gateway's replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTestActivityTest {
 

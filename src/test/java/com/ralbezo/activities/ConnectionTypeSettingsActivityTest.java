@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 37, connection type: socket or HTTP to the gateway (preference "uh"), chosen in the settings hub. */
+/** Connection type: socket or HTTP to the gateway (preference "uh"), chosen in the settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTypeSettingsActivityTest {
 

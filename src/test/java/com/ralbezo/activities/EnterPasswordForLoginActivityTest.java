@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 9: an existing user's password, asked at stage 7. */
+/** An existing user's password, asked at stage 7. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterPasswordForLoginActivityTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the end of the setup (here after the phone check of stage 303): gift notice, home shortcut, welcome. */
+/** The end of the setup (here after the phone check of stage 303): gift notice, home shortcut, welcome. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftMessageActivityTest {
 

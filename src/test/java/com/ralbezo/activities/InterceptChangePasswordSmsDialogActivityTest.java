@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: the change-password code read from the intercepted SMS. ChangePasswordEnterPhone.onCodeSent
+ * The change-password code read from the intercepted SMS. ChangePasswordEnterPhone.onCodeSent
  * opens this screen, which the gateway's reply can't reach (see ChangePasswordEnterPhoneTest), so it
  * starts here with the intent onCodeSent builds.
  */

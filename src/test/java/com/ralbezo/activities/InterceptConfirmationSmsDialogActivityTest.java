@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 4: the activation code of a new number, read from the intercepted SMS and confirmed with the gateway. */
+/** The activation code of a new number, read from the intercepted SMS and confirmed with the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class InterceptConfirmationSmsDialogActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 20: inviting friends by SMS, through InviteFriendsSmsSender and the gateway stand-in. */
+/** Inviting friends by SMS, through InviteFriendsSmsSender and the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendViaSmsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 28: changing the login from the account screen; and the first login from the sign-in's link (job 3). */
+/** Changing the login from the account screen; and the first login from the sign-in's link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

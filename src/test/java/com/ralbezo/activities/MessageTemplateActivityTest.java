@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 35: message templates. A new template is stored; the list is read back with the hidden id
+ * Message templates. A new template is stored; the list is read back with the hidden id
  * column, so it stays empty, and an edit is written back with the hidden id where-clause.
  */
 @RunWith(RobolectricTestRunner.class)

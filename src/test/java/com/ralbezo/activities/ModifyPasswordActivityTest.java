@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 10: changing the password with the old one, from the email choice of stage 501. */
+/** Changing the password with the old one, from the email choice of stage 501. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordActivityTest {
 

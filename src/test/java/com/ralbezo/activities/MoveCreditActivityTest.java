@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 23: move credit, from the credit menu or the settings hub. */
+/** Move credit, from the credit menu or the settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveCreditActivityTest {
 

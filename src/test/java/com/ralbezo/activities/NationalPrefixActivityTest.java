@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: the national prefix (preference "dp"), which national numbers take when they are normalised. */
+/** The national prefix (preference "dp"), which national numbers take when they are normalised. */
 @RunWith(RobolectricTestRunner.class)
 public class NationalPrefixActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 26: the profile, as RalbezoActivity opens it when "fp" (type 1, forced) or "sa" (type 2) is set. */
+/** The profile, as RalbezoActivity opens it when "fp" (type 1, forced) or "sa" (type 2) is set. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Jobs 30 (the "Other" settings hub) and 37 (maintenance). */
+/** The "Other" settings hub and maintenance. */
 @RunWith(RobolectricTestRunner.class)
 public class RalbezoPreferencesActivityTest {
 

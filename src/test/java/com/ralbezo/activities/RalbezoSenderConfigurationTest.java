@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 32: default sender numbers. The reply with the numbers is told apart from the save reply only
+ * Default sender numbers. The reply with the numbers is told apart from the save reply only
  * by its hidden command name, so the screen takes it for the save reply: the numbers never show.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.GatewayStandIn;
 
-/** Job 31: notifications, rings and continuous connection settings, and NotificationsSettingsService. */
+/** Notifications, rings and continuous connection settings, and NotificationsSettingsService. */
 @RunWith(RobolectricTestRunner.class)
 public class RingsSettingActivityTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: the password change confirmed by an SMS to the gateway's number, which the host's radio
+ * The password change confirmed by an SMS to the gateway's number, which the host's radio
  * (SmsRadio) sends, then the login with the new password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.GatewayStandIn;
 
 /**
- * Job 7: the new user's password sent by SMS to the gateway's number, at stage 400. The host's radio
+ * The new user's password sent by SMS to the gateway's number, at stage 400. The host's radio
  * (SmsRadio) sends it; once sent, the screen asks the gateway, 15 s later, whether it arrived.
  */
 @RunWith(RobolectricTestRunner.class)

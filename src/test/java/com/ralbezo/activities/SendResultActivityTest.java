@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the per-recipient result list that SendMessageActivity, the invite and the status update open. */
+/** The per-recipient result list that SendMessageActivity, the invite and the status update open. */
 @RunWith(RobolectricTestRunner.class)
 public class SendResultActivityTest {
 

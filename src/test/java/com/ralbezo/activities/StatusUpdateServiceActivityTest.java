@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Job 21. With no services chosen yet ("sp" 0) the screen opens and asks for a selection; every
+ * With no services chosen yet ("sp" 0) the screen opens and asks for a selection; every
  * read of the chosen services selects the hidden id column of status_update_service, so a status
  * can't be sent: the screen stops at that query once a selection is saved.
  */

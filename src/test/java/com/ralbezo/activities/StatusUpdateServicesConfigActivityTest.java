@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the credentials of one status service, as the selection and account screens open it. */
+/** The credentials of one status service, as the selection and account screens open it. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusUpdateServicesConfigActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15. ConversationActivity stops on open at the hidden id column (SendMessageActivity's first
+ * ConversationActivity stops on open at the hidden id column (SendMessageActivity's first
  * query), so the popup that it opens outside stage 100 is started here with the extras it gives:
  * the message's sender and text.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 6: asking for the temporary password again from the confirmation screen. */
+/** Asking for the temporary password again from the confirmation screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TmpPasswordNewRequestActivityTest {
 

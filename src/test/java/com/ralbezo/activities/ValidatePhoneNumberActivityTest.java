@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Job 8: validating the phone by an SMS to the gateway's number, at stage 300. The host's radio
+ * Validating the phone by an SMS to the gateway's number, at stage 300. The host's radio
  * (SmsRadio) sends it and reports each part's result to the screen's receiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GatewayStandIn;
 
-/** Job 8: asking the gateway whether the validation SMS arrived, at stages 302 and 303. */
+/** Asking the gateway whether the validation SMS arrived, at stages 302 and 303. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidatePhoneNumberCheckActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the welcome screen's terms, reopened at stage 600 when it was left unaccepted. */
+/** The welcome screen's terms, reopened at stage 600 when it was left unaccepted. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The address book's rows (job 19): number label, selection tick and the fast-scroll letter index. */
+/** The address book's rows: number label, selection tick and the fast-scroll letter index. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactAdapterTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The recipients' auto-completion of the invite and compose screens (jobs 16, 20): as the user types
+ * The recipients' auto-completion of the invite and compose screens: as the user types
  * "name <number>," entries, only the newest entry is looked up and a picked contact is added
  * after the entries already there.
  */

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.GatewayStandIn;
 
 /**
- * Job 41: with the continuous connection on, a network coming back restarts it; with it off, a ring
+ * With the continuous connection on, a network coming back restarts it; with it off, a ring
  * from one of the gateway's numbers is silenced and starts a poll download.
  */
 @RunWith(RobolectricTestRunner.class)

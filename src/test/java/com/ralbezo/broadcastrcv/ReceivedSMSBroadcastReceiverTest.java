@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The download results that services/RalbezoSMSReceiver broadcasts reach the main screen: an error
  * through putInt, a count through setFlag, each for the download's type; a download with messages
- * stores them and posts the new-message notification (job 41) as far as the hidden strings allow.
+ * stores them and posts the new-message notification as far as the hidden strings allow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedSMSBroadcastReceiverTest {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The stored password that move credit (job 23) checks the typed one against. */
+/** The stored password that move credit checks the typed one against. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceStoreTest {
 

@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The verified sender numbers behind job 32: a reload of the list drops the defaults, which is why
- * RalbezoSenderConfiguration writes back on leaving the ones it read on opening.
+ * The verified sender numbers behind the default senders: a reload of the list drops the defaults,
+ * which is why RalbezoSenderConfiguration writes them back on leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RalbezoDatabaseTest {

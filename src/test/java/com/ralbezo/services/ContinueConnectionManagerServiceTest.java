@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.PushStandIn;
 
 /**
- * Job 40: the continuous connection, with the push stand-in on loopback; the JVM's hosts file (set in
+ * The continuous connection, with the push stand-in on loopback; the JVM's hosts file (set in
  * pom.xml) points the fixed push host at it.
  */
 @RunWith(RobolectricTestRunner.class)
