@@ -177,9 +177,7 @@ public class BackupAddressBookActivity extends GenericActivity implements
 		case 20:
 			// contacts uploaded correctly
 			try {
-				errorMessage = null;
-				handleContactsResponse(response);
-				if (errorMessage != null) {
+				if (!handleContactsResponse(response)) {
 					return;
 				}
 				// On success this breaks out to onBackupFinished below. If handling throws, mode 0
@@ -213,9 +211,10 @@ public class BackupAddressBookActivity extends GenericActivity implements
 
 	/**
 	 * "s" and "o" hold one flag per entry of contacts, in the same order. s[i] equal to "1" marks
-	 * contact i. For example s = ["0","1","1"] keeps the names of entries 1 and 2.
+	 * contact i. For example s = ["0","1","1"] keeps the names of entries 1 and 2. Returns false
+	 * when a length mismatch was shown as an error.
 	 */
-	private void handleContactsResponse(ServerResponse response) {
+	private boolean handleContactsResponse(ServerResponse response) {
 		Hashtable hashTable = response.getObjects();
 
 		String[] o = null;
@@ -256,19 +255,20 @@ public class BackupAddressBookActivity extends GenericActivity implements
 	                && s.length != entriesSize) {
                     errorMessage = getString(R.string.response_ko_communication_problem);
 			        showErrorDialog();
-			        return;
+			        return false;
 		        }
 		        if (hasSelectedContacts
 						&& (o.length != entriesSize)) {
 					errorMessage = getString(R.string.response_ko_communication_problem);
 					showErrorDialog();
-					return;
+					return false;
 				}	
             }
 
 			// update the contacts in the database
 			RalbezoDatabase.getInstance(this).syncContacts(contacts, s, o, isSelected, hasSelectedContacts);
 		}
+		return true;
 	}
 
 	/**
