@@ -318,12 +318,10 @@ public class AdUtils {
 				int index = res.indexOf("$*sep*$");
 				int i = 0;
 				while (i < 46 && index != -1) {
-					if (index != -1) {
-						lines[i] = new String(res.substring(0, index));
-						res = res.substring(index + 7);
-						i = i + 1;
-						index = res.indexOf("$*sep*$");
-					}
+					lines[i] = new String(res.substring(0, index));
+					res = res.substring(index + 7);
+					i = i + 1;
+					index = res.indexOf("$*sep*$");
 				}
 
 			}
