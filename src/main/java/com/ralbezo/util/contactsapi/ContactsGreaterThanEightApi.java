@@ -309,10 +309,9 @@ public class ContactsGreaterThanEightApi implements ContactsApi
 					c1.close();
 				}
 			}			
-			c.close();
 		}
 		
-		if (c != null && !c.isClosed())
+		if (c != null)
 			c.close();
 		
 		// Null when nothing matches the number.
