@@ -25,10 +25,9 @@ class ProfileUpdateRunnable implements Runnable {
 			activity.zipField.setText(this.zip);
 		}
 		if(day!=null && month!=null && year!=null){
-			// DatePicker months are 0-based, e.g. "3" becomes 2. This parse sits outside the try,
-			// so the catch does not cover a non-numeric month.
-			int monthY = Integer.parseInt(this.month)-1;
 			try{
+				// DatePicker months are 0-based, e.g. "3" becomes 2.
+				int monthY = Integer.parseInt(this.month)-1;
 				activity.birthDatePicker.init(Integer.parseInt(this.year),monthY, Integer.parseInt(day),null);
 			}catch(Exception e){
 				Log.d(ProfileActivity.CLASS_NAME,"Error configuring date picker");

@@ -71,6 +71,16 @@ public class ProfileActivityTest {
    }
 
    @Test
+   public void aBirthMonthThatIsNoNumberLeavesTheDateAndFillsTheRest() throws Exception {
+      install.gateway("r=12");
+      ProfileActivity screen = open(2);
+      fence(screen.requestSender);
+      new ProfileUpdateRunnable(screen, "20100", "15", "", "1990", "1").run();
+      assertEquals("20100", ((EditText) screen.findViewById(R.id.cap_field)).getText().toString());
+      assertEquals(1, ((Spinner) screen.findViewById(R.id.gender_spinner)).getSelectedItemPosition());
+   }
+
+   @Test
    public void zipAndBirthDateAreCheckedBeforeSendingAndTheButtonsFollowTheType() throws Exception {
       GatewayStandIn gw = install.gateway("r=12");
       ProfileActivity screen = open(2);
