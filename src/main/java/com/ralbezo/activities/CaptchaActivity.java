@@ -265,6 +265,8 @@ public class CaptchaActivity extends GenericActivity implements ResponseListener
 
         } catch (RalbezoException e) {
             errorMessage = getString(R.string.err_image_not_supported);
+            dismissProgress();
+            showErrorDialog();
         }
     }
 }

@@ -5,6 +5,7 @@ import static com.ralbezo.host.RobolectricHost.click;
 import static com.ralbezo.host.RobolectricHost.dialogText;
 import static com.ralbezo.host.RobolectricHost.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +101,11 @@ public class CaptchaActivityTest {
       CaptchaActivity noImage = open();
       noImage.onResponse(reply("r=50"), "i");
       assertEquals(1, shadowOf(noImage).getResultCode());
+
+      CaptchaActivity unreadable = open();
+      unreadable.showProgress(unreadable.getString(R.string.send_data));
+      unreadable.onResponse(reply("r=25&z=s3"), "i");
+      assertEquals(unreadable.getString(R.string.err_image_not_supported), dialogText(unreadable));
+      assertNull(unreadable.progressDialog);
    }
 }
