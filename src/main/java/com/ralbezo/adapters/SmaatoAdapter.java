@@ -52,7 +52,6 @@ public class SmaatoAdapter extends AdWhirlAdapter implements AdListener {
     adView.setAdID(adId);
     // Auto refresh is off; the next rotation is scheduled by rotateThreadedDelayed after success.
     adView.setAutoRefresh(false);
-    adView.asyncLoadNewBanner();
     
     // The container is kept in a field because onReceiveAd posts it to the layout.
     adViewContainer = new FrameLayout(adView.getContext());
@@ -82,6 +81,7 @@ public class SmaatoAdapter extends AdWhirlAdapter implements AdListener {
     if (!TextUtils.isEmpty(keywordsStr)) {
       adView.setKeywordList(keywordsStr);
     }
+    adView.asyncLoadNewBanner();
   }
 
   @Override
