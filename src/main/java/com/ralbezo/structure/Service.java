@@ -206,7 +206,7 @@ public class Service implements Serializable {
         contentValues.put("cost_for_sms", costForSMS);
         contentValues.put("cred_required", credentialsRequired);
         contentValues.put("can_send_image", canSendImage ? 1 : 0);
-        contentValues.put("can_send_image", lengthOfLinkForImage);
+        contentValues.put("image_link_length", lengthOfLinkForImage);
 
         return contentValues;
     }
