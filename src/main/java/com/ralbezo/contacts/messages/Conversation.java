@@ -15,6 +15,7 @@ import com.ralbezo.util.Util;
 import com.ralbezo.util.contacts.ContactInfo;
 import com.ralbezo.util.contacts.ContactsAccessorFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 
@@ -235,6 +236,12 @@ public class Conversation implements Serializable {
         } else {
             InputStream photo_input_stream = ContactsAccessorFactory.create().openPhoto(context, contactInfo);
             photoBitmap = BitmapFactory.decodeStream(photo_input_stream, null, null);
+            if (photo_input_stream != null) {
+                try {
+                    photo_input_stream.close();
+                } catch (IOException e) {
+                }
+            }
             if (photoBitmap == null) {
                 photoBitmap = getDefaultPhoto(context);
             }
