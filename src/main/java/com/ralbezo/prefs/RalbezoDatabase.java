@@ -785,6 +785,10 @@ public class RalbezoDatabase {
 		database.delete("messages", KEY_MESSAGE_PERSONALIZED_SENDER+"=?", new String[]{persSender});
 	}
 	
+	public void deleteMessagesByUsername(String username) {
+		database.delete("messages", KEY_MESSAGE_USERNAME+"=?", new String[]{username});
+	}
+	
 	public void markMessagesReadByPhone(long phone) {
 		ContentValues cv = new ContentValues();
 		cv.put(KEY_MESSAGE_READ, 1);

@@ -194,7 +194,7 @@ public class ContactManager {
 				}	else{
 					ArrayList allMessages = database.getMessagesByUsername(conversation.lastMessageUsername, 0);
 					deleteItems(allMessages);
-					database.deleteMessagesByPersSender(conversation.lastMessageUsername);
+					database.deleteMessagesByUsername(conversation.lastMessageUsername);
 				}
 			}
 		}
@@ -210,8 +210,8 @@ public class ContactManager {
 	
 	public void refresh() {
 		database.deleteAllConversations();
-		database.deleteAllMessages();
 		deleteItems(database.getAllMessages());
+		database.deleteAllMessages();
     	if(mergeEnabled)
     		PhoneSmsApiFactory.getInstance(context).deleteAllMessages();
 	}
